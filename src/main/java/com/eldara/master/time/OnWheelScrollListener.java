@@ -1,0 +1,12 @@
+package com.eldara.master.time;
+
+/**
+ * Callbacks for when the user starts and stops scrolling a wheel.
+ */
+public interface OnWheelScrollListener {
+
+	void onScrollingStarted(WheelView wheel);
+
+
+	void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,5 @@
+package com.eldara.master.web;
+
+public abstract class TMJavaScriptHandle implements TMJavaScriptInterface
+{
+}

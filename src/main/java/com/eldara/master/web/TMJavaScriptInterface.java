@@ -1,0 +1,5 @@
+package com.eldara.master.web;
+
+public interface TMJavaScriptInterface {
+    public void javaScriptMethodCall(TMJavaScriptCommand command);
+}

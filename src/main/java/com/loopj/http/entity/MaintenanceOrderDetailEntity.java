@@ -1,0 +1,42 @@
+package com.loopj.http.entity;
+
+import java.util.List;
+
+public class MaintenanceOrderDetailEntity extends BaseEntity {
+	/**
+	 * Same number as in MaintenanceOrderEntity. The value is only compared against the same class,
+	 * so the two do not clash.
+	 */
+	private static final long serialVersionUID = -3744659999383598940L;
+	private long timestamp;
+	private MaintenanceOrderData result;
+	/**
+	 * Raw List: the element type is unchecked, so callers must cast each item.
+	 */
+	private List wealths;
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public MaintenanceOrderData getResult() {
+		return result;
+	}
+
+	public void setResult(MaintenanceOrderData result) {
+		this.result = result;
+	}
+
+	public List getWealths() {
+		return wealths;
+	}
+
+	public void setWealths(List wealths) {
+		this.wealths = wealths;
+	}
+
+}
