@@ -23,7 +23,7 @@ import com.eldara.carmaster.im.util.MessageExchanger;
 import com.eldara.carmaster.im.util.RCMsgUtil;
 import com.eldara.carmaster.im.util.ReceiveMsgProcesser;
 import com.eldara.im.R;
-import com.eldara.log.AppLogger;
+import com.eldara.log.BcbLogger;
 import com.eldara.log.MessageTraceLogger;
 import com.loopj.http.bcb.CMHttpSender;
 import com.loopj.http.bcb.CMJsonCallback;
@@ -73,12 +73,12 @@ public class RcClient implements ImAdapter{
 	}
 	
 	private void writeIMLog(String msg){
-		MessageTraceLogger.getInstance(4).log(TAG, msg, null);
+		MessageTraceLogger.getInstance(4).trace(TAG, msg, null);
 	}
 	
 	@Deprecated
 	private void writeIMLog(String msg, Exception ex){
-		MessageTraceLogger.getInstance(4).log(TAG, msg, ex);
+		MessageTraceLogger.getInstance(4).trace(TAG, msg, ex);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class RcClient implements ImAdapter{
 		// never called.
 		if(!hasConnected){
 			mIMClient = RongIMClient.connect(key, new RcConnectCallback(callback));
-			AppLogger.debug("RcClient-->login() connect to " + key);
+			BcbLogger.debug("RcClient-->login() connect to " + key);
 		}
 
 	}
@@ -156,7 +156,7 @@ public class RcClient implements ImAdapter{
 		} catch (Exception e) {
 			// Only failures while issuing the request are reported here; the response itself goes
 			// to ConvDetailCallback.
-			AppLogger.debug("getMsgFromServer()", e);
+			BcbLogger.debug("getMsgFromServer()", e);
 			callback.onFailed();
 		}
 	}
@@ -202,7 +202,7 @@ public class RcClient implements ImAdapter{
 		// Sending needs an open chat whose param is valid for the current user. Otherwise the call
 		// returns without notice.
 		if(param == null || myself == null || !param.isLegal(myself.uid) || msg == null){
-			AppLogger.debug("RcClient-->sendMessage() param is illegal");
+			BcbLogger.debug("RcClient-->sendMessage() param is illegal");
 			writeIMLog("RcClient-->sendMessage() param is illegal");
 			return;
 		}
@@ -237,14 +237,14 @@ public class RcClient implements ImAdapter{
 		//1，格式化本地消息并将本地消息存储到sendMessage表中
 		BcBTextMessage textMsg = MessageExchanger.exchange(msg, myself, param.qid);
 		if(textMsg == null){
-			AppLogger.debug("RcClient-->sendMessage() format message failed");
+			BcbLogger.debug("RcClient-->sendMessage() format message failed");
 			writeIMLog("RcClient-->sendMessage() format message failed");
 			return;
 		}
 		// A message without extra is not stored or sent; reSendMessage also refuses rows with an
 		// empty extra.
 		if(TextUtils.isEmpty(textMsg.getExtra())){
-			AppLogger.debug("RcClientit's a exception that its extra field is null");
+			BcbLogger.debug("RcClientit's a exception that its extra field is null");
 			writeIMLog("it's a exception that its extra field is null");
 			return;
 		}
@@ -288,7 +288,7 @@ public class RcClient implements ImAdapter{
 			user.uid = param.qUserId;
 			dataServer.saveSendingMessage(dbMsg, param.qid,param.targetUid, param.qContent, user);
 		} catch (Exception e) {
-			AppLogger.debug("sendMessage() ", e);
+			BcbLogger.debug("sendMessage() ", e);
 		}
 		
 		//2，上传处理语音
@@ -314,7 +314,7 @@ public class RcClient implements ImAdapter{
 			try {
 				sender.postImgToUpy(null, CMRequestType.POST_IMG_TO_UPY, dirPath, new UpyCallback(textMsg, dbMsg));
 			} catch (Exception e) {
-				AppLogger.debug("RcClient", e);
+				BcbLogger.debug("RcClient", e);
 				dataServer.saveSentMessage(dbMsg, false, param.targetUid);
 			}
 		}
@@ -410,7 +410,7 @@ public class RcClient implements ImAdapter{
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.debug("", e);
+			BcbLogger.debug("", e);
 		}
 	}
 	
@@ -495,7 +495,7 @@ public class RcClient implements ImAdapter{
 			// state.
 			sender.postWithToken(null, CMRequestType.IM_SEND, params, myself.key, new PostMessage(bt, mCMMsg, resend, param.targetUid));
 		} catch (Exception e) {
-			AppLogger.debug("RcClient", e);
+			BcbLogger.debug("RcClient", e);
 		}
 	}
 	
@@ -518,7 +518,7 @@ public class RcClient implements ImAdapter{
 
 		@Override
 		public void onSuccess(String responseString, Object response,Header[] headers) {
-			AppLogger.debug("send success----");
+			BcbLogger.debug("send success----");
 			// Both timestamps are reset to the time of the server's answer, whether the send
 			// succeeded or failed.
 			mSendMsg.setCreated_at(System.currentTimeMillis());
@@ -559,7 +559,7 @@ public class RcClient implements ImAdapter{
 		@Override
 		public void onFail(String responseString, int statusCode,
 				String responseContent, Header[] headers) {
-			AppLogger.debug("send fail!!! code=" + statusCode + ",message=" + responseContent);
+			BcbLogger.debug("send fail!!! code=" + statusCode + ",message=" + responseContent);
 			// For a resend, a transport failure leaves the row untouched; only a first send is
 			// marked failed with fresh timestamps.
 			if(!isResent){
@@ -610,7 +610,7 @@ public class RcClient implements ImAdapter{
 			try {
 				sender.postImgToUpy(null, CMRequestType.POST_IMG_TO_UPY,dirPath, new UpyCallback(textMessage, msg));
 			} catch (Exception e) {
-				AppLogger.debug("RcClient", e);
+				BcbLogger.debug("RcClient", e);
 			}
 		}else if(3 == msg.getType()
 				&& !msg.getAudio_url().startsWith("http://")){
@@ -635,7 +635,7 @@ public class RcClient implements ImAdapter{
 					sender.postVoiceToUpy(null, CMRequestType.POST_VOICE_TO_UPY, resendSoundPath, new SaveVoiceCallback(textMessage, msg, md5Str));
 				}
 			} catch (Exception e) {
-				AppLogger.debug("", e);
+				BcbLogger.debug("", e);
 			}
 		}
 		else{
@@ -661,7 +661,7 @@ public class RcClient implements ImAdapter{
 
 		@Override
 		public boolean onReceived(Message message, int left) {
-			AppLogger.info("has received rc message");
+			BcbLogger.info("has received rc message");
 			boolean hasReceive = false;
 			if(myself == null){
 				return hasReceive;
@@ -688,11 +688,11 @@ public class RcClient implements ImAdapter{
 					CMMessage dbMsg = RCMsgUtil
 							.rcToCm(bcMsg, myself.uid, targetId, answerId, receivedTime);
 					if (dbMsg == null) {
-						AppLogger.debug("exception: dbMsg is null");
+						BcbLogger.debug("exception: dbMsg is null");
 						return hasReceive;
 					} else if (!dbMsg.getQuestion_id().equals(questionId)) {
 						//当前不是重点关注的消息，不进行无关消息的存储
-						AppLogger.debug("this not current question!");
+						BcbLogger.debug("this not current question!");
 						return hasReceive;
 					}
 					CmConversationUser targetUser = dbMsg.getSender();
@@ -703,7 +703,7 @@ public class RcClient implements ImAdapter{
 					dataServer.insertReceivedMessage(dbMsg, targetId, questionId, myself.key,
 							paramUser, receivedTime);
 				} catch (Exception e) {
-					AppLogger.error(TAG, e);
+					BcbLogger.error(TAG, e);
 				}
 				
 				
@@ -721,11 +721,11 @@ public class RcClient implements ImAdapter{
 					long receivedTime = message.getReceivedTime();
 					CMMessage dbMsg = RCMsgUtil.rcToCm(txtMsg, myself.uid, targetId, answerId, receivedTime);
 					if(dbMsg == null){
-						AppLogger.debug("exception: dbMsg is null");
+						BcbLogger.debug("exception: dbMsg is null");
 						return hasReceive;
 					}else if(!dbMsg.getQuestion_id().equals(questionId)){
 						//当前不是重点关注的消息，不进行无关消息的存储
-						AppLogger.debug("this not current question!");
+						BcbLogger.debug("this not current question!");
 						return hasReceive;
 					}
 					
@@ -736,7 +736,7 @@ public class RcClient implements ImAdapter{
 					paramUser.uid = targetUser.getUid();
 					dataServer.insertReceivedMessage(dbMsg, targetId, questionId, myself.key,paramUser, receivedTime);
 				} catch (Exception e) {
-					AppLogger.error(TAG, e);
+					BcbLogger.error(TAG, e);
 				}
 				
 				
@@ -777,7 +777,7 @@ public class RcClient implements ImAdapter{
 			CMMessage cmMsg = MessageExchanger.parseMessage(myself, param, textMsg, msg.getType());
 			dataServer.saveLocalMessage(cmMsg, param.targetUid);
 		} catch (Exception e) {
-			AppLogger.error("RcClient", e);
+			BcbLogger.error("RcClient", e);
 		}
 		
 	}
@@ -810,9 +810,9 @@ public class RcClient implements ImAdapter{
 		
 		@Override
 		public void onTokenIncorrect() {
-			AppLogger.debug("RcClient--> onTokenIncorrect");
+			BcbLogger.debug("RcClient--> onTokenIncorrect");
 			if(mCallback == null){
-				AppLogger.debug("RcClient-->");
+				BcbLogger.debug("RcClient-->");
 			}else{
 				mCallback.onFailed(ImAdapter.FailedType.NOT_AVAIL_AUTHEN, "error token");
 			}
@@ -820,9 +820,9 @@ public class RcClient implements ImAdapter{
 
 		@Override
 		public void onError(RongIMClient.ErrorCode errorCode) {
-			AppLogger.debug("RcClient--> connect onError() " + errorCode.getValue() + "," + errorCode.getMessage());
+			BcbLogger.debug("RcClient--> connect onError() " + errorCode.getValue() + "," + errorCode.getMessage());
 			if(mCallback == null){
-				AppLogger.debug("RcClient-->");
+				BcbLogger.debug("RcClient-->");
 			}else{
 				mCallback.onFailed(ImAdapter.FailedType.NOT_AVAIL_NET, errorCode + "");
 			}
@@ -831,10 +831,10 @@ public class RcClient implements ImAdapter{
 
 		@Override
 		public void onSuccess(String userId) {
-			AppLogger.debug("RcClient-->onSuccess() " + userId);
+			BcbLogger.debug("RcClient-->onSuccess() " + userId);
 			hasConnected = true;
 			if(mCallback == null){
-				AppLogger.debug("RcClient-->");
+				BcbLogger.debug("RcClient-->");
 			}else{
 				mCallback.onSuccess();
 			}
@@ -845,7 +845,7 @@ public class RcClient implements ImAdapter{
 		
 		@Override
 		public void onChanged(ConnectionStatus connectionStatus) {
-			AppLogger.debug("onChanged() has received change message");
+			BcbLogger.debug("onChanged() has received change message");
 			// Statuses other than these four are not forwarded.
 			if(connectionStatus == ConnectionStatus.CONNECTING){
 				dataServer.notifyImStatus(ImStatus.CONNECTING);
@@ -900,7 +900,7 @@ public class RcClient implements ImAdapter{
 			try {
 				dataServer.clearExpertData(myself.uid);
 			} catch (Exception e) {
-				AppLogger.debug(TAG, e);
+				BcbLogger.debug(TAG, e);
 			}
 			
 		}

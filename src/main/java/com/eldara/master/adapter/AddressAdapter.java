@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.eldara.master.R;
 import com.eldara.master.listener.OnValueChangeListener;
 import com.eldara.master.model.Person;
-import com.eldara.master.utils.DebugLog;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.widget.PinnedHeaderListView;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class AddressAdapter extends BaseAdapter implements AbsListView.OnScrollL
 				}
 			});
 		} catch (Exception e) {
-			DebugLog.log(TAG, e.toString());
+			BcbLogger.debug(TAG + ": " + e.toString());
 		}
 		return convertView;
 	}
@@ -165,7 +165,7 @@ public class AddressAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public int getHeaderViewType(int position) {
+	public int getPinnedHeaderState(int position) {
 		// 0 means no header, 2 means this is the last row before the next section so the header is
 		// being pushed up, and 1 means the header is pinned normally.
 		if (position < 0) {
@@ -186,7 +186,7 @@ public class AddressAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public void configureHeader(View header, int position, int alpha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		((TextView) header.findViewById(R.id.tv_letter)).setText(persons
 				.get(position).getLetters());
 	}

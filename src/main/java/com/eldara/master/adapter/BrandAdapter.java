@@ -243,7 +243,7 @@ public class BrandAdapter extends BaseAdapter implements View.OnClickListener,
 
 	// 0：隐藏标题，1：显示标题，2：标题被下一个分类推上去
 	@Override
-	public int getPinnedState(int position) {
+	public int getPinnedHeaderState(int position) {
 		if (position < 0)
 			return 0;
 		// 判断该分类的首字母是否与下一个分类的首字母相同
@@ -265,7 +265,7 @@ public class BrandAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 
 	@Override
-	public void bindHeaderView(View view, int position, int alpha) {
+	public void configurePinnedHeader(View view, int position, int alpha) {
 		TextView textView = (TextView) view.findViewById(R.id.tv_classify);
 		textView.setText(brands.get(position).getLetter());
 	}

@@ -40,7 +40,6 @@ import com.eldara.master.ui.ImageDetialActivity;
 import com.eldara.master.ui.VideoPlayActivity;
 import com.eldara.master.ui.WebViewActivity;
 import com.eldara.master.utils.AudioPlayer;
-import com.eldara.master.utils.DebugLog;
 import com.eldara.master.utils.DownloadTask;
 import com.eldara.master.utils.ViewUtils;
 import com.eldara.master.widget.CircleImageView;
@@ -329,7 +328,7 @@ public class ChatAdapter extends BaseAdapter {
         } catch (Exception exception) {
             // Any failure, such as an out-of-range position, is logged under "chat", and the row
             // falls back to index 1, the other-side text layout.
-            DebugLog.log("chat", exception.getMessage());
+            BcbLogger.debug("chat: " + exception.getMessage());
         }
         return 1;
     }

@@ -196,7 +196,7 @@ public class CityAdapter extends BaseAdapter implements AbsListView.OnScrollList
 	
 	// 0：隐藏标题，1：显示标题，2：标题被下一个分类推上去
 	@Override
-	public int getPinnedState(int position) {
+	public int getPinnedHeaderState(int position) {
 		// Positions 0 and 1 never show a pinned header.
 		if (position < 2)
 			return 0;
@@ -215,7 +215,7 @@ public class CityAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		return 1;
 	}
 	@Override
-	public void bindHeaderView(View view, int position, int alpha) {
+	public void configurePinnedHeader(View view, int position, int alpha) {
 		TextView textView = (TextView)view.findViewById(R.id.tv_classify);
 		textView.setText(cities.get(position).getLetter());
 	}

@@ -20,7 +20,7 @@ import com.eldara.master.R;
 import com.eldara.master.listener.OnSelectListener;
 import com.eldara.master.listener.OnValueChangeListener;
 import com.eldara.master.model.QuestionBean;
-import com.eldara.master.utils.DebugLog;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.utils.TimeFormatUtils;
 import com.eldara.master.widget.CircleImageView;
 import com.eldara.master.widget.EmojiTextView;
@@ -167,7 +167,7 @@ public class QuestionAdapter extends BaseAdapter implements AbsListView.OnScroll
         // Any exception while binding, such as a null field in the bean, is logged and the row is
         // returned part-bound, possibly still showing values from the row it was recycled from.
         try {
-            holder.nameText.setText(HtmlUtils.formatText(question.getUser_name()));
+            holder.nameText.setText(HtmlUtils.parse(question.getUser_name()));
             // Plain text is set first; the badge branches below may replace it.
             holder.questionText.setText(question.getQuestion_content().trim());
             // Reset to the placeholder before the async load so a recycled row never shows the
@@ -287,7 +287,7 @@ public class QuestionAdapter extends BaseAdapter implements AbsListView.OnScroll
                 }
             });
         } catch (Exception e) {
-            DebugLog.log(TAG, e.getMessage());
+            BcbLogger.debug(TAG + ": " + e.getMessage());
         }
         return convertView;
     }

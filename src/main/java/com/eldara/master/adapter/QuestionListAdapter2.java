@@ -160,7 +160,7 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 			holder.time.setText(TimeFormatUtils.formatShortDateTime(question.getAdd_time()));
 			final String mechanic_uid = question.getMechanic_uid();
 
-			UserBean currentUser = MasterApplication.getInstance().getUser();
+			UserBean currentUser = MasterApplication.getUser(MasterApplication.getInstance());
 
 			List<String> attachs_small = question.getAttachs_small();
 			// Old thumbnails are removed first so recycled rows do not pile them up. One ImageView

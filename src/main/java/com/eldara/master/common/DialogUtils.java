@@ -1650,7 +1650,7 @@ public class DialogUtils {
 			if (TextUtils.isEmpty(editable)) {
 				editable = "";
 			}
-			UserBean user = MasterApplication.getInstance().getUser();
+			UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
             if (user == null) {
                 ToastUtils.showToast(context, "登录异常，请您重新登录后继续！");
             } else {

@@ -31,6 +31,10 @@ import com.eldara.master.utils.TopActivityUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -72,7 +76,7 @@ public class MasterPushReceiver extends BroadcastReceiver {
                         AppState.pushQuestionDialog = new Gson().fromJson(extra, PushNewQuestionDialogBean.class);
                     }
 
-                    if (MasterApplication.getInstance().getUser() != null) {
+                    if (MasterApplication.getUser(MasterApplication.getInstance()) != null) {
                         // True only when the top task's package is this app. This decides between
                         // restarting through AppStartActivity and navigating directly.
                         boolean isRunning = isAppInForeground(context);
@@ -246,11 +250,11 @@ public class MasterPushReceiver extends BroadcastReceiver {
                         // Type 60 returns once the chain below is built, so it never reaches the
                         // notice dialog.
                         if (bean.getType() == 60 && AppState.pushQuestionDialog != null) {
-                            io.a.b_2.b(200L, TimeUnit.MILLISECONDS)
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(new io.a.d.d_2<Long>() {
+                            Observable.timer(200L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
-                                        public void a(Long aVoid) throws Exception {
+                                        public void accept(Long aVoid) throws Exception {
                                             // The flags and qid are read again from AppState
                                             // inside the callback rather than captured earlier, so
                                             // the values current when the callback runs are the
@@ -374,12 +378,12 @@ public class MasterPushReceiver extends BroadcastReceiver {
             AnswerBean answerBea = new AnswerBean();
 
             AppState.questionAnswer = new QuestionAnswer();
-            if (MasterApplication.getInstance().getUser().getUid().equals(AppState.pushBean.getQuestion_uid())) {
+            if (MasterApplication.getUser(MasterApplication.getInstance()).getUid().equals(AppState.pushBean.getQuestion_uid())) {
                 answerBea.setUid(AppState.pushBean.getSender_uid());
                 AppState.questionAnswer.setUid(AppState.pushBean.getSender_uid());
             } else {
-                AppState.questionAnswer.setUid(MasterApplication.getInstance().getUser().getUid());
-                answerBea.setUid(MasterApplication.getInstance().getUser().getUid());
+                AppState.questionAnswer.setUid(MasterApplication.getUser(MasterApplication.getInstance()).getUid());
+                answerBea.setUid(MasterApplication.getUser(MasterApplication.getInstance()).getUid());
             }
 
             AppState.questionAnswer.setQuestionBean(questionBean);
@@ -387,7 +391,7 @@ public class MasterPushReceiver extends BroadcastReceiver {
 
             Intent intent = new Intent(context, ChatActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (MasterApplication.getInstance().getUser().getUid().equals(AppState.pushBean.getQuestion_uid())) {
+            if (MasterApplication.getUser(MasterApplication.getInstance()).getUid().equals(AppState.pushBean.getQuestion_uid())) {
                 intent.putExtra("isOwn", true);
                 intent.putExtra("is_master", true);
             }

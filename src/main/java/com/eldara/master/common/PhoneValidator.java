@@ -1,6 +1,7 @@
 package com.eldara.master.common;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
@@ -17,7 +18,7 @@ public class PhoneValidator {
     }
     
     private final static boolean matchesPattern(final String p,final String v) {
-        return !StringUtils.isEmpty(p) && !StringUtils.isEmpty(v) && Pattern.compile(v).matcher(p).matches();
+        return !TextUtils.isEmpty(p) && !TextUtils.isEmpty(v) && Pattern.compile(v).matcher(p).matches();
     }
 
 }

@@ -57,9 +57,9 @@ public class SignUtils {
         try {
             // The sign is the hash of the values, lowercased and hex-encoded per character, then
             // the hash of SEC_KEY plus that text, lowercased. An encoding failure returns "".
-            result = new HashUtils().hashBytes(sb.toString().getBytes("UTF-8")).toLowerCase();
+            result = HashUtils.md5Hex(sb.toString().getBytes("UTF-8")).toLowerCase();
             result = stringToHex(result);
-            result = new HashUtils().hashString(SEC_KEY + result).toLowerCase();
+            result = new HashUtils().hash(SEC_KEY + result).toLowerCase();
         } catch (UnsupportedEncodingException e) {
             BcbLogger.debug("", e);
         }

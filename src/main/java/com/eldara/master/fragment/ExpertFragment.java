@@ -145,10 +145,10 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 		cardView.setAdapter(questionAdapter);
 
 		// The stored string flag makes the intro dialog appear only on the first visit.
-		String firstRole = CacheUtils.getString(context, "firstRole", "false");
+		String firstRole = (String) CacheUtils.getValue(context, "firstRole", "false");
 
 		if (firstRole.equals("false")) {
-			CacheUtils.putString(context, "firstRole", "true");
+			CacheUtils.putValue(context, "firstRole", "true");
 			DialogUtils.showExpertRemoveDialog(context);
 		}
 

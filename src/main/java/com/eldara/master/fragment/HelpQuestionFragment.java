@@ -161,7 +161,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         try {
             // A read failure is logged and leaves cachedJson unchanged, which is null before any
             // successful read. The empty check below covers both cases.
-            cachedJson = CacheUtils.read(getActivity(),
+            cachedJson = CacheUtils.getValue(getActivity(),
                     TAG, "").toString();
         } catch (Exception e) {
             BcbLogger.debug("",e);
@@ -376,7 +376,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         // Stops both XListView indicators, whichever request finished.
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.now());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         hideRefreshDelayed();
     }
 
@@ -424,7 +424,7 @@ public class HelpQuestionFragment extends BaseFragment implements
                             // shows the empty view and keeps the previous cache.
                             if (oriData.size() != 0) {
                                 adapter.addItems(oriData);
-                                CacheUtils.write(context,
+                                CacheUtils.putValue(context,
                                         TAG, result);
                                 nextMax = questionData.getNext_max();
                                 if (0==questionData.getHas_next()){
@@ -544,7 +544,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         if (activity != null) {
             // Writing an empty string makes loadCache skip parsing on the next load, so the old
             // list is not restored.
-            CacheUtils.write(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 
@@ -553,7 +553,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Cleared the same way, so the list cached before logout is not shown after it.
-            CacheUtils.write(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 

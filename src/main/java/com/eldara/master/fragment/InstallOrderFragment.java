@@ -31,7 +31,7 @@ import com.eldara.master.manager.ResourceNotifier;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.InstallDetailActivity;
-import com.eldara.master.utils.TimeFormatUtils;
+import com.eldara.master.common.TimeUtil;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.CustomSwipeToRefresh;
 import com.eldara.master.widget.refresh.XListView;
@@ -174,7 +174,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 		try {
 			// A missing entry yields "" and a failed read leaves cachedJson unchanged; an empty
 			// value skips parsing. This shows cached data only and sends no request.
-			cachedJson = CacheUtils.get(getActivity(), TAG, "").toString();
+			cachedJson = CacheUtils.getValue(getActivity(), TAG, "").toString();
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
 		}
@@ -314,7 +314,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 	private void finishLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(TimeFormatUtils.currentDateTime());
+		listView.setRefreshTime(TimeUtil.currentTimeString());
 		stopRefreshing();
 	}
 	
@@ -380,7 +380,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 		FragmentActivity context = getActivity();
 		if(context != null) {
 			// An empty string makes the next loadCache skip the cached list.
-			CacheUtils.put(context, TAG, "");
+			CacheUtils.putValue(context, TAG, "");
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 							// The response is written back as JSON under TAG so loadCache can
 							// parse it into InstallServerData on the next start.
 							cachedJson = GsonInstrumentation.toJson(gson, serverData);
-							CacheUtils.put(context, TAG, cachedJson);
+							CacheUtils.putValue(context, TAG, cachedJson);
 						} else {
 							// These two codes switch to the no-open layout instead of a toast with
 							// the server message.

@@ -147,7 +147,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
      */
     private void loadCache() {
         try {
-            cachedJson = CacheUtils.getData(getActivity(), TAG, "").toString();
+            cachedJson = CacheUtils.getValue(getActivity(), TAG, "").toString();
         } catch (Exception e) {
             BcbLogger.debug("", e);
         }
@@ -287,7 +287,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
             orderCodeText.setText("" + item.getOrder_sn());
             // created_at must be a numeric string. Otherwise Long.valueOf throws and the remaining
             // fields and the click listener are skipped.
-            timeText.setText(TimeUtil.formatTime(Long.valueOf(item.getCreated_at())));
+            timeText.setText(TimeUtil.formatTimestamp(Long.valueOf(item.getCreated_at())));
             holder.setOnClickListener2(R.id.rl_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -333,7 +333,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
                         String jsonStr = gson.toJson(maintenanceOrderEntity);
                         // Only a non-empty successful first page is cached. An empty result leaves
                         // the previous cache in place.
-                        CacheUtils.saveData(context, TAG, jsonStr);
+                        CacheUtils.putValue(context, TAG, jsonStr);
                         maxId = String.valueOf(maintenanceOrderResult.getNext_max());
                         if (maintenanceOrderResult.getHas_next() == 0) {
                             listView.hideFooter();
@@ -382,7 +382,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
     private void finishRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         hideRefreshDelayed();
     }
 
@@ -500,7 +500,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
         if (activity != null) {
             // Writes an empty cache entry, so the next user does not see this user's orders from
             // cache.
-            CacheUtils.saveData(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.Logger;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.AppState;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
@@ -102,7 +102,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
                 ApiClient.getWithTokenOnUI(context, CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                         map, "YOUR_APP_KEY", this);
             } catch (Exception e) {
-                Logger.error("", e);
+                BcbLogger.error("", e);
             }
         }
     }
@@ -123,7 +123,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
                 ApiClient.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                         map, "YOUR_APP_KEY", this);
             } catch (Exception e) {
-                Logger.error("", e);
+                BcbLogger.error("", e);
             }
         }
     }
@@ -143,9 +143,9 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
         // 加载上次的缓存
         try {
             // An empty default means a missing entry is treated the same as a cleared cache.
-            cachedJson = CacheUtils.get(getActivity(), TAG, "").toString();
+            cachedJson = CacheUtils.getValue(getActivity(), TAG, "").toString();
         } catch (Exception e) {
-            Logger.error("", e);
+            BcbLogger.error("", e);
         }
         if (!TextUtils.isEmpty(cachedJson)) {
             parseCache(cachedJson);
@@ -158,7 +158,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
             Gson gson = new Gson();
             questionData = gson.fromJson(cachedJson, MasterQuestionEntity.class);
         } catch (Exception e) {
-            Logger.error("", e);
+            BcbLogger.error("", e);
         }
         if (questionData != null) {
             // Code 0 marks success. Any other code shows the server message and leaves the list
@@ -346,7 +346,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
         // 停止刷新和加载更多，更新刷新时间
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         hideRefreshing();
     }
 
@@ -392,7 +392,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
                                 // The cache is written only for a non-empty first page with code
                                 // 0. An empty or failed refresh leaves the last good first page in
                                 // the cache.
-                                CacheUtils.put(context, TAG, json);
+                                CacheUtils.putValue(context, TAG, json);
 
                                 nextMax = data.getNext_max();
                                 if (data.getHas_next() == 0) {
@@ -528,7 +528,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
         if (activity != null) {
             // Storing "" makes loadCache skip parsing on the next start, because TextUtils.isEmpty
             // treats it as no cache.
-            CacheUtils.put(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 
@@ -544,7 +544,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
         if (activity != null) {
             // Clears the cache for the same reason as onUserUpdate, so the next user does not see
             // this list.
-            CacheUtils.put(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 }

@@ -142,7 +142,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	 */
 	private void loadCachedQuestions() {
 		try {
-			cachedData=CacheUtils.get(getActivity(), TAG,"").toString();
+			cachedData=CacheUtils.getValue(getActivity(), TAG,"").toString();
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
 		}
@@ -318,7 +318,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	private void finishLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(TimeUtil.getCurrentTime());
+		listView.setRefreshTime(TimeUtil.currentTimeString());
 		stopRefreshLater();
 	}
 	/**
@@ -360,7 +360,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 							// keeps the last non-empty list for the next start.
 							if(questions.size()!=0){
 								adapter.addItems(questions);
-								CacheUtils.put(context, TAG, json);
+								CacheUtils.putValue(context, TAG, json);
 								nextMax=datas.getNext_max();
 								int has_next = datas.getHas_next();
 								if(has_next==0){
@@ -485,7 +485,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	public void onUserUpdate() {
 		FragmentActivity activity = getActivity();
 		if(activity!=null){
-			CacheUtils.put(activity, TAG, "");
+			CacheUtils.putValue(activity, TAG, "");
 		}
 	}
 
@@ -498,7 +498,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	public void onUserLogout() {
 		FragmentActivity activity = getActivity();
 		if(activity!=null){
-			CacheUtils.put(activity, TAG, "");
+			CacheUtils.putValue(activity, TAG, "");
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.LogUtil;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.adapter.MasterQuestionAdapter;
@@ -113,7 +113,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
 
 
@@ -137,7 +137,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
 
     }
@@ -155,9 +155,9 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
     private void loadCache() {
         try {
             // A missing entry yields "". If get throws, cachedJson keeps its previous value.
-            cachedJson = CacheUtils.get(getActivity(), TAG, "").toString();
+            cachedJson = CacheUtils.getValue(getActivity(), TAG, "").toString();
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         if (!TextUtils.isEmpty(cachedJson)) {
             parseCache(cachedJson);
@@ -174,7 +174,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
             Gson gson = new Gson();
             cacheEntity = gson.fromJson(json, MasterQuestionEntity.class);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         if (cacheEntity != null) {
             if (cacheEntity.getCode() == 0) {
@@ -292,7 +292,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
     private void finishLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         stopRefreshing();
     }
 
@@ -335,7 +335,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
                                 adapter.addItems(data);
                                 // Cached only when non-empty, so an empty reply keeps the previous
                                 // cache.
-                                CacheUtils.put(context, TAG, json);
+                                CacheUtils.putValue(context, TAG, json);
                                 nextMax = result.getNext_max();
                                 if (result.getHas_next() == 0) {
                                     listView.hideFooter();
@@ -474,7 +474,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
         // already on screen stay.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            CacheUtils.put(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 

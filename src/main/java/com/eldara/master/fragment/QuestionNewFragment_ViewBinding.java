@@ -30,10 +30,10 @@ public class QuestionNewFragment_ViewBinding implements Unbinder {
   public QuestionNewFragment_ViewBinding(final QuestionNewFragment target, View source) {
     this.target = target;
 
-    target.ll_indicator = Utils.a(source, R.id.ll_indicator, "field 'll_indicator'", LinearLayout.class);
+    target.ll_indicator = Utils.findRequiredViewAsType(source, R.id.ll_indicator, "field 'll_indicator'", LinearLayout.class);
     // findRequiredView throws if the id is missing, so the layout must contain every clickable id.
     View rlCommonQuestionView = Utils.findRequiredView(source, R.id.rl_common_question, "field 'rl_common_question' and method 'ShowCommonQuestion'");
-    target.rl_common_question = Utils.b(rlCommonQuestionView, R.id.rl_common_question, "field 'rl_common_question'", RelativeLayout.class);
+    target.rl_common_question = Utils.castView(rlCommonQuestionView, R.id.rl_common_question, "field 'rl_common_question'", RelativeLayout.class);
     this.rlCommonQuestionView = rlCommonQuestionView;
     // DebouncingOnClickListener suppresses rapid repeat clicks, so quick taps reach the handler
     // once.
@@ -43,9 +43,9 @@ public class QuestionNewFragment_ViewBinding implements Unbinder {
         target.ShowCommonQuestion();
       }
     });
-    target.tv_title_common = Utils.a(source, R.id.tv_title_common, "field 'tv_title_common'", TextView.class);
+    target.tv_title_common = Utils.findRequiredViewAsType(source, R.id.tv_title_common, "field 'tv_title_common'", TextView.class);
     View rlPayQuestionView = Utils.findRequiredView(source, R.id.rl_pay_question, "field 'rl_pay_question' and method 'ShowQuestion'");
-    target.rl_pay_question = Utils.b(rlPayQuestionView, R.id.rl_pay_question, "field 'rl_pay_question'", RelativeLayout.class);
+    target.rl_pay_question = Utils.castView(rlPayQuestionView, R.id.rl_pay_question, "field 'rl_pay_question'", RelativeLayout.class);
     this.rlPayQuestionView = rlPayQuestionView;
     rlPayQuestionView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,14 +53,14 @@ public class QuestionNewFragment_ViewBinding implements Unbinder {
         target.ShowQuestion();
       }
     });
-    target.tv_title_pay = Utils.a(source, R.id.tv_title_pay, "field 'tv_title_pay'", TextView.class);
-    target.pager = Utils.a(source, R.id.pager, "field 'pager'", NoScrollViewpager.class);
-    target.rl_index_sign = Utils.a(source, R.id.rl_index_sign, "field 'rl_index_sign'", RelativeLayout.class);
-    target.iv_sign_left_img = Utils.a(source, R.id.iv_sign_left_img, "field 'iv_sign_left_img'", ImageView.class);
-    target.signTip = Utils.a(source, R.id.tv_sign_tip, "field 'signTip'", TextView.class);
-    target.scoreTip = Utils.a(source, R.id.tv_count_tip, "field 'scoreTip'", TextView.class);
+    target.tv_title_pay = Utils.findRequiredViewAsType(source, R.id.tv_title_pay, "field 'tv_title_pay'", TextView.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", NoScrollViewpager.class);
+    target.rl_index_sign = Utils.findRequiredViewAsType(source, R.id.rl_index_sign, "field 'rl_index_sign'", RelativeLayout.class);
+    target.iv_sign_left_img = Utils.findRequiredViewAsType(source, R.id.iv_sign_left_img, "field 'iv_sign_left_img'", ImageView.class);
+    target.signTip = Utils.findRequiredViewAsType(source, R.id.tv_sign_tip, "field 'signTip'", TextView.class);
+    target.scoreTip = Utils.findRequiredViewAsType(source, R.id.tv_count_tip, "field 'scoreTip'", TextView.class);
     View signBtnView = Utils.findRequiredView(source, R.id.tv_sign, "field 'signBtn' and method 'toSign'");
-    target.signBtn = Utils.b(signBtnView, R.id.tv_sign, "field 'signBtn'", TextView.class);
+    target.signBtn = Utils.castView(signBtnView, R.id.tv_sign, "field 'signBtn'", TextView.class);
     this.signBtnView = signBtnView;
     signBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.LogUtil;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.AppState;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
@@ -119,7 +119,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST, map,
                     "API_TOKEN_PLACEHOLDER", this);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -142,7 +142,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
                     map, "API_TOKEN_PLACEHOLDER", this);
 
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
 
         }
     }
@@ -165,10 +165,10 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     private void loadCache() {
         // 获取缓存的数据
         try {
-            cachedJson = CacheUtils.getData(getActivity(),
+            cachedJson = CacheUtils.getValue(getActivity(),
                     TAG, "").toString();
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
 
         if (!TextUtils.isEmpty(cachedJson)) {
@@ -186,7 +186,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
             Gson gson = new Gson();
             questionEntity = gson.fromJson(json, MasterQuestionEntity.class);
         } catch (Exception ex) {
-            LogUtil.debug("", ex);
+            BcbLogger.debug("", ex);
 
         }
 
@@ -379,7 +379,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     private void finishRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         hideRefreshDelayed();
     }
 
@@ -436,7 +436,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
 
                                 // Stores the whole first response as JSON, so loadCache can show
                                 // it before the next network reply.
-                                CacheUtils.saveData(context,
+                                CacheUtils.putValue(context,
                                         TAG, json);
 
                                 nextMax = datas.getNext_max();
@@ -564,7 +564,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     public void onUserLogout() {
         FragmentActivity activity = getActivity();
         if (activity != null)
-            CacheUtils.saveData(activity,
+            CacheUtils.putValue(activity,
                     TAG, "");
     }
 

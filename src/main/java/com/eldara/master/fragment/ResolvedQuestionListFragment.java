@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.LogUtil;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.AppState;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
@@ -123,7 +123,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -147,7 +147,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -165,9 +165,9 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         try {
             // A missing entry yields the "" default. If get throws, cachedJson keeps its previous
             // value.
-            cachedJson = CacheUtils.get(getActivity(), TAG, "").toString();
+            cachedJson = CacheUtils.getValue(getActivity(), TAG, "").toString();
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         if (!TextUtils.isEmpty(cachedJson)) {
             parseCache(cachedJson);
@@ -185,7 +185,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
             Gson gson = new Gson();
             cacheEntity = gson.fromJson(json, MasterQuestionEntity.class);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         if (cacheEntity != null) {
             if (cacheEntity.getCode() == 0) {
@@ -335,7 +335,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         // before each refresh request.
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         stopRefreshing();
     }
 
@@ -378,7 +378,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
                                 adapter.addItems(data);
                                 // The cache is written only for a non-empty page, so an empty
                                 // reply leaves the previous cache in place.
-                                CacheUtils.put(context, TAG, json);
+                                CacheUtils.putValue(context, TAG, json);
                                 nextMax = result.getNext_max();
                                 if (result.getHas_next() == 0) {
                                     listView.hideFooter();
@@ -503,7 +503,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         // already on screen stay.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            CacheUtils.put(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 
@@ -511,7 +511,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
     public void onUserLogout() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            CacheUtils.put(activity, TAG, "");
+            CacheUtils.putValue(activity, TAG, "");
         }
     }
 

@@ -180,7 +180,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
 
     private void loadCachedData(Activity act) {
         try {
-            cachedData = CacheUtils.readCache(act, TAG, "").toString();
+            cachedData = CacheUtils.getValue(act, TAG, "").toString();
         } catch (Exception e) {
             BcbLogger.debug("", e);
         }
@@ -212,7 +212,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
                             showEmpty();
                         } else {
                             adapter.addQuestions(qBean.getResult().getData());
-                            CacheUtils.writeCache(act, TAG, result);
+                            CacheUtils.putValue(act, TAG, result);
                             nextMax = qBean.getResult().getNext_max();
                             if (qBean.getResult().getHas_next() == 0) {
                                 listView.disablePullLoad();
@@ -376,7 +376,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
     private void stopRefresh() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getRefreshTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
     }
 
     @Override

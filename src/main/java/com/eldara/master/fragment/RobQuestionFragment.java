@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.eldara.log.AppLogger;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
@@ -165,7 +165,7 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
                     grabQuestion(getActivity(), question);
 
                 } catch (Exception e) {
-                    AppLogger.debug("", e);
+                    BcbLogger.debug("", e);
                 }
 
                 break;

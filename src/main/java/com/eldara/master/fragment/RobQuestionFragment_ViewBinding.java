@@ -23,15 +23,15 @@ public class RobQuestionFragment_ViewBinding implements Unbinder {
   public RobQuestionFragment_ViewBinding(RobQuestionFragment target, View source) {
     this.target = target;
 
-    target.tv_car_name = Utils.a(source, R.id.tv_car_name, "field 'tv_car_name'", TextView.class);
-    target.tv_money = Utils.a(source, R.id.tv_money, "field 'tv_money'", TextView.class);
-    target.tv_question_content = Utils.a(source, R.id.tv_question_content, "field 'tv_question_content'", TextView.class);
-    target.ll_to_detail = Utils.a(source, R.id.ll_to_detail, "field 'll_to_detail'", LinearLayout.class);
-    target.civ_avater = Utils.a(source, R.id.civ_avater, "field 'civ_avater'", CircleImageView.class);
-    target.tv_username = Utils.a(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-    target.tf_flowlayout = Utils.a(source, R.id.tf_flowlayout, "field 'tf_flowlayout'", TagFlowLayout.class);
-    target.iv_rob_question = Utils.a(source, R.id.iv_rob_question, "field 'iv_rob_question'", ImageView.class);
-    target.pb_loading = Utils.a(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
+    target.tv_car_name = Utils.findRequiredViewAsType(source, R.id.tv_car_name, "field 'tv_car_name'", TextView.class);
+    target.tv_money = Utils.findRequiredViewAsType(source, R.id.tv_money, "field 'tv_money'", TextView.class);
+    target.tv_question_content = Utils.findRequiredViewAsType(source, R.id.tv_question_content, "field 'tv_question_content'", TextView.class);
+    target.ll_to_detail = Utils.findRequiredViewAsType(source, R.id.ll_to_detail, "field 'll_to_detail'", LinearLayout.class);
+    target.civ_avater = Utils.findRequiredViewAsType(source, R.id.civ_avater, "field 'civ_avater'", CircleImageView.class);
+    target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+    target.tf_flowlayout = Utils.findRequiredViewAsType(source, R.id.tf_flowlayout, "field 'tf_flowlayout'", TagFlowLayout.class);
+    target.iv_rob_question = Utils.findRequiredViewAsType(source, R.id.iv_rob_question, "field 'iv_rob_question'", ImageView.class);
+    target.pb_loading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.LogUtil;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.adapter.CommonViewHolder;
@@ -122,7 +122,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
         } catch (Exception e) {
             finishLoading();
             showEmpty();
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -149,7 +149,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
         } catch (Exception e) {
             finishLoading();
             showEmpty();
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -160,9 +160,9 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
         try {
             // The key is per type, so each type keeps its own cache. If reading fails, cachedJson
             // keeps its previous value.
-            cachedJson = CacheUtils.get(getActivity(), TAG + type, "").toString();
+            cachedJson = CacheUtils.getValue(getActivity(), TAG + type, "").toString();
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         // An empty string means nothing is cached, for example after logout or a user update
         // blanked it.
@@ -183,7 +183,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
             // Unparsable JSON leaves orderEntity null, and the cache is then ignored.
             orderEntity = new Gson().fromJson(json, RobbedOrderEntity.class);
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
         if (orderEntity != null) {
             if (orderEntity.getCode() == 0) {
@@ -252,7 +252,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
             nameText.setText(data.getName());
             // created_at must be numeric. Otherwise the exception is caught below and the rest of
             // this row, including its click handler, stays unbound.
-            timeText.setText(TimeUtil.formatTime(Long.valueOf(data.getCreated_at())));
+            timeText.setText(TimeUtil.formatTimestamp(Long.valueOf(data.getCreated_at())));
             statusText.setText(data.getDesc_step());
             typeText.setText(data.getDesc_type() );
             orderText.setText(data.getReason());
@@ -269,7 +269,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } catch (Exception e) {
-            LogUtil.debug("", e);
+            BcbLogger.debug("", e);
         }
     }
 
@@ -308,7 +308,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
                     String json = new Gson().toJson(orderEntity);
                     // Only a non-empty first page overwrites the cache. The whole entity is
                     // stored, so parseCachedOrders can read it back with the same class.
-                    CacheUtils.put(context, TAG + type, json);
+                    CacheUtils.putValue(context, TAG + type, json);
                     maxId = String.valueOf(result.getNext_max());
                     if (result.getHas_more() == 0) {
                         listView.hideLoadMore();
@@ -363,7 +363,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
         listView.stopRefresh();
         listView.stopLoadMore();
         // Stops both the header refresh and the footer load-more, whichever one is active.
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         stopRefreshing();
     }
 
@@ -471,7 +471,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
         // Blanks this type's cache so rows from the previous user are not restored.
-        CacheUtils.put(context, TAG + type, "");
+        CacheUtils.putValue(context, TAG + type, "");
     }
 
     @Override
@@ -485,7 +485,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
         if (context == null) {
             return;
         }
-        CacheUtils.put(context, TAG + type, "");
+        CacheUtils.putValue(context, TAG + type, "");
     }
 
     @Override

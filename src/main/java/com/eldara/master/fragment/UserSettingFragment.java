@@ -27,7 +27,7 @@ import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
-import com.eldara.master.image.ImagePicker;
+import com.eldara.master.utils.FilePathResolver;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.model.UserBeanResponse;
@@ -369,7 +369,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         if (requestCode == 1 || requestCode == 2) {
             //拍照的相片
             if (requestCode == 2) {
-                imagePath = ImagePicker.getPickedPath(context, data);
+                imagePath = FilePathResolver.getPath(getActivity(), data);
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 File file = new File(imagePath);

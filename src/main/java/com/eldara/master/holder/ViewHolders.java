@@ -153,7 +153,7 @@ public class ViewHolders {
                 gradeTitle.setVisibility(View.VISIBLE);
                 gradeTitle.setText(gradeInfo.getName());
             }
-            UserBean currentUser = MasterApplication.getInstance().getUser();
+            UserBean currentUser = MasterApplication.getUser(MasterApplication.getInstance());
 
             // The follow control is hidden when nobody is logged in, when the uid is empty, or
             // when the profile belongs to the current user.

@@ -203,7 +203,7 @@ public class LinkClickListener implements View.OnClickListener {
                 }else if (url.startsWith( AppRoute.CLEAR_CACHE.getUrl()) ) {
 
                   // The array holds an empty title, the message and two option labels.
-                  DialogUtils.showDialog(new String[]{"", "确定清理所有缓存？", "取消", "确定"}, context, new DialogUtils.OptionCallback() {
+                  DialogUtils.showCompleteOneDialog(new String[]{"", "确定清理所有缓存？", "取消", "确定"}, context, new DialogUtils.OptionCallback() {
                       @Override
                       public void onItemClicked(AlertDialog dialog, View v, int index) {
                           // The cache is cleared only when the callback reports index 2. Every

@@ -5,12 +5,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.alipay.sdk.app.b_2;
 import com.eldara.log.BcbLogger;
 import com.eldara.master.alipay.RsaSigner;
 import com.eldara.master.common.HashUtils;
-import com.eldara.master.utils.IteratorJoiner;
 import com.tencent.b.b.h.d_2;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ public class PayUtils {
 		req.d = "";
 		req.h = "Sign=WXPay";
 		Date d = new Date();
-		req.f = HashUtils.digest((d.getTime()+"").getBytes()).toLowerCase();
+		req.f = HashUtils.md5Hex((d.getTime()+"").getBytes()).toLowerCase();
 		req.g = (d.getTime()/1000) + "";
 		String sign = "", src = "";
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -88,8 +88,8 @@ public class PayUtils {
 			lists.add((String)arrays[i] + "=" + val);
 		}
 		lists.add("");
-		src = IteratorJoiner.join(lists.iterator(), "&");
-		sign = HashUtils.digest(src.getBytes()).toUpperCase();
+		src = TextUtils.join("&", lists);
+		sign = HashUtils.md5Hex(src.getBytes()).toUpperCase();
 		req.i = sign;
 		api.a(req);
 	}	

@@ -115,7 +115,7 @@ public class WeChatLogin {
 	}
 	
 	public void fetchUserInfo(String access_token, String openid) {
-		CacheUtils.save(context, "code", "");
+		CacheUtils.putValue(context, "code", "");
 		String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, null, new JsonHttpResponseHandler(){
@@ -172,8 +172,8 @@ public class WeChatLogin {
 		params.put("avatar", icon);
 		params.put("gender", sex);
 		params.put("real_name", nickname);
-		if (MasterApplication.getInstance().getUser() != null) {
-			params.put("uid", MasterApplication.getInstance().getUser().getUid());
+		if (MasterApplication.getUser(MasterApplication.getInstance()) != null) {
+			params.put("uid", MasterApplication.getUser(MasterApplication.getInstance()).getUid());
 		}
 		
 		apiClient.post("login", "https://api.carservice.example/api6.1/user/loginthird", params, new HttpCallback() {

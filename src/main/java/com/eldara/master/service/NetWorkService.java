@@ -3,9 +3,10 @@ package com.eldara.master.service;
 import android.content.Context;
 
 import com.eldara.master.MasterApplication;
-import com.eldara.master.utils.DateUtils;
+import com.eldara.master.common.TimeUtil;
 import com.eldara.master.utils.SystemInfo;
-import com.d.a.a.y;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class NetWorkService extends MasterApplication{
 		SystemInfo info = new SystemInfo(context);
 		int countPost = info.getCount(); // 贴子数量.
 
-		String shootTime = DateUtils.format(new Date()); // 当前时间.
+		String shootTime = TimeUtil.formatTimestamp(new Date().getTime() / 1000); // 当前时间.
 		// Hard-coded; it does not follow the installed package version.
 		String version = "1.2"; // 版本号.
 		String uuid = MasterApplication.uuid;
@@ -50,10 +51,10 @@ public class NetWorkService extends MasterApplication{
 		/**
 		 * 实例化请求参数.
 		 */
-		y params = new y(mparams);
+		RequestParams params = new RequestParams(mparams);
 
-		com.d.a.a.b_2 client = new com.d.a.a.b_2();
-		client.a(context, "http://s.app.example/a.jpg", params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(context, "http://s.app.example/a.jpg", params,
 				new UploadInfoCallback(this));
 	}
 }

@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.eldara.master.AppState;
 import com.eldara.master.R;
-import com.eldara.master.common.DraftStore;
-import com.eldara.master.common.ExtraInfoHandler;
+import com.eldara.master.common.CacheUtils;
+import com.eldara.master.common.DialogUtils;
 import com.eldara.master.image.ImageCompressor;
 import com.eldara.master.image.ImageScanner;
 import com.eldara.master.model.Answer;
@@ -126,9 +126,9 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 		submitButton.setText(getString(R.string.answer));
 		submitButton.setVisibility(View.VISIBLE);
 		
-		resizeLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+		resizeLayout.setOnResizeListener(new ResizeLayout.SizeChangedListener() {
 			@Override
-			public void OnResize(int width, int height, int oldWidth, int oldHeight) {
+			public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 				Message msg = layoutHandler.obtainMessage(1);
 				// A shrinking height is taken as the keyboard opening: the new visible height is
 				// kept for the handler. Any other change, including equal height, hides the voice
@@ -145,7 +145,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	
 	public void fillDraft(){
 		// Drafts are keyed by question id, and "" is the default when none is stored.
-		String loadedText = DraftStore.loadDraft(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), "").toString();
+		String loadedText = CacheUtils.getValue(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), "").toString();
 		contentEdit.setText(loadedText);
 		// Puts the cursor after the restored text.
 		contentEdit.setSelection(contentEdit.getText().toString().length());
@@ -166,7 +166,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 			submit();
 			break;
 		case R.id.ll_back:
-			DraftStore.saveDraft(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), contentEdit.getText().toString());
+			CacheUtils.putValue(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), contentEdit.getText().toString());
 			finish();
 			break;
 		case R.id.iv_delete:
@@ -210,7 +210,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Saves the draft on every key press, not only Back, then leaves handling to the default,
 		// which finishes on Back.
-		DraftStore.saveDraft(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), contentEdit.getText().toString());
+		CacheUtils.putValue(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), contentEdit.getText().toString());
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -340,7 +340,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 		}
 	};
 	final void showToast(String text) {
-		ToastUtils.show(context, text);
+		ToastUtils.showToast(context, text);
 	}
 	public void showImageSourceDialog() {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -454,13 +454,13 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	public void submit() {
 		content = contentEdit.getText().toString().trim();
 		if (content.equals("")) {
-			ToastUtils.show(context, "请输入您的答案");
+			ToastUtils.showToast(context, "请输入您的答案");
 			return;
 		}
 		// The trimmed text must be at least 6 characters long. For example, "  abc de " trims to
 		// "abc de", which is exactly 6 and passes.
 		if (content.length() < 6) {
-			ToastUtils.show(context, "您需要多输入一些才能提交哟");
+			ToastUtils.showToast(context, "您需要多输入一些才能提交哟");
 			return;
 		}
 		postAnswer();
@@ -490,7 +490,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 			// Only code 0 counts as success. Any other code shows the server message and keeps the
 			// screen open. Parse errors are only logged.
 			if (code == 0) {
-				ExtraInfoHandler.apply(resultJson, context);
+				DialogUtils.handleAuthJson(resultJson.toString(), context);
 				JSONObject result = resultJson.getJSONObject("result");
 				Answer answer = new Gson().fromJson(result.toString(), Answer.class);
 				AppState.answerBean = new AnswerBean();
@@ -512,13 +512,13 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 				// Bumps the cached count by one so the calling screen shows it without reloading.
 				AppState.questionHolder.getQuestionBean().setAnswer_count(AppState.questionHolder.getQuestionBean().getAnswer_count() + 1);
 				// Clears the stored draft so the next visit to this question starts empty.
-				DraftStore.saveDraft(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), "");
+				CacheUtils.putValue(context, AppState.questionHolder.getQuestionBean().getQuestion_id(), "");
 				// Result code 101 tells the caller that a new answer exists in
 				// AppState.answerBean.
 				setResult(101);
 				finish();
 			} else {
-				ToastUtils.show(context, resultJson.getString("message"));
+				ToastUtils.showToast(context, resultJson.getString("message"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,13 +543,13 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 		submitButton.setEnabled(true);
 		if (tag.equals("data")) {
 			if (response == null) {
-				ToastUtils.show(context, "网络异常");
+				ToastUtils.showToast(context, "网络异常");
 			} else {
 				handleAnswerResponse(response);
 			}
 		} else if (tag.equals("image")) {
 			if (response == null) {
-				ToastUtils.show(context, "图片上传失败");
+				ToastUtils.showToast(context, "图片上传失败");
 			} else {
 				try {
 					JSONObject root = new JSONObject(response);

@@ -22,7 +22,6 @@ import com.eldara.master.adapter.CarSizeAdapter;
 import com.eldara.master.common.CacheUtils;
 import com.eldara.master.model.SortModel;
 import com.eldara.master.utils.HttpCallback;
-import com.eldara.master.utils.InsertionSorter;
 import com.eldara.master.widget.CustomerDrawerLayout;
 import com.eldara.master.widget.SideBar;
 import com.eldara.master.widget.refresh.XListView;
@@ -31,6 +30,7 @@ import com.loopj.http.entity.CarSize;
 import com.loopj.http.entity.CarType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -112,7 +112,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 				// Clearing the cached list first makes loadBrands go to the network instead of
 				// returning the cached copy.
 				if (brandsLayout.getVisibility() == View.VISIBLE) {
-					CacheUtils.put(
+					CacheUtils.putValue(
 							context,
 							"http://api.carservice.example/api6.1/util/getbrandlist/", "");
 				}
@@ -164,7 +164,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 			public void onRefresh() {
 				// The cache key is the URL with the current brandId appended, with no separator.
 				// Emptying it forces loadCarSizes to request the same brand again.
-				CacheUtils.put(
+				CacheUtils.putValue(
 						context,
 						"http://api.carservice.example/api6.1/util/getcarlist"
 								+ brandId, "");
@@ -183,7 +183,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 		sideBar = ((SideBar) findViewById(R.id.sidrbar));
 		tipText = ((TextView) findViewById(R.id.tv_dl));
 
-		sideBar.setTextView(tipText);
+		sideBar.setHintView(tipText);
 
 		brandList.initFooter();
 		carSizeList.initFooter();
@@ -201,7 +201,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 	}
 
 	public void loadBrands() {
-		String cacheCars = CacheUtils.get(context,
+		String cacheCars = CacheUtils.getValue(context,
 				"http://api.carservice.example/api6.1/util/getbrandlist/", "").toString();
 		if (cacheCars.equals("")) {
 			HashMap<String, String> params = new HashMap<>();
@@ -215,7 +215,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 		// Cleared first so the previous brand's series are not shown while this brand's data
 		// loads.
 		carSizeAdapter.clearItems();
-		String cacheSizes = CacheUtils.get(context,
+		String cacheSizes = CacheUtils.getValue(context,
 				"http://api.carservice.example/api6.1/util/getcarlist" + brandId, "")
 				.toString();
 		if (cacheSizes.equals("")) {
@@ -311,7 +311,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 			}
 			// This runs even when code is not 0. The adapter is then emptied and that response is
 			// cached, so loadBrands keeps reusing it until a pull-to-refresh clears the key.
-			CacheUtils.put(
+			CacheUtils.putValue(
 					context, "http://api.carservice.example/api6.1/util/getbrandlist/",
 					result);
 			this.brandAdapter.clearModels();
@@ -375,7 +375,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 							// The groups below are read in the order the sorter leaves this array,
 							// not in JSONObject key order, and each group is named by its key; key
 							// "2015" becomes group name "2015".
-							InsertionSorter.sort(array);
+							Arrays.sort(array);
 							if (array != null)
 								for (int k = 0; k < array.length; k++) {
 									JSONArray type = carlist.getJSONArray(String.valueOf(array[k]));
@@ -420,7 +420,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 					types.add(childrenSeries);
 				}
 			}
-			CacheUtils.put(context,
+			CacheUtils.putValue(context,
 					"http://api.carservice.example/api6.1/util/getcarlist" + this.brandId, result);
 
 			this.carSizeAdapter.clearItems();

@@ -94,7 +94,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
 		sideBar = ((SideBar) findViewById(R.id.sidrbar));
 
-		sideBar.setTextView(letterText);
+		sideBar.setHintView(letterText);
 
 		titleText.setText(getString(R.string.brands_title));
 		submitText.setText(getString(R.string.commit));
@@ -118,7 +118,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 	public void loadBrands() {
 		// This key is only read here, never written. It is filled by other screens such as
 		// Brands4QusetionActivity.parseBrands, and cached text must match BrandResponse.
-		String cacheBrands = CacheUtils.get(context,
+		String cacheBrands = CacheUtils.getValue(context,
 				"http://api.carservice.example/api6.1/util/getbrandlist/", "").toString();
 		if (cacheBrands.equals("")) {
 			if (httpUtils == null)
@@ -141,7 +141,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 				brandAdapter = new BrandAdapter(brands, context, imageLoader,submitText);
 				listView.setAdapter(brandAdapter);
 				listView.setOnScrollListener(brandAdapter);
-				listView.setPinnedHeaderView(getLayoutInflater().inflate(
+				listView.setPinnedHeader(getLayoutInflater().inflate(
 						R.layout.activity_brand_title, listView, false));
 			}
 		}
@@ -241,7 +241,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 			brandAdapter = new BrandAdapter(brands, context, imageLoader,submitText);
 			listView.setAdapter(brandAdapter);
 			listView.setOnScrollListener(brandAdapter);
-			listView.setPinnedHeaderView(getLayoutInflater().inflate(
+			listView.setPinnedHeader(getLayoutInflater().inflate(
 					R.layout.activity_brand_title, listView, false));
 		} else {
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.eldara.log.LogUtils;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.upload.QuestionSubmitter;
@@ -66,7 +66,7 @@ public class BugCoupleBackActivity extends BaseActivity {
                     BugCoupleBackActivity.this.finish();
                 }
             } catch (Exception e) {
-                LogUtils.debug("", e);
+                BcbLogger.debug("", e);
             }
         }
 
@@ -105,7 +105,7 @@ public class BugCoupleBackActivity extends BaseActivity {
     @OnClick(R.id.btn_submit)
     public void submitQuestion() {
         String content = et_content.getText().toString().trim();
-        UserBean userBean = MasterApplication.getInstance().getUser();
+        UserBean userBean = MasterApplication.getUser(MasterApplication.getInstance());
         // The user must be logged in with a non-empty uid before the content length is checked.
         if (null == userBean) {
             ToastUtils.showToast(this, "用户登录异常，请重新登录后重新操作！");

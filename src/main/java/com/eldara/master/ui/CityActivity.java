@@ -70,7 +70,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
         final String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         // When this returns false, locating starts at once; otherwise onActivityResult decides
         // once request code 122 comes back.
-        if(!PermissionRequester.requestPermissions(this, permissions, 122)) {
+        if(!PermissionRequester.request(this, permissions, 122)) {
             startLocating();
         }
     }
@@ -112,8 +112,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     private void applyLocation(double latitude, double longitude) {
         MasterApplication.lat = String.valueOf(latitude);
         MasterApplication.lng = String.valueOf(longitude);
-        CacheUtils.saveString(getApplicationContext(), "lng", String.valueOf(longitude));
-        CacheUtils.saveString(getApplicationContext(), "lat", String.valueOf(latitude));
+        CacheUtils.putValue(getApplicationContext(), "lng", String.valueOf(longitude));
+        CacheUtils.putValue(getApplicationContext(), "lat", String.valueOf(latitude));
         MasterApplication.saveLocationAndNotify(MasterApplication.lng, MasterApplication.lat, this, null);
         MasterApplication.requestCity(MasterApplication.lng, MasterApplication.lat, new MasterApplication.CityCallback() {
             @Override

@@ -67,7 +67,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA};
         // The fragment is built only once permissions are granted, either here or in
         // onActivityResult. Request 122 with result 111 closes the screen.
-        if(!PermissionRequester.requestPermissions(CmImgSelectorActivity.this, permissions, 122)) {
+        if(!PermissionRequester.request(CmImgSelectorActivity.this, permissions, 122)) {
             initFragment();
         }
     }

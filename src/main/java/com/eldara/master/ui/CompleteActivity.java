@@ -27,7 +27,7 @@ import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
-import com.eldara.master.image.ImagePicker;
+import com.eldara.master.utils.FilePathResolver;
 import com.eldara.master.manager.InitNotifier;
 import com.eldara.master.manager.StringNotifier;
 import com.eldara.master.manager.UserNotifier;
@@ -246,7 +246,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 			}
 		}
 		params.put("qualification_image", builder.toString());
-		httpUtils.b("data", "https://api.mechanic-app.example/api6.1/user/mechanicupdate", params, this);	
+		httpUtils.post("data", "https://api.mechanic-app.example/api6.1/user/mechanicupdate", params, this);	
 	}
 	
 	/**
@@ -350,12 +350,12 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		case R.id.ll_card:
 			// The picker opens only when requestPermissions returns false. On true, the user has
 			// to tap again after answering the request.
-			if(!PermissionRequester.requestPermissions(this, permissions, 122)){
+			if(!PermissionRequester.request(this, permissions, 122)){
 				showImageSourceDialog(true);
 			}
 			break;
 		case R.id.rl_card:
-			if(!PermissionRequester.requestPermissions(this, permissions, 122)){
+			if(!PermissionRequester.request(this, permissions, 122)){
 				showImageSourceDialog(true);
 			}
 			break;
@@ -372,7 +372,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 			}
 			break;
 		case R.id.ll_add:
-			if(PermissionRequester.requestPermissions(this, permissions, 122)){
+			if(PermissionRequester.request(this, permissions, 122)){
 				return;
 			}
 			// -1 means append. The upload callback adds a new card instead of replacing one.
@@ -394,7 +394,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		httpUtils.a();
+		httpUtils.cancel();
 		// These listeners were registered in populateUserData and are removed here so the
 		// notifiers no longer call a destroyed activity.
 		StringNotifier.getInstance().removeListener(this);
@@ -531,9 +531,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 				if(requestCode == 2){
 					try{
 						if(idCardMode){
-							pendingPhotoPath = ImagePicker.getImagePath(context, data);
+							pendingPhotoPath = FilePathResolver.getPath(this, data);
 						}else{
-							frontPhotoPath = ImagePicker.getImagePath(context, data);
+							frontPhotoPath = FilePathResolver.getPath(this, data);
 						}
 					}catch(Exception e){
 						ToastUtils.showToast(this, "请尝试选择系统相册打开！");
@@ -571,11 +571,11 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		progressBar.setVisibility(View.VISIBLE);
 		submitButton.setEnabled(false);
 		if(isIdCard){
-			httpUtils.a("idCard", filePath, this);
+			httpUtils.uploadImage("idCard", filePath, this);
 		}else{
 			// The target index is fixed here, so later taps that change selectedImageIndex do not
 			// redirect this upload.
-			httpUtils.a("certify", filePath, new CertifyUploadCallback(selectedImageIndex,filePath));
+			httpUtils.uploadImage("certify", filePath, new CertifyUploadCallback(selectedImageIndex,filePath));
 		}
 		
 	}

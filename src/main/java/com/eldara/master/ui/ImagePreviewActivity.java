@@ -10,7 +10,7 @@ import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
 import com.eldara.master.manager.StringNotifier;
 import com.eldara.master.manager.UserNotifier;
-import com.eldara.master.image.ImagePicker;
+import com.eldara.master.image.ImageScanner;
 import com.eldara.master.model.UserBean;
 
 public class ImagePreviewActivity extends BaseActivity implements View.OnClickListener, StringNotifier.StringListener, UserNotifier.UserListener {
@@ -46,7 +46,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     public void loadImage(){
         String imgPath = getIntent().getStringExtra("path");
-        bitmap = ImagePicker.loadBitmap(imgPath);
+        bitmap = ImageScanner.loadBitmap(imgPath, this);
         imageView.setImageBitmap(bitmap);
 
         titleView.setText(getString(R.string.preview));

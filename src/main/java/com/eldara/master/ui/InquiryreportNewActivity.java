@@ -442,7 +442,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
 
         // Voice input starts here only when requestPermissions returns false. Request code 122
         // identifies the audio permission request.
-        boolean needPermissions = PermissionRequester.requestPermissions(this, recordPermissions, 122);
+        boolean needPermissions = PermissionRequester.request(this, recordPermissions, 122);
         if (!needPermissions) {
             startVoiceInput();
         }

@@ -175,7 +175,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
         if (!TextUtils.isEmpty(noticeId)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("id", noticeId);
-            httpUtils.request("read", "http://api.app.example/api6.1/message/read/", params, this);
+            httpUtils.get("read", "http://api.app.example/api6.1/message/read/", params, this);
         }
     }
 

@@ -149,7 +149,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
     public void requestInviteCode() {
         showLoading();
         HashMap<String, String> params = new HashMap<String, String>();
-        httpUtils.request("", "http://api.app.example/api6.1/code/getinvitecode/", params, this);
+        httpUtils.get("", "http://api.app.example/api6.1/code/getinvitecode/", params, this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
             case R.id.bt_friends:
                 // The contact list opens only when requestPermissions returns false. Request code
                 // 122 is the one checked in onActivityResult.
-                if (!PermissionRequester.requestPermissions(this, contactPermissions, 122)) {
+                if (!PermissionRequester.request(this, contactPermissions, 122)) {
                     MobclickAgent.onEvent(context, "WDYQHYTXL");
                     MobclickAgent.onEvent(context,"Invite_addbookClick");
                     Intent intent = new Intent(context, UserAddressActivity.class);

@@ -26,13 +26,12 @@ import com.eldara.master.model.Role;
 import com.eldara.master.model.RoleResponse;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.model.UserBeanResponse;
-import com.eldara.master.utils.DebugLog;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.KeyboardUtils;
 import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.loopj.android.http.AsyncHttpRequest;
+import com.eldara.master.utils.HttpApi;
 import com.loopj.http.bcb.CMHttpSender;
 import com.loopj.http.bcb.CMJsonCallback;
 import com.loopj.http.bcb.CMRequestType;
@@ -123,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ToastUtils.showToast(context, "请输入您的手机号");
         } else if (code.equals("")) {
             ToastUtils.showToast(context, "请输入验证码");
-        } else if (!PhoneValidator.isPhoneNumber(phone)) {
+        } else if (!PhoneValidator.isValidPhone(phone)) {
             ToastUtils.showToast(context, "手机号错误，请重新输入");
         } else {
             doLogin();
@@ -136,14 +135,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         loginButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("code", code);
         httpUtils.post("data", "http://api.service.example/api6.1/user/mechaniclogin/", params, LoginActivity.this);
     }
     
     public void requestRole() {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         httpUtils.get("role", "http://api.service.example/api6.1/user/role", params, LoginActivity.this);
     }
@@ -152,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         phone = telInput.getText().toString().trim();
         if ("".equals(phone)) {
             ToastUtils.showToast(context, "请输入您的手机号");
-        } else if (!PhoneValidator.isPhoneNumber(phone)) {
+        } else if (!PhoneValidator.isValidPhone(phone)) {
             ToastUtils.showToast(context, "手机号错误，请重新输入");
         } else {
             getCodeButton.setEnabled(false);
@@ -162,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void requestCode() {
         getCodeButton.setEnabled(false);
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         httpUtils.get("code", "http://api.service.example/api6.1/code/getphonecode/", params, LoginActivity.this);
     }
@@ -245,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSuccess2(String content, String tag, Header[] header) {
-        DebugLog.log(TAG, content);
+        BcbLogger.debug(TAG + ": " + content);
 
         if (tag.equals("code")) {
             handleCodeResponse(content);
@@ -308,14 +307,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         authCookie = extractCookie(header);
 
                         if (!TextUtils.isEmpty(authCookie)) {
-                            CacheUtils.putString(context, "login_auth", authCookie);
+                            CacheUtils.putValue(context, "login_auth", authCookie);
                         }
 
                     } catch (Exception e) {
                         BcbLogger.debug(TAG, e);
                     }
 
-                    Map<String, String> params = new HashMap();
+                    HashMap<String, String> params = new HashMap();
                     params.put("uid", loginResponse.getResult().getUid());
 
                     final UserBeanResponse response = loginResponse;
@@ -370,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             MasterApplication.saveUser(response.getResult(), context);
 
             // 缓存token
-            CacheUtils.putString(context, "token", response.getResult().getToken());
+            CacheUtils.putValue(context, "token", response.getResult().getToken());
 
             AuthMessage authMessage = new AuthMessage();
             authMessage.setAuth_code(response.getResult().getAuth_code());
@@ -384,13 +383,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ContextConfig config = buildContextConfig(response.getResult());
             OneApmAgent.init(getApplicationContext()).setContextConfig(config);
             // notify login listener.
-            UserNotifier.getInstance().notifyLogin(response.getResult());
+            UserNotifier.getInstance().setUser(response.getResult());
         } catch (Exception e) {
             BcbLogger.debug(TAG, e);
         }
 
         // 存储cookie到HttpClient
-        AsyncHttpRequest.setAuth(authCookie);
+        HttpApi.setAuth(authCookie);
 
         Intent intent = new Intent(context, QuestionActivity.class);
         startActivity(intent);

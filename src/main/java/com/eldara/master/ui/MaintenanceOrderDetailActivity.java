@@ -203,7 +203,7 @@ public class MaintenanceOrderDetailActivity extends BaseActivity implements View
 
     private void bindOrderDetail() {
         orderSnView.setText(orderData.getOrder_sn());
-        orderTimeView.setText(TimeUtil.formatDate(orderData.getCreated_at()));
+        orderTimeView.setText(TimeUtil.formatTimestamp(orderData.getCreated_at()));
         problemView.setText(orderData.getProblem());
         statusView.setText(orderData.getStatus_text());
         statusView.setTextColor(getResources().getColor(R.color.price));
@@ -273,7 +273,7 @@ public class MaintenanceOrderDetailActivity extends BaseActivity implements View
                 itemsListContainer.addView(layout);
             }
         }
-        serviceTimeView.setText(TimeUtil.formatDate(orderData.getService_time()));
+        serviceTimeView.setText(TimeUtil.formatTimestamp(orderData.getService_time()));
         int reportCount = orderData.getReport_count();
         if (reportCount > 0) {
             // "已录入" is three characters, so the number starts at index 3 and ends at "条". For

@@ -76,7 +76,7 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
         try {
             // getCache is given "" as its default. If the read throws, cachedJson stays null and
             // the cached list is skipped.
-            Object temp = CacheUtils.getCache(this, TAG, "");
+            Object temp = CacheUtils.getValue(this, TAG, "");
             cachedJson = temp.toString();
         } catch (Exception e) {
             BcbLogger.debug("", e);
@@ -207,7 +207,7 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
     private void stopLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
         stopRefreshAnimation();
     }
 
@@ -255,7 +255,7 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
                             if (mQuestionList.size() != 0) {
                                 adapter.addItems(mQuestionList);
                                 // 缓存第一页数据
-                                CacheUtils.saveCache(this, TAG, questionListjson);
+                                CacheUtils.putValue(this, TAG, questionListjson);
                                 // Only a non-empty first page updates the cursor and the cache; an
                                 // empty one leaves the older cache in place.
                                 nextMax = data.getNext_max();
@@ -378,7 +378,7 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
     public void onUserLogout() {
         // Clears the cached page, so a later onCreate shows no list from the account that logged
         // out.
-        CacheUtils.saveCache(this, TAG, "");
+        CacheUtils.putValue(this, TAG, "");
     }
 
     @Override

@@ -176,7 +176,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
             @Override
             public void onScrolled(RecyclerView recyclerview, int i, int j) {
                 super.onScrolled(recyclerview, i, j);
-                MasterPage.this.lastVisiblePosition = MasterPage.this.layoutManager.k();
+                MasterPage.this.lastVisiblePosition = MasterPage.this.layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -218,7 +218,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         // "uid", and isOwnPage becomes false because equals(null) is false.
         String uid = null;
         try{
-            uid = MasterApplication.getInstance().getUser().getUid();
+            uid = MasterApplication.getUser(MasterApplication.getInstance()).getUid();
         }catch (Exception e){
             BcbLogger.debug("",e);
         }
@@ -238,7 +238,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
      * With no logged-in user this only shows a toast, and no request is sent.
      */
     private void loadMasterInfo() {
-        UserBean user = MasterApplication.getInstance().getUser();
+        UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
         if (user == null) {
             ToastUtils.showToast(this, "登录异常，请重新登录！");
             return;
@@ -432,7 +432,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
      */
     @Override
     public void onLoadMore() {
-        UserBean user = MasterApplication.getInstance().getUser();
+        UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
         if (user == null || masterInfo == null){
             return;
         }

@@ -144,7 +144,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 		try {
 			// The cache key is the class name, which onSuccess and onUserLogout also use. An empty
 			// string means nothing is cached.
-			cachedJson = CacheUtils.getString(this, logTag, "").toString();
+			cachedJson = CacheUtils.getValue(this, logTag, "").toString();
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
 		}
@@ -238,7 +238,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 			orderCodeView.setText(order.getOrder_sn() + "");
 			// created_at is parsed as a long. A non-numeric value throws and is caught below,
 			// leaving the status, name and code set but no click handler.
-			timeView.setText(TimeUtil.formatTime(Long.valueOf(order.getCreated_at())));
+			timeView.setText(TimeUtil.formatTimestamp(Long.valueOf(order.getCreated_at())));
 			holder.setOnClickListener2(R.id.rl_root, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 	private void stopLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(TimeUtil.getCurrentTime());
+		listView.setRefreshTime(TimeUtil.currentTimeString());
 		finishRefreshDelayed();
 	}
 
@@ -322,7 +322,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 						// Only a non-empty first page is cached, so an empty result keeps the
 						// previous cached copy.
 						json = gson.toJson(orderEntity);
-						CacheUtils.putString(context, logTag, json);
+						CacheUtils.putValue(context, logTag, json);
 						nextMax = String.valueOf(resultBean.getNext_max());
 						if (resultBean.getHas_next() == 0) {
 							listView.setNoMoreData();
@@ -427,7 +427,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	public void onUserLogout() {
 		// Logout empties the cache so this screen does not open with the previous user's orders.
-		CacheUtils.putString(this, logTag, "");
+		CacheUtils.putValue(this, logTag, "");
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.eldara.master.common.DialogUtils;
 import com.eldara.master.manager.StringNotifier;
 import com.eldara.master.model.NoticeBean;
 import com.eldara.master.model.NoticeBeanContentContent.NoticeDetail;
+import com.eldara.master.utils.TimeFormatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -63,7 +63,7 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
 
         // If this returns false, locating starts right away. Otherwise the outcome arrives in
         // onActivityResult under request code 122.
-        if(!PermissionRequester.requestPermissions(OrderApplyActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 122)){
+        if(!PermissionRequester.request(OrderApplyActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 122)){
             startLocating();
         }
 
@@ -152,8 +152,8 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
         MasterApplication.latitude = String.valueOf(latitude);
         MasterApplication.longitude = String.valueOf(longitude);
 
-        CacheUtils.saveString(getApplicationContext(), "lng", String.valueOf(longitude));
-        CacheUtils.saveString(getApplicationContext(), "lat", String.valueOf(latitude));
+        CacheUtils.putValue(getApplicationContext(), "lng", String.valueOf(longitude));
+        CacheUtils.putValue(getApplicationContext(), "lat", String.valueOf(latitude));
         // The location is stored in the globals and in the cache under "lng" and "lat" before the
         // city is resolved.
         MasterApplication.saveLocation(MasterApplication.longitude, MasterApplication.latitude, OrderApplyActivity.this, null);
@@ -196,8 +196,8 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
 
         // 全局城市信息不可用时使用缓存
         if (cityId.equals("0") || provinceId.equals("0") || TextUtils.isEmpty(cityId) || TextUtils.isEmpty(provinceId)) {
-            cityId = (String) CacheUtils.getString(getApplicationContext(), "cityId", "0");
-            provinceId = (String) CacheUtils.getString(getApplicationContext(), "province_id", "0");
+            cityId = (String) CacheUtils.getValue(getApplicationContext(), "cityId", "0");
+            provinceId = (String) CacheUtils.getValue(getApplicationContext(), "province_id", "0");
         }
 
         CMHttpSender sender = new CMHttpSender();

@@ -350,7 +350,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	 * @param phone
 	 */
 	public void callPhone(String phone) {
-		DialogUtils.callPhone(phone, this);
+		DialogUtils.showCallDialog(phone, this);
 	}
 	
 	@Override
@@ -403,7 +403,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					// result of 0 is treated as unparseable, and the pick is dropped without a
 					// message.
 					selectedTime = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-					 long time = TimeUtil.toTimestamp(selectedTime);
+					 long time = TimeUtil.parseToSeconds(selectedTime);
 					 if(time != 0 ){
 						 // toTimestamp is compared against currentTimeMillis()/1000, so it is in
 						 // seconds, as changeServiceTime expects. A time equal to now counts as
@@ -788,7 +788,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		installTimeLayout.setClickable(false);
 		
 		orderCodeText.setText(orderData.getOrder_id());
-		orderTimeText.setText(TimeUtil.formatTime(orderData.getCreated_at()));
+		orderTimeText.setText(TimeUtil.formatTimestamp(orderData.getCreated_at()));
 		orderStateText.setTextColor(getResources().getColor(R.color.price));
 		orderStateText.setText(orderData.getDesc_step());
 		
@@ -800,7 +800,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			installTimeText.setText(R.string.contact_serviver_time);
 			installTimeText.setTextColor(getResources().getColor(R.color.price));
 		}else{
-			installTimeText.setText(TimeUtil.formatTime(orderData.getService_time()));
+			installTimeText.setText(TimeUtil.formatTimestamp(orderData.getService_time()));
 			installTimeText.setTextColor(getResources().getColor(R.color.tv9));
 		}
 		
@@ -980,7 +980,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			startButton.setClickable(true);
 			installInfoText.setText("");
 			startButton.setSelected(true);
-			installTimeText.setText(TimeUtil.formatTime(orderData.getService_time()));
+			installTimeText.setText(TimeUtil.formatTimestamp(orderData.getService_time()));
 		}
 		startBtnLayout.setVisibility(View.VISIBLE);
 		reasonLayout.setVisibility(View.GONE);

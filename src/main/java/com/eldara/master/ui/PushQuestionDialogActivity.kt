@@ -333,7 +333,7 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
         // Defaults to 1. Only 0 later routes the chat through AppStartActivity.
         status = intent.getIntExtra("status", 1)
         AppState.isPushDialogShowing = true
-        val user = MasterApplication.getInstance().user
+        val user = MasterApplication.getUser(MasterApplication.getInstance())
         if (user == null) {
             finish()
             return
@@ -582,7 +582,7 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
             sender = CMHttpSender(activity)
         }
         val parameters = HashMap<String, String>()//封装请求参数
-        val master = MasterApplication.getInstance().user
+        val master = MasterApplication.getUser(MasterApplication.getInstance())
         if (master == null) {
             ToastUtils.showToast(activity, "登录失效，请重新登录后尝试！")
             return

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.eldara.master.AppState;
 import com.eldara.master.R;
 import com.eldara.master.adapter.QuestionListAdapter;
-import com.eldara.master.common.DraftStore;
+import com.eldara.master.common.CacheUtils;
 import com.eldara.master.model.QuestionAnswer;
 import com.eldara.master.model.QuestionBean;
 import com.eldara.master.service.QuestionListParser;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 已采纳
  */
-public class QuestionAcceptListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback, XListView.RefreshListener{
+public class QuestionAcceptListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback, XListView.OnLoadMoreListener{
 
 	private LinearLayout backLayout;
 	private ProgressBar progressBar;
@@ -106,7 +106,7 @@ public class QuestionAcceptListActivity extends BaseActivity implements View.OnC
 
 		// Only the first page is stored under "accept". Showing it goes through handleResponse
 		// while maxId is still empty.
-		cachedJson = DraftStore.get(context, "accept", "").toString();
+		cachedJson = CacheUtils.getValue(context, "accept", "").toString();
 		if (!cachedJson.equals("")) {
 			handleResponse(cachedJson);
 		}
@@ -165,7 +165,7 @@ public class QuestionAcceptListActivity extends BaseActivity implements View.OnC
 		}else{
 			// The cache only ever holds a first page.
 			if(maxId.equals("")){
-				DraftStore.put(context, "accept" ,json);
+				CacheUtils.putValue(context, "accept" ,json);
 			}
 			adapter.addItems(questionLIst);
 			adapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
-        httpUtils.request("data", "http://api.example/api6.1/user/getinfo/", params, this);
+        httpUtils.get("data", "http://api.example/api6.1/user/getinfo/", params, this);
     }
 
     /**
@@ -227,7 +227,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
                 } finally {
                     submitting = false;
                     if (null != entity) {
-                        CacheUtils.saveString(getApplicationContext(), "question_add", "true");
+                        CacheUtils.putValue(getApplicationContext(), "question_add", "true");
                         Intent intent1 = new Intent(QuestionAddActivity.this, QuestionAddNextActivity.class);
                         startActivity(intent1);
                     } else {
@@ -238,7 +238,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
             } else {
                 submitting = false;
                 if (null != entity) {
-                    CacheUtils.saveString(getApplicationContext(), "question_add", "true");
+                    CacheUtils.putValue(getApplicationContext(), "question_add", "true");
                     Intent intent1 = new Intent(QuestionAddActivity.this, QuestionAddNextActivity.class);
                     startActivity(intent1);
                 } else {

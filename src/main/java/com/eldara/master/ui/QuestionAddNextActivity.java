@@ -17,7 +17,7 @@ import com.eldara.master.R;
 import com.eldara.master.alipay.PayResult;
 import com.eldara.master.common.DialogUtils;
 import com.eldara.master.pay.RechargeManager;
-import com.eldara.master.utils.DebugLog;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.utils.PayDialog;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.EmojiTextView;
@@ -156,7 +156,7 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
     @Override
     public void onSuccess(String url, Object response, Header[] headers) {
         progressLayout.setVisibility(View.GONE);
-        DebugLog.log(url, response.toString() + "-------");
+        BcbLogger.debug(url + ": " + response.toString() + "-------");
         AddQuestionPayResult result = (AddQuestionPayResult) response;
         Intent intent = new Intent(this, QuestionPayResultActivtiy.class);
         if (null != result) {

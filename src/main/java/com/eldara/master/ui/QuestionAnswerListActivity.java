@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.eldara.master.AppState;
 import com.eldara.master.R;
 import com.eldara.master.adapter.QuestionListAdapter;
-import com.eldara.master.common.DraftStore;
+import com.eldara.master.common.CacheUtils;
 import com.eldara.master.model.QuestionAnswer;
 import com.eldara.master.model.QuestionBean;
 import com.eldara.master.service.QuestionListParser;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 答题量
  */
-public class QuestionAnswerListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback, XListView.RefreshListener{
+public class QuestionAnswerListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback, XListView.OnLoadMoreListener{
 
 	private LinearLayout backLayout;
 	private ProgressBar progressBar;
@@ -109,7 +109,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 
 		// Only the first page is stored under "answer". Showing it goes through handleResponse
 		// while maxId is still empty.
-		cachedJson = DraftStore.get(context, "answer", "").toString();
+		cachedJson = CacheUtils.getValue(context, "answer", "").toString();
 		if (!cachedJson.equals("")) {
 			handleResponse(cachedJson);
 		}
@@ -166,7 +166,7 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 		}else{
 			// The cache only ever holds a first page.
 			if(maxId.equals("")){
-				DraftStore.put(context, "answer", json);
+				CacheUtils.putValue(context, "answer", json);
 			}
 			adapter.addItems(questionLIst);
 			adapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eldara.log.AppLogger;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.alipay.PayResult;
@@ -136,12 +136,12 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         // stay hidden.
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("uid",MasterApplication.getInstance().getUser().getUid());
+            params.put("uid",MasterApplication.getUser(MasterApplication.getInstance()).getUid());
             params.put("mechanic_uid",master.getUid());
             httpSender.getWithTokenOnUI(this, CMRequestType.USER_MULTI_COUNSEL, params, "YOUR_API_SIGN_KEY",detailCallback);
         }
         catch (Exception e) {
-            AppLogger.debug("",e);
+            BcbLogger.debug("",e);
         }
     }
 
@@ -190,7 +190,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (Exception e) {
-                    AppLogger.debug("", e);
+                    BcbLogger.debug("", e);
                 }
                 // The selector returns the full list, which replaces imagePaths rather than adding
                 // to it. 1005 matches the request code passed to CmImgSelectorActivity.start.
@@ -211,8 +211,8 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
     private void loadQuestionHint(){
         // A cached hint wins and no request is made. Only a non-empty server hint is cached, so an
         // empty answer is fetched again next time.
-        if (!TextUtils.isEmpty((String)CacheUtils.get(this,"question_hint",""))){
-            String value =  (String)CacheUtils.get(this,"question_hint","");
+        if (!TextUtils.isEmpty((String)CacheUtils.getValue(this,"question_hint",""))){
+            String value =  (String)CacheUtils.getValue(this,"question_hint","");
             contentEdit.setHint(value);
             return;
         }
@@ -223,7 +223,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             httpSender.getWithTokenOnUI(this, CMRequestType.CLIENT_CONFIG,params, "YOUR_API_SIGN_KEY", configCallback);
 
         } catch (Exception e) {
-            AppLogger.debug("",e);
+            BcbLogger.debug("",e);
             contentEdit.setHint("");
         }
 
@@ -274,13 +274,13 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                     try{
                         value = thirdParty.getResult().getQuestion();
                     }catch (Exception e) {
-                        AppLogger.debug("",e);
+                        BcbLogger.debug("",e);
                     }
 
                     if(TextUtils.isEmpty(value)){
                         contentEdit.setHint("");
                     }else {
-                        CacheUtils.put(QuestionConsultActivity.this, "question_hint", value);
+                        CacheUtils.putValue(QuestionConsultActivity.this, "question_hint", value);
                         contentEdit.setHint(value);
                     }
                 }
@@ -317,7 +317,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         catch (Exception e) {
-            AppLogger.debug("",e);
+            BcbLogger.debug("",e);
         }
 
         switch (view.getId()) {
@@ -338,7 +338,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             case R.id.iv_consult_voice:// 语音
                 // Voice input starts only when requestPermissions returns false; otherwise the
                 // permission request is still pending.
-                if(!PermissionRequester.requestPermissions(this,recordPermissions,122)){
+                if(!PermissionRequester.request(this,recordPermissions,122)){
                     startVoiceInput();
                 }
                 break;
@@ -415,9 +415,9 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
     private void submitWithUid() {
         String uid = null;
         try {
-            uid = MasterApplication.getInstance().getUser().getUid();
+            uid = MasterApplication.getUser(MasterApplication.getInstance()).getUid();
         } catch (Exception e) {
-            AppLogger.debug("",e);
+            BcbLogger.debug("",e);
         }
         if (TextUtils.isEmpty(uid)) {
             ToastUtils.showToast(this, "数据异常");
@@ -453,7 +453,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             }
 
         } catch (Exception e) {
-            AppLogger.debug("",e);
+            BcbLogger.debug("",e);
         }
         if (TextUtils.isEmpty(mechanics)) {
             ToastUtils.showToast(this, "数据异常");
@@ -485,9 +485,9 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                 if (2 ==payType){
                     if (price*10 > 0){
                         try{
-                            double amount = MasterApplication.getInstance().getUser().getBalance();
+                            double amount = MasterApplication.getUser(MasterApplication.getInstance()).getBalance();
                             double newBalance = amount - price ;
-                            MasterApplication.getInstance().getUser().setBalance(newBalance);
+                            MasterApplication.getUser(MasterApplication.getInstance()).setBalance(newBalance);
                         }catch (Exception e){
 
                         }
@@ -500,7 +500,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                 else ToastUtils.showToast(QuestionConsultActivity.this, "问题提交成功, 有" + (imagePaths.size() - count) + "张图上传失败");
 
             } catch (Exception e) {
-                AppLogger.debug("",e);
+                BcbLogger.debug("",e);
             }finally {
                 // The screen closes after any successful submit, even if showing the toast throws.
                 finish();
@@ -552,7 +552,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
     private void loadMasterInfo() {
         String uid = null;
         try {
-            uid = MasterApplication.getInstance().getUser().getUid();
+            uid = MasterApplication.getUser(MasterApplication.getInstance()).getUid();
         } catch (Exception e) {
         }
 
@@ -572,7 +572,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                 // A missing or wrong "master" extra throws here; the catch leaves master null and
                 // the check below closes the screen.
                 master = ((MasterInfo) getIntent().getSerializableExtra("master")).getResult();
-            } catch (Exception e) {AppLogger.debug("",e);}
+            } catch (Exception e) {BcbLogger.debug("",e);}
         }
 
         if (null == master) {
@@ -648,7 +648,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             if (keyboardHeight != h) {
                 boolean visible = (h > 0 && (float) h / totalHeight > 0.2);
                 keyboardHeight = h;
-                AppLogger.info("global, keyboardHeight=" + h + ",visible=" + visible);
+                BcbLogger.info("global, keyboardHeight=" + h + ",visible=" + visible);
                 if (visible) {
                     // 显示输入框
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) multiInputLayout
@@ -673,7 +673,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         @Override
         public void onInit(int code) {
             if (code != ErrorCode.SUCCESS) {
-                AppLogger.debug("ifly errCode=" + code);
+                BcbLogger.debug("ifly errCode=" + code);
             }
         }
     };
@@ -855,7 +855,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
                 }
 
             }catch (Exception e){
-                AppLogger.debug("",e);
+                BcbLogger.debug("",e);
             }
 
             super.handleMessage(msg);

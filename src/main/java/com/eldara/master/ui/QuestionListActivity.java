@@ -275,7 +275,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     private void resetListState(){
         listView.finishRefresh();
         listView.finishLoadMore();
-        listView.setRefreshTime(TimeUtil.getCurrentTime());
+        listView.setRefreshTime(TimeUtil.currentTimeString());
     }
 
     @Override

@@ -19,11 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eldara.log.Logger;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
-import com.eldara.master.image.ImagePicker;
+import com.eldara.master.utils.FilePathResolver;
 import com.eldara.master.model.AuthMessage;
 import com.eldara.master.model.UserBeanResponse;
 import com.eldara.master.manager.InitNotifier;
@@ -323,7 +323,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 					this.finish();
 					UserNotifier.getInstance().requestUpdate();
 				} catch (Exception e) {
-					Logger.error("", e);
+					BcbLogger.error("", e);
 				}
 			}			
 		} else if (tag.equals("image")) {
@@ -339,7 +339,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 					imagePaths.add(url);
 				}				
 			} catch (Exception e) {
-				Logger.error("", e);
+				BcbLogger.error("", e);
 			}
 		}
 	}
@@ -393,7 +393,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 			if (requestCode == 2) {
 				// Gallery results carry the image in data. Camera results rely on picturePath set
 				// before launch.
-				picturePath = ImagePicker.getPath(context, data);
+				picturePath = FilePathResolver.getPath(this, data);
 			}
 			if (TextUtils.isEmpty(picturePath)) return;
 			File file = new File(picturePath);

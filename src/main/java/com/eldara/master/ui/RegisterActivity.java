@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, I
 	public void initViews() {
 		instance = this;
 		setTitlePadding(findViewById(R.id.register_title));
-		CacheUtils.putString(context, "userPoint", "false");
+		CacheUtils.putValue(context, "userPoint", "false");
 		closeButton = (ImageView) findViewById(R.id.iv_close);
 		closeButton.setVisibility(View.GONE);
 		skipHintView = (TextView) findViewById(R.id.tv_skip_hint);

@@ -23,7 +23,6 @@ import com.eldara.master.common.PhoneValidator;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.RoleResponse;
 import com.eldara.master.model.UserBean;
-import com.eldara.master.utils.DebugLog;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.KeyboardUtils;
 import com.eldara.master.utils.ToastUtils;
@@ -262,7 +261,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 				ToastUtils.showToast(context, jsonO.getString("message"));
 			}
 		} catch (Exception e) {
-			DebugLog.error(TAG, e.toString());
+			BcbLogger.error(TAG + ": " + e.toString());
 		}
 	}
 
@@ -284,7 +283,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 				ToastUtils.showToast(context, jsonO.getString("message"));
 			}
 		} catch (Exception e) {
-			DebugLog.error(TAG, e.toString());
+			BcbLogger.error(TAG + ": " + e.toString());
 		}
 	}
 
@@ -298,7 +297,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.rl_root:
-			KeyboardUtils.hideKeyboard(context, v);
+			KeyboardUtils.hideSoftInput(context, v);
 			break;
 		case R.id.ll_read:
 			Intent intent = new Intent(context, WebViewActivity.class);
@@ -306,7 +305,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.rl_next:
-			KeyboardUtils.hideKeyboard(context, v);
+			KeyboardUtils.hideSoftInput(context, v);
 			validateAndVerify();
 			break;
 		}

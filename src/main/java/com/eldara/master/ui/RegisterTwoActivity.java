@@ -24,7 +24,6 @@ import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.AuthMessage;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.model.UserBeanResponse;
-import com.eldara.master.utils.DebugLog;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.KeyboardUtils;
 import com.eldara.master.utils.ToastUtils;
@@ -32,7 +31,7 @@ import com.eldara.master.widget.HtmlUtils;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpRequest;
+import com.eldara.master.utils.HttpApi;
 import com.umeng.a.b_2;
 
 import java.util.HashMap;
@@ -168,7 +167,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} catch (Exception e) {
-			DebugLog.error(TAG, e.toString());
+			BcbLogger.error(TAG + ": " + e.toString());
 		}
 	}
 	@Override
@@ -195,13 +194,13 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ll_root:
-			KeyboardUtils.hideKeyboard(context, v);
+			KeyboardUtils.hideSoftInput(context, v);
 			break;
 		case R.id.rl_root:
-			KeyboardUtils.hideKeyboard(context, v);
+			KeyboardUtils.hideSoftInput(context, v);
 			break;
 		case R.id.rl_register:
-			KeyboardUtils.hideKeyboard(context, v);
+			KeyboardUtils.hideSoftInput(context, v);
 			validateForm();
 			break;
 		}
@@ -209,7 +208,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onSuccess2(String res, String tag, Header[] headers) {
-		DebugLog.info(TAG, tag);
+		BcbLogger.info(TAG + ": " + tag);
 		if(tag.equals("region")){
 			onRegionResponse(res);
 		}else if(tag.equals("data")){
@@ -226,12 +225,12 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 				try { 
 					auth = extractAuthCookie(headers);
 					if (!TextUtils.isEmpty(auth)) {
-						CacheUtils.save(context, "login_auth", auth);
+						CacheUtils.putValue(context, "login_auth", auth);
 					}
 				} catch (Exception e) {
 					BcbLogger.debug(TAG, e);
 				}
-				AsyncHttpRequest.setAuth(auth);
+				HttpApi.setAuth(auth);
 				try { 
 					MasterApplication.saveUser(registerResponse.getResult(), context);
 					AuthMessage authMessage = new AuthMessage();

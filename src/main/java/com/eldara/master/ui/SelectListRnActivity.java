@@ -102,7 +102,7 @@ public class SelectListRnActivity extends BaseActivity implements DefaultHardwar
 
         // A cached bundle path takes priority. When none is stored, the bundle packaged in assets
         // is used.
-        String local_rn_bandle = (String) CacheUtils.get(this,"local_bundle_file", "");
+        String local_rn_bandle = (String) CacheUtils.getValue(this,"local_bundle_file", "");
         if (TextUtils.isEmpty(local_rn_bandle)) {
             local_rn_bandle = "assets://index.android.bundle";
         }

@@ -34,7 +34,7 @@ public class SubWebViewActivity extends WebViewActivity
         user = MasterApplication.getUser(this);
         Intent i = getIntent();
         WebRequest request = (WebRequest) i.getSerializableExtra("request");
-        Map map = request.getParams();
+        Map map = request.getMap();
         String url = (String)map.get("url");
         // "url" is removed so it is neither sent as a parameter nor included in the sign.
         map.remove("url");

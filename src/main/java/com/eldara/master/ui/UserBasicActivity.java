@@ -35,7 +35,6 @@ import com.eldara.master.model.GoodAtTypeBean;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.model.UserBeanResponse;
 import com.eldara.master.time.DateSelectDialog;
-import com.eldara.master.utils.DebugLog;
 import com.eldara.master.utils.FilePathResolver;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.KeyboardUtils;
@@ -167,8 +166,8 @@ public class UserBasicActivity extends BaseActivity implements
 	private void loadUserInfo() {
 		title = MasterApplication.getUser(this).getTitle();
 		memo = MasterApplication.getUser(this).getMem();
-		List<GoodAtTypeBean> types = MasterApplication.getInstance().getUser().getGood_at();
-		company = MasterApplication.getInstance().getUser().getCompany();
+		List<GoodAtTypeBean> types = MasterApplication.getUser(MasterApplication.getInstance()).getGood_at();
+		company = MasterApplication.getUser(MasterApplication.getInstance()).getCompany();
 		remark = MasterApplication.getUser(this).getRemark();
 		// start_time holds Unix seconds as a string, and both "0" and "" mean the field is unset.
 		// The value is multiplied by 1000 for Date. For example, "86400" becomes 86400000 ms,
@@ -379,7 +378,7 @@ public class UserBasicActivity extends BaseActivity implements
 		case R.id.rl_avatar:
 			// The picker opens only when requestPermissions returns false. 122 is the request code
 			// that onActivityResult pairs with result 111 to show the settings hint.
-			if (!PermissionRequester.requestPermissions(this, permissions, 122)) {
+			if (!PermissionRequester.request(this, permissions, 122)) {
 				showAvatarPicker();
 			}
 			break;
@@ -492,7 +491,7 @@ public class UserBasicActivity extends BaseActivity implements
 		StringNotifier.getInstance().removeListener(this);
 		UserNotifier.getInstance().removeListener(this);
 		// Pending requests are cancelled so their callbacks do not touch a finished screen.
-		httpUtils.cancelRequests();
+		httpUtils.cancel();
 	}
 
 	@Override
@@ -507,7 +506,7 @@ public class UserBasicActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onSuccess2(String content, String tag, Header[] headers) {
-		DebugLog.log(TAG, content);
+		BcbLogger.debug(TAG + ": " + content);
 		if (tag.equals("region")) {
 			parseCityResponse(content);
 		} else if ("avatar".equals(tag)) {

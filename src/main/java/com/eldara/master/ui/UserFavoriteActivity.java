@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eldara.log.LogUtils;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.AppState;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
@@ -171,7 +171,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 											 adapter.removeQuestion(value);
 										}
 									} catch (JSONException e) {
-										LogUtils.debug("", e);
+										BcbLogger.debug("", e);
 									}
 								}
 								
@@ -228,7 +228,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
     private void finishLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(TimeUtil.getCurrentTime());
+		listView.setRefreshTime(TimeUtil.currentTimeString());
 }  
     
     @Override

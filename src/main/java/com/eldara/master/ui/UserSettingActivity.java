@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.eldara.log.LogUtils;
+import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.AppState;
@@ -29,7 +29,7 @@ import com.eldara.master.model.UserBeanResponse;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.CircleImageView;
-import com.eldara.master.image.ImagePicker;
+import com.eldara.master.utils.FilePathResolver;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.google.gson.Gson;
@@ -253,7 +253,7 @@ public class UserSettingActivity extends BaseActivity implements
 					MasterApplication.saveUser(response.getResult(), context);
 					UserNotifier.getInstance().requestUpdate();
 				} catch (Exception e) {
-					LogUtils.debug("", e);
+					BcbLogger.debug("", e);
 				}
 			}
 			refreshViews();
@@ -270,7 +270,7 @@ public class UserSettingActivity extends BaseActivity implements
 							.getAvatar_file_small(), avatarView, options);
 					UserNotifier.getInstance().requestUpdate();
 				} catch (Exception e) {
-					LogUtils.debug("", e);
+					BcbLogger.debug("", e);
 				}
 			}
 		} else if (tag.equals("image")) {
@@ -283,7 +283,7 @@ public class UserSettingActivity extends BaseActivity implements
 					avatarUrl = img.getString("url");
 					uploadAvatar();
 				} catch (Exception e) {
-					LogUtils.debug("", e);
+					BcbLogger.debug("", e);
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class UserSettingActivity extends BaseActivity implements
 		if (requestCode == 1
 				|| requestCode == 2) {
 			if (requestCode == 2) {
-				imagePath = ImagePicker.getImagePath(context, data);
+				imagePath = FilePathResolver.getPath(this, data);
 			}
 			if (!TextUtils.isEmpty(imagePath)) {
 				File file = new File(imagePath);
@@ -334,7 +334,7 @@ public class UserSettingActivity extends BaseActivity implements
 
 	public void uploadSelectedImage() {
 		progressBar.setVisibility(View.VISIBLE);
-		httpUtils.uploadFile("image", imagePath, this);
+		httpUtils.uploadImage("image", imagePath, this);
 	}
 
 	@Override

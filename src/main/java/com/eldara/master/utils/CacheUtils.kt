@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.text.TextUtils
 import com.eldara.carmaster.im.ImClient
+import com.eldara.log.BcbLogger
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.utils.StorageUtils
 import java.io.File
@@ -42,7 +43,7 @@ class CacheUtils {
             // Total in bytes across all seven folders, e.g. 1048576 plus 524288 gives 1572864,
             // logged as "1.50MB".
             val fileSize1 = cacheSize + fileSize + musicSize + picturesSize + dirDownloadSize + imageLoaderSize + baiduSize
-            DebugLog.d("cacheSize: = ", cacheDir.absolutePath + "---" + formatSize(fileSize1.toDouble()))
+            BcbLogger.debug("cacheSize: = " + cacheDir.absolutePath + "---" + formatSize(fileSize1.toDouble()))
 
             deleteFolder(cacheDir.absolutePath)
             deleteFolder(filesDir.absolutePath)

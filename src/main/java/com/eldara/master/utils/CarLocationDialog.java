@@ -99,7 +99,7 @@ public class CarLocationDialog extends Dialog implements View.OnClickListener{
 				}
 
 				@Override
-				public int getMaxLength() {
+				public int getMaximumLength() {
 					return locations.length;
 				}
 			};

@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.loopj.http.bcb.UPParamProcessor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +32,14 @@ import org.json.JSONObject;
 public class HttpApi{
     private AsyncHttpClient client = null;
     private SyncHttpClient syncClient = null;
+    private static String auth = null;
+
+    /**
+     * Keeps the login cookie; every later request carries it.
+     */
+    public static void setAuth(String cookie){
+        auth = cookie;
+    }
 
     public HttpApi(){
 
@@ -46,7 +55,7 @@ public class HttpApi{
         // caller's map is changed in place and keeps all added keys, including token, after the
         // call.
         if(TextUtils.isEmpty(params.get("uid")) && !TextUtils.isEmpty(MasterApplication.uid)){
-            UserBean user = MasterApplication.getInstance().getUser();
+            UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
             if(user != null) {
                 params.put("uid", user.getUid());
             }
@@ -75,6 +84,8 @@ public class HttpApi{
         // A fresh client is made per request, with a 15000 ms (15 s) timeout.
         client = new AsyncHttpClient();
         client.setTimeout(15000);
+        if(auth != null)
+            client.addHeader("Cookie", auth);
         if(!MasterApplication.uid.equals("")){
             client.addHeader("authuser", MasterApplication.uid);
         }
@@ -94,7 +105,7 @@ public class HttpApi{
 
 
         if(TextUtils.isEmpty(params.get("uid")) && !TextUtils.isEmpty(MasterApplication.uid)){
-            UserBean user = MasterApplication.getInstance().getUser();
+            UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
             if(user != null) {
                 params.put("uid", user.getUid());
             }
@@ -118,6 +129,8 @@ public class HttpApi{
 
         client = new AsyncHttpClient();
         client.setTimeout(15000);
+        if(auth != null)
+            client.addHeader("Cookie", auth);
         if(MasterApplication.useHttps && !url.contains("https")){
             url = url.replace("http","https");
         }
@@ -154,8 +167,8 @@ public class HttpApi{
             fileMd5 = fileMd5.substring(0,2)+File.separator+fileMd5.substring(2,4)+File.separator+fileMd5+".jpg";
             HashMap<String, Object> paramsMap = new HashMap<>();
             // The leading separator makes the save path start at the bucket root.
-            String policy = UpyunSigner.createPolicy( File.separator+fileMd5,expiration,"dashi-img", paramsMap);
-            String signature = UpyunSigner.createSignature(policy + "&YOUR_UPYUN_FORM_API_SECRET");
+            String policy = UPParamProcessor.createPolicy( File.separator+fileMd5,"dashi-img",expiration, paramsMap);
+            String signature = UPParamProcessor.createSignature(policy + "&YOUR_UPYUN_FORM_API_SECRET");
 
             requestParams = new RequestParams();
             requestParams.put("policy", policy);

@@ -174,7 +174,7 @@ public class MasterPayDialog {
         // into the recharge branch below.
         double balance = 0;
         try {
-            balance = MasterApplication.getInstance().getUser().getBalance();
+            balance = MasterApplication.getUser(MasterApplication.getInstance()).getBalance();
         } catch (Exception e) {
             BcbLogger.debug("", e);
         }

@@ -48,7 +48,7 @@ public class UserInfoLoader implements View.OnClickListener, HttpCallback {
     public void loadUserInfo(String uid) {
 
         // Only the logged-in user's info is fetched. An empty or different uid does nothing.
-        if (!TextUtils.isEmpty(uid) && TextUtils.equals(uid, MasterApplication.getInstance().getUser().getUid())) {
+        if (!TextUtils.isEmpty(uid) && TextUtils.equals(uid, MasterApplication.getUser(MasterApplication.getInstance()).getUid())) {
             if (request == null) {
                 request = new HttpApi();
             }

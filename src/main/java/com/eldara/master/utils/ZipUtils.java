@@ -1,7 +1,8 @@
 package com.eldara.master.utils;
 
+import android.text.TextUtils;
+
 import com.eldara.master.common.FileHelper;
-import com.eldara.master.common.TextUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +45,7 @@ public class ZipUtils {
             String entryName = entry.getName();
             // The filter is a case-insensitive substring match on the entry's file name, not a
             // suffix test. So ".txt" also keeps "a.txt.bak".
-            if (!TextUtil.isEmpty(postfix) && !FileHelper.getFileName(entryName).toLowerCase().contains(postfix.toLowerCase())) {
+            if (!TextUtils.isEmpty(postfix) && !FileHelper.getFileName(entryName).toLowerCase().contains(postfix.toLowerCase())) {
                 continue;
             }
 

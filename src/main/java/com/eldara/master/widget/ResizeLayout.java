@@ -23,6 +23,10 @@ public class ResizeLayout extends LinearLayout {
 		}
 	}
 
+	public void setOnResizeListener(SizeChangedListener listener) {
+		sizeListener = listener;
+	}
+
 	public interface SizeChangedListener {
 		void onSizeChanged(int w, int h, int ow, int oh);
 	}

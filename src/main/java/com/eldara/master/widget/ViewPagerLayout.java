@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.eldara.master.R;
-import com.eldara.master.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +103,7 @@ public class ViewPagerLayout extends LinearLayout {
 				int indicatorSize = (int) (8 * density + 0.5f);
 				int indicatorPadding = (int) (8 * density + 0.5f);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
-				params.leftMargin=DensityUtils.dp2px(context, 12);
+				params.leftMargin=(int) (12 * density + 0.5f);
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				img.setLayoutParams(params);
 				img.setPadding(indicatorPadding, indicatorPadding, indicatorPadding, indicatorPadding);

@@ -83,7 +83,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements b_2
                     break;
                 case 0:
                     //通过事件方式，发送数据
-                    EventBus.getDefault().c(resp);
+                    EventBus.getDefault().post(resp);
                     code = R.string.wechat_login_success;
                     break;
                 default:

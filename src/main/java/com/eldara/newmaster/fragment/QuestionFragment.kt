@@ -212,7 +212,7 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
         requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).a(refreshListener)
         requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).a(false)
 
-        layoutManager.b(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.setNestedScrollingEnabled(false)
         recyclerView?.layoutManager = layoutManager
         val userBean = MasterApplication.getUser(context)
@@ -317,7 +317,7 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
             httpSender = CMHttpSender()
         }
         val paramaters = HashMap<String, String>()
-        val user = MasterApplication.getInstance().user
+        val user = MasterApplication.getUser(MasterApplication.getInstance())
         user ?: kotlin.run {
             ToastUtils.showToast(activity, "")
             return

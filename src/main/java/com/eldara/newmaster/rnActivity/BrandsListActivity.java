@@ -34,7 +34,7 @@ public class BrandsListActivity extends BaseActivity implements DefaultHardwareB
         LinearLayout mView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.fragment_mine, null);
         // A cached bundle path takes precedence. An empty value falls back to the bundle packaged
         // in assets.
-        String rnBundleFile = (String) CacheUtils.get(BrandsListActivity.this, "local_bundle_file", "");
+        String rnBundleFile = (String) CacheUtils.getValue(BrandsListActivity.this, "local_bundle_file", "");
         if(TextUtils.isEmpty(rnBundleFile)){
             Log.d("[TextUtils.isEmpty]", "TextUtils.isEmpty");
             rnBundleFile = "assets://index.android.bundle";
@@ -63,7 +63,7 @@ public class BrandsListActivity extends BaseActivity implements DefaultHardwareB
             brand_name = intent.getStringExtra("brand_name");
         }
 
-        UserBean user = MasterApplication.getInstance().getUser();
+        UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
         if(user == null) {
             ToastUtils.showToast(BrandsListActivity.this, "用户信息为空，请重新登录！");
             finish();

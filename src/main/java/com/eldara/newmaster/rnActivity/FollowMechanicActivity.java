@@ -42,7 +42,7 @@ public class FollowMechanicActivity extends BaseActivity implements RNResultPack
         super.onCreate(savedInstanceState);
 
         LinearLayout mView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.fragment_mine, null);
-        String rnBundleFile = (String) CacheUtils.get(FollowMechanicActivity.this, "local_bundle_file", "");
+        String rnBundleFile = (String) CacheUtils.getValue(FollowMechanicActivity.this, "local_bundle_file", "");
         if(TextUtils.isEmpty(rnBundleFile)){
             Log.d("[TextUtils.isEmpty]", "TextUtils.isEmpty");
             rnBundleFile = "assets://index.android.bundle";
@@ -60,7 +60,7 @@ public class FollowMechanicActivity extends BaseActivity implements RNResultPack
 
         // Without a user there is nothing to send, so the screen closes silently. The instance
         // built above is still released in onDestroy.
-        UserBean user = MasterApplication.getInstance().getUser();
+        UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
         if(user == null) {
             finish();
             return;
@@ -143,7 +143,7 @@ public class FollowMechanicActivity extends BaseActivity implements RNResultPack
             // Both ids are checked before the dialog is shown, so confirming always sends
             // non-empty values. The user is captured here, so the uid sent is the one seen at this
             // moment.
-            final UserBean user = MasterApplication.getInstance().getUser();
+            final UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
             if (user == null) {
                 ToastUtils.showToast(FollowMechanicActivity.this, "登录异常，请重新登录！");
                 return;

@@ -42,7 +42,7 @@ public class MasterHuZhuActivity extends BaseActivity implements DefaultHardware
 
         // Same bundle choice as the other RN screens: the cached path first, the packaged asset
         // otherwise.
-        String rnBundleFile = (String) CacheUtils.get(mActivity, "local_bundle_file", "");
+        String rnBundleFile = (String) CacheUtils.getValue(mActivity, "local_bundle_file", "");
         if(TextUtils.isEmpty(rnBundleFile)){
             Log.d("[TextUtils.isEmpty]", "TextUtils.isEmpty");
             rnBundleFile = "assets://index.android.bundle";

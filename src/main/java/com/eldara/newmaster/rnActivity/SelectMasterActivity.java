@@ -117,8 +117,8 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
                 // does not block the success path.
                 if (2 == mPayMethod && totalMoney > 0) {
                     try {// 变更用户余额
-                        double money = MasterApplication.getInstance().getUser().getBalance() - totalMoney;
-                        MasterApplication.getInstance().getUser().setBalance(money);
+                        double money = MasterApplication.getUser(MasterApplication.getInstance()).getBalance() - totalMoney;
+                        MasterApplication.getUser(MasterApplication.getInstance()).setBalance(money);
                     } catch (Exception e) {
                         BcbLogger.debug("", e);
                     }
@@ -144,7 +144,7 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
                 Intent i = new Intent(SelectMasterActivity.this, QuestionPayResultActivtiy.class);
                 i.putExtra("successful", true);
                 startActivity(i);
-                CacheUtils.put(SelectMasterActivity.this, "ques_description", "");
+                CacheUtils.putValue(SelectMasterActivity.this, "ques_description", "");
                 SelectMasterActivity.this.finish();
             }
         }
@@ -180,7 +180,7 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
 
             // A bundle path cached from an earlier download takes priority. Otherwise the bundle
             // packaged in assets is loaded.
-            String path = (String) CacheUtils.get(this, "local_bundle_file", "");
+            String path = (String) CacheUtils.getValue(this, "local_bundle_file", "");
             if (TextUtils.isEmpty(path)) {
                 Log.d("[TextUtils.isEmpty]", "TextUtils.isEmpty");
                 path = "assets://index.android.bundle";
@@ -373,7 +373,7 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
             try {
                 // If the balance cannot be read, cMoney stays 0, so any positive price reopens the
                 // pay dialog.
-                cMoney = MasterApplication.getInstance().getUser().getBalance();
+                cMoney = MasterApplication.getUser(MasterApplication.getInstance()).getBalance();
             } catch (Exception e) {
                 BcbLogger.debug("", e);
             }
@@ -454,7 +454,7 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
 
                         try {
                             UserInfoLoader.getInstance(activity.getApplicationContext()).loadUserInfo(
-                                    MasterApplication.getInstance().getUser().getUid());
+                                    MasterApplication.getUser(MasterApplication.getInstance()).getUid());
                         } catch (Exception e) {
                             BcbLogger.debug("", e);
                         }

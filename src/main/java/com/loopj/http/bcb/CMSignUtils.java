@@ -2,6 +2,8 @@ package com.loopj.http.bcb;
 
 import android.text.TextUtils;
 
+import com.eldara.master.common.HashUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,10 +70,10 @@ public class CMSignUtils {
 
 		String sign = "";
 		try {
-			sign = toHexString(MD5.getMD5(paramStr.getBytes("UTF-8"))
+			sign = toHexString(HashUtils.md5Hex(paramStr.getBytes("UTF-8"))
 					.toLowerCase());
 
-			sign = new MD5().getMD5(token + sign).toLowerCase();
+			sign = new HashUtils().hash(token + sign).toLowerCase();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -125,10 +127,10 @@ public class CMSignUtils {
 
 		String sign = "";
 		try {
-			sign = toHexString(MD5.getMD5(paramStr.getBytes("UTF-8"))
+			sign = toHexString(HashUtils.md5Hex(paramStr.getBytes("UTF-8"))
 					.toLowerCase());
 
-			sign = new MD5().getMD5(SECRECT_KEY + sign).toLowerCase();
+			sign = new HashUtils().hash(SECRECT_KEY + sign).toLowerCase();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,9 +171,9 @@ public class CMSignUtils {
         }
         String sign = "";
         try {
-            sign = CMSignUtils.toHexString(MD5.getMD5(paramStr.getBytes("UTF-8")).toLowerCase());
+            sign = CMSignUtils.toHexString(HashUtils.md5Hex(paramStr.getBytes("UTF-8")).toLowerCase());
 
-            sign = new MD5().getMD5(SECRECT_KEY + sign).toLowerCase();
+            sign = new HashUtils().hash(SECRECT_KEY + sign).toLowerCase();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.eldara.master.utils.Base64Encoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +56,7 @@ public class UPParamProcessor {
      * Checks run in the order key, expiration, bucket, and only the first one missing is thrown.
      * An expiration of 0 counts as missing; negative values pass.
      */
-    public static String createPolicy(String saveKey, String bucketName,long expiration, HashMap<String, Object> moreParams) throws Exception{
+    public static String createPolicy(String saveKey, String bucketName,long expiration, HashMap<String, ?> moreParams) throws Exception{
         if(TextUtils.isEmpty(saveKey)){
             throw new Exception("miss param key");
         }else if(expiration == 0) {
@@ -77,7 +78,7 @@ public class UPParamProcessor {
                 }
             }
             // The result is the Base64 of the JSON text.
-            return Base64Coder.encodeString(!(policy instanceof JSONObject) ? policy.toString() : JSONObjectInstrumentation.toString((JSONObject)policy));
+            return Base64Encoder.encode(!(policy instanceof JSONObject) ? policy.toString() : JSONObjectInstrumentation.toString((JSONObject)policy));
         } catch (Exception e) {
             throw e;
         }

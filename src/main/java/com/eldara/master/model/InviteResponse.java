@@ -1,0 +1,22 @@
+package com.eldara.master.model;
+
+/**
+ * result is the invite code.
+ */
+public class InviteResponse {
+	private int code;
+	private String message;
+	private String result;
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

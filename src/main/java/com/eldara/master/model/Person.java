@@ -1,0 +1,24 @@
+package com.eldara.master.model;
+
+import java.util.List;
+
+/**
+ * A contact from the address book; letters is the sort letter of the name.
+ */
+public class Person {
+	private String name;
+	private String letters;
+	private List<String> phone;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLetters() {
+		return letters;
+	}
+
+	public List<String> getPhone() {
+		return phone;
+	}
+}

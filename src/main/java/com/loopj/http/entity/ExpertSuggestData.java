@@ -1,0 +1,4 @@
+package com.loopj.http.entity;
+
+public class ExpertSuggestData extends BaseEntity {
+}

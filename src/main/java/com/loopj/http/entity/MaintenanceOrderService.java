@@ -1,0 +1,12 @@
+package com.loopj.http.entity;
+
+import java.io.Serializable;
+
+public class MaintenanceOrderService implements Serializable {
+    private String name;
+    private String icon;
+
+    public String getName() { return name; }
+
+    public String getIcon() { return icon; }
+}

@@ -1,0 +1,7 @@
+package com.loopj.http.entity;
+
+public class RobbedOrderEntity extends BaseEntity {
+    private RobbedOrderResult result;
+
+    public RobbedOrderResult getResult() { return result; }
+}

@@ -1,0 +1,15 @@
+package com.loopj.http.entity;
+
+import java.io.Serializable;
+
+public class StatusResultData implements Serializable {
+    private Settings settings;
+
+    public Settings getSettings() { return settings; }
+
+    public static class Settings implements Serializable {
+        private int enable_notice;
+
+        public int getEnable_notice() { return enable_notice; }
+    }
+}

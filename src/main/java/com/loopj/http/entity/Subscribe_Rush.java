@@ -1,0 +1,7 @@
+package com.loopj.http.entity;
+
+/**
+ * Text and link of the order-grab entry, same shape as TipsInfo.
+ */
+public class Subscribe_Rush extends TipsInfo {
+}

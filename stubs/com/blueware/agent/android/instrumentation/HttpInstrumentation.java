@@ -1,0 +1,10 @@
+// Stand-in for the OneAPM agent's HttpInstrumentation: returns the connection unchanged.
+package com.blueware.agent.android.instrumentation;
+
+import java.net.URLConnection;
+
+public class HttpInstrumentation {
+	public static URLConnection openConnection(URLConnection connection) {
+		return connection;
+	}
+}

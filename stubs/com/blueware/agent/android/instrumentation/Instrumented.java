@@ -1,0 +1,5 @@
+// Stand-in for the OneAPM agent's @Instrumented marker.
+package com.blueware.agent.android.instrumentation;
+
+public @interface Instrumented {
+}
