@@ -1,0 +1,28 @@
+package com.eldara.master;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Test support: the backend stand-in with a test's own seed, and waiting for async results. */
+public class Backend {
+
+    public static void start(String seedJson) {
+        BackendServer.start(seedJson);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
