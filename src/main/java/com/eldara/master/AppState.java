@@ -40,5 +40,5 @@ public class AppState {
 	public static int counterC;
 	public static int askCount;
 	public static int sysCount;
-	public static int screenWidth;
+	public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
 }
