@@ -485,11 +485,11 @@ public class BackendServer {
 	}
 
 	/** user/mechanicupdate (uid; any of title, start_time, mem, good_at ids, company, city id, remark, qq, avatar,
-	 * realname, id_card, id_card_images, qualification_image): result = the changed user. New papers go to review. */
+	 * realname, id_card, alipay, id_card_images, qualification_image): result = the changed user. New papers go to review. */
 	static JsonObject mechanicUpdate(Req r) {
 		JsonObject u = user("uid", r.uid());
 		if (u == null) return reply(1, "用户不存在");
-		for (String k : new String[] {"title", "start_time", "mem", "company", "remark", "qq", "realname", "id_card"}) {
+		for (String k : new String[] {"title", "start_time", "mem", "company", "remark", "qq", "realname", "id_card", "alipay"}) {
 			if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
 		}
 		if (r.params.containsKey("city")) setCity(u, r.p("city"));

@@ -131,14 +131,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
-        RequestClient.get("data", "http://api.service.example/api6.1/user/getinfo/", params, this);
+        taskTracker.get("data", "http://api.service.example/api6.1/user/getinfo/", params, this);
     }
 
     public void uploadAvatar() {
         progressLayout.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("avatar", avatarUrl);
-        RequestClient.post("avatar", "http://api.service.example/api6.1/user/mechanicupdate", params, this);
+        taskTracker.post("avatar", "http://api.service.example/api6.1/user/mechanicupdate", params, this);
     }
 
     // 退出登录
@@ -393,7 +393,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
     public void uploadImage() {
         progressLayout.setVisibility(View.VISIBLE);
-        RequestClient.upload("image", imagePath, this);
+        taskTracker.uploadImage("image", imagePath, this);
     }
 
     @Override
