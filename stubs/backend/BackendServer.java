@@ -602,8 +602,10 @@ public class BackendServer {
 
 	// ---- upyun form upload (v0.api.upyun.com/dashi-img/, /dashi-audio/) ----
 
-	/** policy (base64 JSON with save-key), signature, file: stores the file at save-key; {code:200, url:save-key}. */
+	/** policy (base64 JSON with save-key), signature, file: stores the file at save-key; {code:200, url:save-key}.
+	 * A seed's "buckets" list, when given, names the buckets that exist. */
 	static JsonObject upload(Req r, String bucket) {
+		if (db.has("buckets") && !db.getAsJsonArray("buckets").contains(new com.google.gson.JsonPrimitive(bucket))) return reply(404, "bucket not found");
 		byte[] file = r.files.get("file");
 		if (file == null) return reply(400, "file is required");
 		String saveKey;
