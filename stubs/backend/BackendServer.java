@@ -86,7 +86,8 @@ public class BackendServer {
 		ROUTES.put("user/loginthird", BackendServer::loginThird);
 		ROUTES.put("mechanic/config", r -> ok(db.get("config")));
 		ROUTES.put("util/getcitybycoordinate", BackendServer::cityByCoordinate);
-		ROUTES.put("util/getallcities", r -> ok(sorted("cities", "cid", "name", "letter")));
+		// The list starts with two rows that the app's CityAdapter overwrites with its "no city" and "locating" rows.
+		ROUTES.put("util/getallcities", r -> { JsonArray a = JsonParser.parseString("[{\"cid\":\"0\",\"name\":\"不选择地址\"},{\"cid\":\"-1\",\"name\":\"定位中...\"}]").getAsJsonArray(); a.addAll(sorted("cities", "cid", "name", "letter")); return ok(a); });
 		ROUTES.put("util/getbrandlist", r -> ok(sorted("brands", "id", "name", "letter", "logo")));
 		ROUTES.put("sns/oauth2/access_token", BackendServer::wxAccessToken);
 		ROUTES.put("sns/userinfo", BackendServer::wxUserInfo);

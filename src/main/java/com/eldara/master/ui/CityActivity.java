@@ -213,7 +213,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess2(String tag, String s, Header[] headers) {
+    public void onSuccess2(String s, String tag, Header[] headers) {
         // Hidden before parsing so the spinner goes away on both branches. Code 0 is the only
         // success; any other code shows the server's message.
         progressLayout.setVisibility(View.GONE);
