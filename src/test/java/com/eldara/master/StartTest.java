@@ -13,6 +13,7 @@ import com.eldara.master.ui.MainActivity;
 import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.ui.RegisterOneActivity;
 import com.google.gson.Gson;
+import com.loopj.http.entity.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,21 @@ public class StartTest {
         assertEquals(QuestionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001, intent.getIntExtra("type", 0));
         assertEquals("7", intent.getStringExtra("qid"));
+    }
+
+    @Test
+    public void userAndConfigOutliveARestart() {
+        MasterApplication app = (MasterApplication) RuntimeEnvironment.getApplication();
+        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"42\",\"auth_code\":11000}", UserBean.class), app);
+        MasterApplication.saveConfig(new Gson().fromJson("{\"tel\":\"400\",\"use_https\":true}", Config.class), app);
+        MasterApplication.uid = "";
+        MasterApplication.useHttps = false;
+        app.onCreate();
+        assertEquals("42", MasterApplication.uid);
+        assertEquals(11000, MasterApplication.getAuthMessage(app).getAuth_code());
+        assertEquals("400", MasterApplication.getConfig(app).getTel());
+        assertTrue(MasterApplication.useHttps);
+        Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        assertEquals(QuestionActivity.class.getName(), next(start).getComponent().getClassName());
     }
 }
