@@ -62,10 +62,10 @@ public class BackendServer {
 	static final SecureRandom RANDOM = new SecureRandom();
 
 	private static boolean started;
-	private static JsonObject db;
-	private static Map<String, String> smsCodes, wxTokens;
+	static JsonObject db;
+	static Map<String, String> smsCodes, wxTokens;
 	private static Set<String> verifiedPhones;
-	private static Map<String, byte[]> files;
+	static Map<String, byte[]> files;
 
 	interface Route {
 		JsonObject handle(Req r) throws Exception;
@@ -93,6 +93,7 @@ public class BackendServer {
 		ROUTES.put("sns/userinfo", BackendServer::wxUserInfo);
 		ROUTES.put("dashi-img", r -> upload(r, "dashi-img"));
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
+		// Each area's paths, from its own file.
 	}
 
 	public static void main(String[] args) throws Exception {
