@@ -1,0 +1,110 @@
+// Stand-in for the backend's question and answer paths: detail, agree, accept, lists, favourites, answers, reports.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static backend.BackendServer.db;
+import static backend.BackendServer.find;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.reply;
+import static backend.BackendServer.text;
+import static backend.BackendServer.user;
+
+/**
+ * Seed keys: "questions" (model.QuestionBean fields; uid is the asker), "answers" (answer_id, question_id, uid,
+ * answer_content, content_type, add_time, agree_count, isbestanswer, agreed: [uid]), "favorites" ([{uid,
+ * question_id}]). An answer's author fields come from "users".
+ */
+class QuestionRoutes {
+
+	static void register() {
+		BackendServer.ROUTES.put("qa/getquestion", QuestionRoutes::question);
+		BackendServer.ROUTES.put("answer/agree", QuestionRoutes::agree);
+		BackendServer.ROUTES.put("qa/setbest", QuestionRoutes::setBest);
+	}
+
+	static JsonArray list(String key) {
+		if (!db.has(key)) db.add(key, new JsonArray());
+		return db.getAsJsonArray(key);
+	}
+
+	static JsonObject get(String list, String key, String value) {
+		list(list);
+		return value.isEmpty() ? null : find(list, key, value);
+	}
+
+	static JsonObject question(String id) {
+		return get("questions", "question_id", id);
+	}
+
+	/** An answer as AnswerBean reads it, its author's fields from users, has_agree for the viewer. */
+	static JsonObject answerFor(JsonObject a, String viewer) {
+		JsonObject out = a.deepCopy();
+		out.remove("agreed");
+		JsonObject u = user("uid", text(a, "uid"));
+		JsonObject author = new JsonObject();
+		author.addProperty("id", text(a, "uid"));
+		for (String k : new String[] {"user_name", "sex", "title", "verified_status", "avatar_file", "avatar_file_small", "avatar_file_big"}) {
+			if (u != null && u.has(k)) {
+				out.add(k, u.get(k));
+				author.add(k, u.get(k));
+			}
+		}
+		out.add("user", author);
+		out.addProperty("has_agree", agreed(a).contains(new com.google.gson.JsonPrimitive(viewer)) ? 1 : 0);
+		return out;
+	}
+
+	static JsonArray agreed(JsonObject a) {
+		if (!a.has("agreed")) a.add("agreed", new JsonArray());
+		return a.getAsJsonArray("agreed");
+	}
+
+	/** qa/getquestion (uid, question_id): result {question, answers}, the best answer first. */
+	static JsonObject question(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		if (q == null) return reply(1, "问题不存在");
+		JsonArray answers = new JsonArray();
+		for (int best = 1; best >= 0; best--) {
+			for (JsonElement e : list("answers")) {
+				JsonObject a = e.getAsJsonObject();
+				if (text(a, "question_id").equals(r.p("question_id")) && (a.has("isbestanswer") && a.get("isbestanswer").getAsInt() == 1 ? 1 : 0) == best) {
+					answers.add(answerFor(a, r.uid()));
+				}
+			}
+		}
+		q.addProperty("answer_count", answers.size());
+		JsonObject result = new JsonObject();
+		result.add("question", q);
+		result.add("answers", answers);
+		return ok(result);
+	}
+
+	/** answer/agree (answer_id, uid): one agree per mechanic, none for one's own answer. */
+	static JsonObject agree(BackendServer.Req r) {
+		JsonObject a = get("answers", "answer_id", r.p("answer_id"));
+		if (a == null) return reply(1, "回答不存在");
+		if (r.uid().equals(text(a, "uid"))) return reply(1, "不能认同自己的回答");
+		JsonArray agreed = agreed(a);
+		if (agreed.contains(new com.google.gson.JsonPrimitive(r.uid()))) return reply(1, "您已认同过此回答");
+		agreed.add(r.uid());
+		a.addProperty("agree_count", agreed.size());
+		JsonObject result = new JsonObject();
+		result.addProperty("setbest", 0);
+		return ok(result);
+	}
+
+	/** qa/setbest (answer_id, uid, question_id): the asker accepts one answer of the question. */
+	static JsonObject setBest(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		JsonObject a = get("answers", "answer_id", r.p("answer_id"));
+		if (q == null || a == null || !text(a, "question_id").equals(text(q, "question_id"))) return reply(1, "回答不存在");
+		if (!r.uid().equals(text(q, "uid"))) return reply(1, "只有提问者可以采纳答案");
+		if (q.has("best_answer") && q.get("best_answer").getAsInt() != 0) return reply(1, "已采纳过答案");
+		a.addProperty("isbestanswer", 1);
+		q.addProperty("best_answer", 1);
+		return ok(null);
+	}
+}
