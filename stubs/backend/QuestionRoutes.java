@@ -15,7 +15,8 @@ import static backend.BackendServer.user;
 /**
  * Seed keys: "questions" (model.QuestionBean fields; uid is the asker), "answers" (answer_id, question_id, uid,
  * answer_content, content_type, add_time, agree_count, isbestanswer, agreed: [uid]), "favorites" ([{uid,
- * question_id}]). An answer's author fields come from "users".
+ * question_id}]), "comments" (to_uid, from_uid, star, content, created_at_friendly: what car owners were told),
+ * "give_up_reasons" (three texts). An answer's author and a question's asker come from "users".
  */
 class QuestionRoutes {
 
@@ -23,6 +24,11 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("qa/getquestion", QuestionRoutes::question);
 		BackendServer.ROUTES.put("answer/agree", QuestionRoutes::agree);
 		BackendServer.ROUTES.put("qa/setbest", QuestionRoutes::setBest);
+		BackendServer.ROUTES.put("question/getmatchedquestioninfo", QuestionRoutes::matched);
+		BackendServer.ROUTES.put("mechanic/getuserprofile", r -> user("uid", r.p("user_id")) == null ? reply(1, "用户不存在") : ok(one("user", user("uid", r.p("user_id")))));
+		BackendServer.ROUTES.put("mechanic/getusercommentlist", QuestionRoutes::comments);
+		BackendServer.ROUTES.put("question/giveupmatchedquestion", QuestionRoutes::giveUp);
+		BackendServer.ROUTES.put("mechanic/grab", QuestionRoutes::grab);
 	}
 
 	static JsonArray list(String key) {
@@ -106,5 +112,74 @@ class QuestionRoutes {
 		a.addProperty("isbestanswer", 1);
 		q.addProperty("best_answer", 1);
 		return ok(null);
+	}
+
+	static JsonObject one(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.add(key, value);
+		return o;
+	}
+
+	/** question/getmatchedquestioninfo (uid, question_id): the question pushed to this mechanic, its asker, the asker's
+	 * other questions and the reasons to give it up. */
+	static JsonObject matched(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		if (q == null) return reply(1, "问题不存在");
+		if (!text(q, "give_up_reason").isEmpty()) return reply(1, "该问题已被放弃");
+		if (!q.has("question_extra")) q.add("question_extra", new JsonObject());
+		JsonObject result = new JsonObject();
+		int count = 0;
+		JsonArray last = new JsonArray();
+		for (JsonElement e : list("questions")) {
+			JsonObject o = e.getAsJsonObject();
+			if (o == q || !text(o, "uid").equals(text(q, "uid"))) continue;
+			last.add(o);
+			if (text(o, "mechanic_uid").equals(r.uid())) count++;
+		}
+		q.addProperty("related_question_count", count);
+		result.add("question", q);
+		JsonObject asker = user("uid", text(q, "uid"));
+		if (asker != null) result.add("user", asker);
+		result.add("user_tags", asker != null && asker.has("tags") ? asker.get("tags") : new JsonArray());
+		result.add("user_last_questions", last);
+		if (!db.has("give_up_reasons")) db.add("give_up_reasons", BackendServer.GSON.toJsonTree(new String[] {"不擅长此车型", "问题描述不清", "现在没有时间"}));
+		result.add("give_up_reasons", db.get("give_up_reasons"));
+		return ok(result);
+	}
+
+	/** mechanic/getusercommentlist (user_id, limit): the comments the car owner got, newest first. */
+	static JsonObject comments(BackendServer.Req r) {
+		JsonArray out = new JsonArray();
+		JsonArray all = list("comments");
+		int limit = r.p("limit").isEmpty() ? 10 : Integer.parseInt(r.p("limit"));
+		for (int i = all.size() - 1; i >= 0 && out.size() < limit; i--) {
+			JsonObject c = all.get(i).getAsJsonObject().deepCopy();
+			if (!text(c, "to_uid").equals(r.p("user_id"))) continue;
+			JsonObject from = user("uid", text(c, "from_uid"));
+			c.add("from_user", from == null ? new JsonObject() : from);
+			out.add(c);
+		}
+		return ok(one("comment_list", out));
+	}
+
+	/** question/giveupmatchedquestion (question_id, reason): the match ends and the reason is kept; an empty reason
+	 * only says that the mechanic opened the give-up panel. */
+	static JsonObject giveUp(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		if (q == null) return reply(1, "问题不存在");
+		if (!r.p("reason").isEmpty()) q.addProperty("give_up_reason", r.p("reason"));
+		return reply(0, "success");
+	}
+
+	/** mechanic/grab (uid, qid or question_id): the first mechanic gets the question; 10053 when it is already
+	 * this mechanic's, 10051 when another was faster. */
+	static JsonObject grab(BackendServer.Req r) {
+		JsonObject q = question(r.p("qid").isEmpty() ? r.p("question_id") : r.p("qid"));
+		if (q == null) return reply(1, "问题不存在");
+		String taker = text(q, "mechanic_uid");
+		if (taker.equals(r.uid())) return reply(10053, "您已抢到此问题");
+		if (!taker.isEmpty() && !"0".equals(taker)) return reply(10051, "对不起，别的技师已经捷足先登了");
+		q.addProperty("mechanic_uid", r.uid());
+		return reply(0, "抢答成功");
 	}
 }

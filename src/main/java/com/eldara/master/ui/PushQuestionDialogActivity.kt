@@ -1,6 +1,7 @@
 package com.eldara.master.ui
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.LayerDrawable
@@ -419,10 +420,10 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
             var modelYearStr = ""
             var modelNameStr = ""
             if (!TextUtils.isEmpty(modelYear)) {
-                modelYearStr = "$modelYear款"
+                modelYearStr = "${modelYear}款"
             }
             if (!TextUtils.isEmpty(modelName)) {
-                modelNameStr = "$modelName型"
+                modelNameStr = "${modelName}型"
             }
 
             //判断车品牌详情
@@ -593,10 +594,11 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                 val grab_alert = config.grab_alert
                 if (!TextUtils.isEmpty(grab_alert)) {
                     // Only which == 1 sends the request, and every choice dismisses the dialog.
-                    DialogUtils.showCompleteOneDialog(arrayOf("", grab_alert, "继续抢答", "取消"), activity, DialogUtils.OptionCallback { dialogView, view, which ->
+                    DialogUtils.showCompleteOneDialog(arrayOf("", grab_alert, "继续抢答", "取消"), activity, object : DialogUtils.OptionCallback() {
+                        override fun onItemClicked(dialogView: AlertDialog, view: View, which: Int) {
                         if (which == 1) sendRobRequest(activity, question, parameters, master)
                         dialogView.dismiss()
-                    })
+                    } })
                 } else {
                     sendRobRequest(activity, question, parameters, master)
                 }
