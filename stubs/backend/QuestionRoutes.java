@@ -29,6 +29,7 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("mechanic/getusercommentlist", QuestionRoutes::comments);
 		BackendServer.ROUTES.put("question/giveupmatchedquestion", QuestionRoutes::giveUp);
 		BackendServer.ROUTES.put("mechanic/grab", QuestionRoutes::grab);
+		BackendServer.ROUTES.put("qa/addanswer", QuestionRoutes::addAnswer);
 	}
 
 	static JsonArray list(String key) {
@@ -181,5 +182,25 @@ class QuestionRoutes {
 		if (!taker.isEmpty() && !"0".equals(taker)) return reply(10051, "对不起，别的技师已经捷足先登了");
 		q.addProperty("mechanic_uid", r.uid());
 		return reply(0, "抢答成功");
+	}
+
+	/** api1.2/qa/addanswer (uid, question_id, content, images?): the mechanic's answer, listed with the question. */
+	static JsonObject addAnswer(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		if (q == null) return reply(1, "问题不存在");
+		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
+		if (r.p("content").isEmpty()) return reply(1, "请输入您的答案");
+		JsonObject a = new JsonObject();
+		a.addProperty("answer_id", "a" + (list("answers").size() + 1));
+		a.addProperty("question_id", r.p("question_id"));
+		a.addProperty("uid", r.uid());
+		a.addProperty("answer_content", r.p("content"));
+		a.addProperty("content_type", 1);
+		a.addProperty("add_time", System.currentTimeMillis() / 1000);
+		JsonArray images = new JsonArray();
+		for (String url : BackendServer.cdnUrls(r.p("images")).split(",")) if (!url.isEmpty()) images.add(url);
+		for (String k : new String[] {"attachs", "attachs_small", "attachs_big"}) a.add(k, images);
+		list("answers").add(a);
+		return ok(answerFor(a, r.uid()));
 	}
 }

@@ -38,7 +38,7 @@ import com.eldara.master.image.ImageScanner;
 import com.eldara.master.model.Answer;
 import com.eldara.master.model.AnswerBean;
 import com.eldara.master.utils.HttpCallback;
-import com.eldara.master.utils.HttpUtils;
+import com.eldara.master.utils.HttpApi;
 import com.eldara.master.utils.JsonParser;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.ResizeLayout;
@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,7 +91,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	private SharedPreferences prefs;
 	private String engineType = SpeechConstant.TYPE_CLOUD;
 
-	private HttpUtils httpUtils = new HttpUtils();
+	private HttpApi httpUtils = new HttpApi();
 
 	LayoutHandler layoutHandler = new LayoutHandler();
 	
@@ -448,7 +449,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	public void uploadImage() {
 		// Submit stays disabled until onResponse runs for the "image" tag.
 		submitButton.setEnabled(false);
-		httpUtils.uploadImage("image", imagePath, false, this);
+		httpUtils.uploadImage("image", imagePath, this);
 	}
 
 	public void submit() {
@@ -479,7 +480,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 		}
 		map.put("question_id", AppState.questionHolder.getQuestionBean().getQuestion_id());
 		// The "data" tag routes the reply to handleAnswerResponse.
-		httpUtils.getRequest("data", "http://api.app.example/api1.2/qa/addanswer/", map, this);
+		httpUtils.get("data", "http://api.app.example/api1.2/qa/addanswer/", map, this);
 	}
 
 	public void handleAnswerResponse(String response) {
@@ -536,6 +537,15 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	}
 
 	@Override
+	public void onSuccess2(String response, String tag, Header[] headers) {
+		onResponse(response, tag);
+	}
+
+	@Override
+	public void onFailure(int statusCode, String tag) {
+		onResponse(null, tag);
+	}
+
 	public void onResponse(String response, String tag) {
 		// The progress bar is hidden and submit re-enabled for every reply, whichever tag it has
 		// and even when it is null.
