@@ -171,7 +171,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 			viewCache
 		}!!
 		return tempViewCache[id] ?: kotlin.run {
-			findViewById(id).also { tempViewCache[id] = it }
+			findViewById<View>(id).also { tempViewCache[id] = it }
 		}
 	}
 
