@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.eldara.master.AppState;
 import com.eldara.master.R;
-import com.eldara.master.adapter.NoticeFragmentAdapter;
+import com.eldara.master.adapter.FragmentPagerTabAdapter;
 import com.eldara.master.fragment.NoticeAskFragment;
 import com.eldara.master.fragment.NoticeSysFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +56,7 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
 	private int currentPage = 0;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private TextView titleView;
-	private NoticeFragmentAdapter pagerAdapter;
+	private FragmentPagerTabAdapter pagerAdapter;
 	/**
 	 * Set in onCreate and never reset in this class, so it keeps the most recently created
 	 * instance.
@@ -112,7 +112,7 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
 		viewPager.setOffscreenPageLimit(0);
 		// The adapter is not set on viewPager here. The pager is passed to the adapter's
 		// constructor instead.
-		pagerAdapter = new NoticeFragmentAdapter(getSupportFragmentManager(), viewPager, fragments);
+		pagerAdapter = new FragmentPagerTabAdapter(getSupportFragmentManager(), viewPager, fragments);
 		viewPager.setOnPageChangeListener(new CursorPageChangeListener());
 	}
 
