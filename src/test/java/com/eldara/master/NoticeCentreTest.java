@@ -39,8 +39,8 @@ public class NoticeCentreTest {
             + "{\"uid\":\"1001\",\"created_at\":1690000000,\"is_read\":1,\"content\":{\"alert\":\"系统维护\",\"content\":{\"content\":\"今晚维护\"}}},"
             + "{\"uid\":\"1002\",\"created_at\":1700000000,\"is_read\":0,\"content\":{\"alert\":\"别人的\"}}]}";
 
-    static NoticeActivity open() {
-        Backend.start(SEED);
+    static NoticeActivity open(String seed) {
+        Backend.start(seed);
         MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"1001\",\"auth_code\":11000}", UserBean.class),
                 RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class NoticeCentreTest {
 
     @Test
     public void mechanicReadsAndClearsNotices() throws Exception {
-        NoticeActivity screen = open();
+        NoticeActivity screen = open(SEED);
         View asks = page(screen, NoticeAskFragment.class);
         Backend.await(() -> list(asks).getAdapter().getCount() == 2 + 2);
         assertEquals("2", text(screen.getWindow().getDecorView(), R.id.tv_askNum));
