@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * JPush extra. type tells what happened (7/15 question chat, 16 new question, 60 question offer,
  * 201/202 install orders ...); command "new_order"/"giveup" marks order pushes. name is not in the
- * payload, the receiver sets it to the alert text.
+ * payload, the receiver sets it to the alert text; msg_id is the id of the notice a popup opens.
  */
 public class PushBean implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -18,6 +18,7 @@ public class PushBean implements Serializable {
 	private String sender_uid;
 	private String subscribe_id;
 	private String target_id;
+	private String msg_id;
 	private String name;
 
 	public int getType() {
@@ -54,6 +55,14 @@ public class PushBean implements Serializable {
 
 	public String getTarget_id() {
 		return target_id;
+	}
+
+	public String getMsg_id() {
+		return msg_id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldara.master.R;
+import com.eldara.master.model.PushBean;
 
 /**
  * 提示信息
@@ -57,10 +58,11 @@ public class NoticeDialogActivity extends Activity implements View.OnClickListen
 	 * Must run after initViews because it writes to nameView.
 	 */
 	public void loadIntentExtras() {
-		qid = getIntent().getStringExtra("qid");
-		msgId = getIntent().getStringExtra("msg_id");
-		type = getIntent().getStringExtra("type");
-		name = getIntent().getStringExtra("name");
+		PushBean bean = (PushBean) getIntent().getSerializableExtra("pushBean");
+		qid = bean.getQuestion_id();
+		msgId = bean.getMsg_id();
+		type = String.valueOf(bean.getType());
+		name = bean.getName();
 		nameView.setText(name);
 	}
 
