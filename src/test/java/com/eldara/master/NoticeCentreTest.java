@@ -91,4 +91,20 @@ public class NoticeCentreTest {
         assertEquals(2, list(sys).getAdapter().getCount());
         assertSame(View.GONE, screen.findViewById(R.id.tv_sysNum).getVisibility());
     }
+
+    @Test
+    public void moreAppendsLoadPageByPage() throws Exception {
+        StringBuilder appends = new StringBuilder();
+        for (int i = 1; i <= 21; i++) {
+            appends.append(i > 1 ? "," : "").append("{\"question_id\":\"q").append(i).append("\",\"answer_uid\":\"1001\",\"user_name\":\"车主")
+                    .append(i).append("\",\"unread_count\":\"0\",\"last_appended_at\":\"").append(1700000000 + i).append("\"}");
+        }
+        NoticeActivity screen = open("{\"users\":[{\"uid\":\"1001\",\"user_type\":1}],\"appends\":[" + appends + "]}");
+        ListView list = list(page(screen, NoticeAskFragment.class));
+        Backend.await(() -> list.getAdapter().getCount() == 20 + 2);
+        View footer = list.getAdapter().getView(21, null, list);
+        ((android.view.ViewGroup) footer).getChildAt(0).performClick();
+        Backend.await(() -> list.getAdapter().getCount() == 21 + 2);
+        assertEquals("车主1", text(list.getAdapter().getView(21, null, list), R.id.tv_user_name));
+    }
 }
