@@ -157,7 +157,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", MasterApplication.uid);
 			try {
-				ApiClient.getUseHeadWithTokenOnUI(context,
+				httpSender.getUseHeadWithTokenOnUI(context,
 						CMRequestType.INSTALL_ORDER_LIST, params, "MNQW23XCVOPa", this);
 			} catch (Exception e) {
 				finishLoading();
@@ -261,7 +261,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 			}
 		});
 		
-		ResourceNotifier.getInstance().addRefreshable(this);
+		ResourceNotifier.getInstance().addFlushable(this);
 		ResourceNotifier.getInstance().setListener(this);
 		UserNotifier.getInstance().addListener(this);
 		IntentFilter filter = new IntentFilter();
@@ -370,7 +370,6 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 	public void onUserUpdate() {
 	}
 	
-	@Override
 	public void onUserChanged() {
 	}
 

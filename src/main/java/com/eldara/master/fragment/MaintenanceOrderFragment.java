@@ -111,7 +111,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
             params.put("uid", MasterApplication.uid);
             params.put("limit", "10");
             try {
-                ApiClient.getWithTokenOnUI(activity, CMRequestType.GET_FIRST_MAINTENANCE_ORDER_LIST, params, "YOUR_API_SECRET", this);
+                httpSender.getWithTokenOnUI(activity, CMRequestType.GET_FIRST_MAINTENANCE_ORDER_LIST, params, "YOUR_API_SECRET", this);
             } catch (Exception e) {
                 BcbLogger.debug("", e);
             }
@@ -131,7 +131,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
             params.put("limit", "10");
             params.put("max", maxId);
             try {
-                ApiClient.getWithTokenOnUI(activity, CMRequestType.GET_NEXT_MAINTENANCE_ORDER_LIST, params, "YOUR_API_SECRET", this);
+                httpSender.getWithTokenOnUI(activity, CMRequestType.GET_NEXT_MAINTENANCE_ORDER_LIST, params, "YOUR_API_SECRET", this);
             } catch (Exception e) {
                 // A request that cannot be sent ends the spinners and falls back to the empty
                 // page, so the view does not hang in a loading state.

@@ -84,7 +84,7 @@ public class MineOrderFragment extends BaseFragment implements ViewPager.OnPageC
 	    // The install tab uses type 3 and the diagnose tab uses type 1.
 	    fragments.add(new RobbedOrderFragment().setType(3));
         fragments.add(new RobbedOrderFragment().setType(1));
-	    fragments.add(new RescueOrderFragment());
+	    fragments.add(new RobbedOrderFragment().setType(2));
         // ViewPager treats limits below 1 as 1, so neighbouring pages are still created.
         viewPager.setOffscreenPageLimit(0);
 		pagerAdapter = new FragmentPagerTabAdapter(getChildFragmentManager(), viewPager, fragments);

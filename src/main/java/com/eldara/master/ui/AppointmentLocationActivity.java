@@ -80,7 +80,7 @@ public class AppointmentLocationActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent(AppointmentLocationActivity.this,
-						AppointmentCityActivity.class);
+						CityActivity.class);
 				// The result is recognised by its result code 101 in onActivityResult, not by this
 				// request code.
 				AppointmentLocationActivity.this.startActivityForResult(intent,

@@ -18,7 +18,7 @@ import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
 import com.eldara.master.fragment.InstallOrderFragment;
 import com.eldara.master.fragment.MineOrderFragment;
-import com.eldara.master.fragment.RobbedOrderFragment2;
+import com.eldara.master.fragment.RobbedOrderFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
 import com.loopj.http.entity.Subscribe_Rush;
@@ -90,7 +90,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // The list order fixes indices 0 to 2 used in onCheckedChanged and
         // OrderPageChangeListener.
         fragments.add(new InstallOrderFragment(pager));
-        fragments.add(new RobbedOrderFragment2());
+        fragments.add(new RobbedOrderFragment());
         fragments.add(new MineOrderFragment());
 
         // ViewPager raises a limit below 1 to 1, so the neighbouring pages still stay created.
