@@ -94,6 +94,7 @@ public class BackendServer {
 		ROUTES.put("dashi-img", r -> upload(r, "dashi-img"));
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
+		OrderRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -559,6 +560,7 @@ public class BackendServer {
 			JsonObject city = new JsonObject();
 			city.add("cid", best.get("cid"));
 			city.add("name", best.get("name"));
+			if (best.has("province_id")) city.add("province_id", best.get("province_id"));
 			out.add(city);
 		}
 		return ok(out);
