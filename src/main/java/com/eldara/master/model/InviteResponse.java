@@ -1,7 +1,7 @@
 package com.eldara.master.model;
 
 /**
- * result is the invite code.
+ * Answer of code/getinvitecode: the result is the mechanic's invite code.
  */
 public class InviteResponse {
 	private int code;

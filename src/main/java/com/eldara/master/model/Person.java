@@ -10,6 +10,12 @@ public class Person {
 	private String letters;
 	private List<String> phone;
 
+	public Person(String name, String letters, List<String> phone) {
+		this.name = name;
+		this.letters = letters;
+		this.phone = phone;
+	}
+
 	public String getName() {
 		return name;
 	}
