@@ -95,6 +95,7 @@ public class BackendServer {
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
 		PickerRoutes.register();
+		ProfileRoutes.register();
 		NoticeRoutes.register();
 		OrderRoutes.register();
 	}
