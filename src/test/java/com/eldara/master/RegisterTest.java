@@ -92,6 +92,7 @@ public class RegisterTest {
         type(one, R.id.et_tel, PHONE);
         click(one, R.id.tv_getcode);
         Backend.await(() -> text(one, R.id.tv_getcode).endsWith("S"));
+        one.timerTask.cancel();
         type(one, R.id.et_code, "654321");
         type(one, R.id.et_inviteCode, invite);
         ((CheckBox) one.findViewById(R.id.cb_agree)).setChecked(true);
@@ -194,6 +195,7 @@ public class RegisterTest {
         type(one, R.id.et_tel, PHONE);
         click(one, R.id.tv_getcode);
         Backend.await(() -> text(one, R.id.tv_getcode).endsWith("S"));
+        one.timerTask.cancel();
         type(one, R.id.et_code, "654321");
         click(one, R.id.rl_next);
         assertEquals("请认真阅读修车助手协议", ShadowToast.getTextOfLatestToast());
