@@ -95,6 +95,9 @@ public class BackendServer {
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
 		PickerRoutes.register();
+		ProfileRoutes.register();
+		NoticeRoutes.register();
+		OrderRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -560,6 +563,7 @@ public class BackendServer {
 			JsonObject city = new JsonObject();
 			city.add("cid", best.get("cid"));
 			city.add("name", best.get("name"));
+			if (best.has("province_id")) city.add("province_id", best.get("province_id"));
 			out.add(city);
 		}
 		return ok(out);
