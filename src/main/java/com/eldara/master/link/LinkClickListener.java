@@ -209,7 +209,7 @@ public class LinkClickListener implements View.OnClickListener {
                           // The cache is cleared only when the callback reports index 2. Every
                           // option dismisses the dialog.
                           if (index == 2) {
-                              CacheUtils.instance.clearCache( context );
+                              CacheUtils.Companion.clearCache( context );
                           }
                           dialog.dismiss();
                       }
