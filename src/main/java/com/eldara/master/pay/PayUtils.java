@@ -13,7 +13,6 @@ import com.eldara.master.alipay.RsaSigner;
 import com.eldara.master.common.HashUtils;
 import com.tencent.b.b.h.d_2;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +104,7 @@ public class PayUtils {
         String sign = signContent(orderInfo);  
         try {  
             sign = URLEncoder.encode(sign, "UTF-8");  
-        } catch (UnsupportedEncodingException e) {  
+        } catch (Exception e) { // also a null sign: without a merchant key RsaSigner signs nothing  
             e.printStackTrace();  
         }  
         final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"  
