@@ -33,16 +33,18 @@ public class PayTest {
 
     static final String SEED = "{\"users\":[{\"uid\":\"1001\",\"user_type\":1,\"auth_code\":11000,\"balance\":10,\"bond\":\"200\"}]}";
 
+    static final String USER = "{\"uid\":\"1001\",\"auth_code\":11000,\"balance\":10}";
+
     static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** A mechanic with 10 yuan on the account who logged in earlier starts the app and lands on the home screen. */
-    static QuestionActivity home() {
-        Backend.start(SEED);
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"1001\",\"auth_code\":11000,\"balance\":10}", UserBean.class),
+    /** A mechanic (with 10 yuan on the account here) who logged in earlier starts the app and lands on the home screen. */
+    static QuestionActivity home(String seed, String user) {
+        Backend.start(seed);
+        MasterApplication.setUser(new Gson().fromJson(user, UserBean.class),
                 RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(Robolectric.buildActivity(AppStartActivity.class).setup().get()).getNextStartedActivity();
         return Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
@@ -50,7 +52,7 @@ public class PayTest {
 
     /** From the home screen the bond route opens the recharge screen; the mechanic asks to pay 50 with the given row. */
     static RechargeActivity payBond(int payRow) throws Exception {
-        QuestionActivity home = home();
+        QuestionActivity home = home(SEED, USER);
         RechargeActivity bond = Robolectric.buildActivity(RechargeActivity.class, new Intent(home, RechargeActivity.class)).setup().get();
         TextView shown = bond.findViewById(R.id.tv_bond);
         Backend.await(() -> "200".equals(shown.getText().toString()));
@@ -97,7 +99,7 @@ public class PayTest {
 
     @Test
     public void balanceRowIsDisabledBelowThePrice() {
-        QuestionActivity home = home();
+        QuestionActivity home = home(SEED, USER);
         int[] chosen = {-1};
         PayDialog.PayMethodListener listener = type -> chosen[0] = type;
         AlertDialog dialog = new PayDialog(listener).show(home, "去支付", 30f);
