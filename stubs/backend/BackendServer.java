@@ -95,6 +95,7 @@ public class BackendServer {
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
 		PayRoutes.register();
+		MasterRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -7,9 +7,17 @@ import android.app.Application;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ReactInstanceManager {
 	private DefaultHardwareBackBtnHandler backHandler;
+	private final List<ReactPackage> packages = new ArrayList<>();
+
+	/** The packages given to the builder, whose native modules the script side calls. */
+	public List<ReactPackage> getPackages() {
+		return packages;
+	}
 
 	public static Builder builder() {
 		return new Builder();
@@ -40,6 +48,8 @@ public class ReactInstanceManager {
 	}
 
 	public static class Builder {
+		private final ReactInstanceManager manager = new ReactInstanceManager();
+
 		public Builder setApplication(Application application) {
 			return this;
 		}
@@ -53,6 +63,7 @@ public class ReactInstanceManager {
 		}
 
 		public Builder addPackage(ReactPackage reactPackage) {
+			manager.packages.add(reactPackage);
 			return this;
 		}
 
@@ -65,7 +76,7 @@ public class ReactInstanceManager {
 		}
 
 		public ReactInstanceManager build() {
-			return new ReactInstanceManager();
+			return manager;
 		}
 	}
 }

@@ -10,9 +10,29 @@ public class ReactRootView extends FrameLayout {
 		super(context);
 	}
 
+	private ReactInstanceManager manager;
+	private String moduleName;
+	private Bundle appProperties;
+
 	public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+		this.manager = manager;
+		this.moduleName = moduleName;
+		this.appProperties = initialProperties;
 	}
 
 	public void unmountReactApplication() {
+		manager = null;
+	}
+
+	public ReactInstanceManager getReactInstanceManager() {
+		return manager;
+	}
+
+	public String getJSModuleName() {
+		return moduleName;
+	}
+
+	public Bundle getAppProperties() {
+		return appProperties;
 	}
 }
