@@ -96,6 +96,7 @@ public class BackendServer {
 		// Each area's paths, from its own file.
 		PayRoutes.register();
 		MasterRoutes.register();
+		PickerRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
