@@ -212,7 +212,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
 
     private QuestionSubmitter.SubmitCallback submitCallback = new QuestionSubmitter.SubmitCallback() {
         @Override
-        public void onComplete(int current, Object response) {
+        public void onSuccess(int current, Object response) {
             final QuestionAddEntity entity = (QuestionAddEntity)response;
             if (null != entity) {
                 try {
@@ -250,7 +250,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(String errorMsg) {
+        public void onFailure(String errorMsg) {
             submitting = false;
 
             if (!TextUtils.isEmpty(errorMsg)) {

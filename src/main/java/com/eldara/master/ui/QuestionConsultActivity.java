@@ -29,7 +29,7 @@ import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.alipay.PayResult;
 import com.eldara.master.common.CacheUtils;
-import com.eldara.master.question.QuestionSubmitter;
+import com.eldara.master.upload.QuestionSubmitter;
 import com.eldara.master.pay.RechargeManager;
 import com.eldara.master.speech.json.SpeechResultParser;
 import com.eldara.master.utils.MasterPayDialog;

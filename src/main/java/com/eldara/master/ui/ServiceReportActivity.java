@@ -23,7 +23,7 @@ import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.adapter.ImageGridAdapter;
 import com.eldara.master.common.DialogUtils;
-import com.eldara.master.submit.QuestionSubmitter;
+import com.eldara.master.upload.QuestionSubmitter;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.utils.ToastUtils;
 import com.loopj.http.bcb.CMRequestType;
@@ -279,7 +279,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
 
     private QuestionSubmitter.SubmitCallback uploadCallback = new QuestionSubmitter.SubmitCallback() {
         @Override
-        public void onUploadFailed(String msg) {
+        public void onFailure(String msg) {
             saveButton.setEnabled(true);
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.showToast(ServiceReportActivity.this,msg);
@@ -291,7 +291,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         // The report counts as saved even when some images fail; the toast only reports the
         // shortfall. For example, 5 images with 3 successes reports 2 failed.
         @Override
-        public void onUploadFinished(int successCount, Object obj) {
+        public void onSuccess(int successCount, Object obj) {
             try {
                 if (successCount == images.size()) {
                     //success

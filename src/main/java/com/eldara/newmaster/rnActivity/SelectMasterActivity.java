@@ -16,7 +16,7 @@ import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.alipay.PayResult;
 import com.eldara.master.common.CacheUtils;
-import com.eldara.master.task.QuestionSubmitter;
+import com.eldara.master.upload.QuestionSubmitter;
 import com.eldara.master.pay.RechargeManager;
 import com.eldara.master.ui.BaseActivity;
 import com.eldara.master.ui.MakeQuestionActivity;
