@@ -31,7 +31,7 @@ import com.eldara.master.alipay.PayResult;
 import com.eldara.master.common.CacheUtils;
 import com.eldara.master.upload.QuestionSubmitter;
 import com.eldara.master.pay.RechargeManager;
-import com.eldara.master.speech.json.SpeechResultParser;
+import com.eldara.master.utils.JsonParser;
 import com.eldara.master.utils.MasterPayDialog;
 import com.eldara.master.utils.PermissionRequester;
 import com.eldara.master.utils.PhotoGridHelper;
@@ -726,7 +726,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
             // Each result chunk is appended and the cursor moved to the end, so dictated text
             // follows what was typed.
             if (null != results && null != results.getResultString()) {
-                String results2 = SpeechResultParser.parse(results.getResultString());
+                String results2 = JsonParser.parseIatResult(results.getResultString());
                 contentEdit.append(results2);
                 contentEdit.setSelection(contentEdit.length());
 
@@ -763,7 +763,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         public void onResult(RecognizerResult results, boolean isLast) {
 
             if (null != results && null != results.getResultString()) {
-                String results2 = SpeechResultParser.parse(results.getResultString());
+                String results2 = JsonParser.parseIatResult(results.getResultString());
                 contentEdit.append(results2);
                 contentEdit.setSelection(contentEdit.length());
 
