@@ -97,6 +97,9 @@ public class BackendServer {
 		PayRoutes.register();
 		MasterRoutes.register();
 		PickerRoutes.register();
+		ProfileRoutes.register();
+		NoticeRoutes.register();
+		OrderRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -562,6 +565,7 @@ public class BackendServer {
 			JsonObject city = new JsonObject();
 			city.add("cid", best.get("cid"));
 			city.add("name", best.get("name"));
+			if (best.has("province_id")) city.add("province_id", best.get("province_id"));
 			out.add(city);
 		}
 		return ok(out);
