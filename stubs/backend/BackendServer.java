@@ -95,6 +95,12 @@ public class BackendServer {
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
 		QuestionRoutes.register();
+		PayRoutes.register();
+		MasterRoutes.register();
+		PickerRoutes.register();
+		ProfileRoutes.register();
+		NoticeRoutes.register();
+		OrderRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -560,6 +566,7 @@ public class BackendServer {
 			JsonObject city = new JsonObject();
 			city.add("cid", best.get("cid"));
 			city.add("name", best.get("name"));
+			if (best.has("province_id")) city.add("province_id", best.get("province_id"));
 			out.add(city);
 		}
 		return ok(out);
