@@ -16,7 +16,7 @@ import static backend.BackendServer.user;
  * Seed keys: "questions" (model.QuestionBean fields; uid is the asker), "answers" (answer_id, question_id, uid,
  * answer_content, content_type, add_time, agree_count, isbestanswer, agreed: [uid]), "favorites" ([{uid,
  * question_id}]), "comments" (to_uid, from_uid, star, content, created_at_friendly: what car owners were told),
- * "give_up_reasons" (three texts). An answer's author and a question's asker come from "users".
+ * "give_up_reasons" (three texts), "summaries" (the Q&A reports, kept by question_id; answer/getsummary reads them). An answer's author and a question's asker come from "users".
  */
 class QuestionRoutes {
 
@@ -30,6 +30,7 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("question/giveupmatchedquestion", QuestionRoutes::giveUp);
 		BackendServer.ROUTES.put("mechanic/grab", QuestionRoutes::grab);
 		BackendServer.ROUTES.put("qa/addanswer", QuestionRoutes::addAnswer);
+		BackendServer.ROUTES.put("answer/summarize", QuestionRoutes::summarize);
 	}
 
 	static JsonArray list(String key) {
@@ -202,5 +203,38 @@ class QuestionRoutes {
 		for (String k : new String[] {"attachs", "attachs_small", "attachs_big"}) a.add(k, images);
 		list("answers").add(a);
 		return ok(answerFor(a, r.uid()));
+	}
+
+	/** answer/summarize (question_id, mechanic_uid, series_id, model_id?, question_content, step_text[n], step_image[n]):
+	 * keeps the Q&A report for the question and gives back the chat message (content type 33) that carries it. */
+	static JsonObject summarize(BackendServer.Req r) {
+		JsonObject q = question(r.p("question_id"));
+		if (q == null) return reply(1, "问题不存在");
+		if (user("uid", r.p("mechanic_uid")) == null) return reply(1, "用户不存在");
+		JsonArray steps = new JsonArray(), texts = new JsonArray();
+		for (int i = 1; r.params.containsKey("step_text[" + i + "]"); i++) {
+			JsonObject step = new JsonObject();
+			step.addProperty("text", r.p("step_text[" + i + "]"));
+			JsonArray images = new JsonArray();
+			for (String url : BackendServer.cdnUrls(r.p("step_image[" + i + "]")).split(",")) if (!url.isEmpty()) images.add(url);
+			step.add("image", images);
+			steps.add(step);
+			texts.add(one("text", new com.google.gson.JsonPrimitive(r.p("step_text[" + i + "]"))));
+		}
+		if (r.p("question_content").isEmpty() || steps.size() == 0) return reply(1, "解决方案与步骤不能为空！");
+		JsonObject extra = one("step", steps);
+		JsonObject summary = get("summaries", "question_id", r.p("question_id"));
+		if (summary == null) list("summaries").add(summary = one("question_id", new com.google.gson.JsonPrimitive(r.p("question_id"))));
+		summary.addProperty("question_content", r.p("question_content"));
+		summary.addProperty("series_id", r.p("series_id"));
+		summary.add("extra", extra);
+		JsonObject template = new JsonObject();
+		template.addProperty("msg_action", "answer_summary");
+		template.add("msg_content", texts);
+		template.add("answer_summary", one("extra", extra));
+		JsonObject result = new JsonObject();
+		result.addProperty("content_type", 33);
+		result.add("message_template", template);
+		return ok(result);
 	}
 }
