@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static backend.BackendServer.db;
 import static backend.BackendServer.find;
 import static backend.BackendServer.ok;
@@ -31,6 +34,10 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("mechanic/grab", QuestionRoutes::grab);
 		BackendServer.ROUTES.put("qa/addanswer", QuestionRoutes::addAnswer);
 		BackendServer.ROUTES.put("answer/summarize", QuestionRoutes::summarize);
+		// The home area serves the other list types of this path; this file must register after it.
+		BackendServer.Route lists = BackendServer.ROUTES.get("qa/getquestionlist");
+		BackendServer.ROUTES.put("qa/getquestionlist", r -> "6".equals(r.p("type")) || "8".equals(r.p("type")) || lists == null ? myList(r) : lists.handle(r));
+		BackendServer.ROUTES.put("mechanic/del_favorite", QuestionRoutes::deleteFavorite);
 	}
 
 	static JsonArray list(String key) {
@@ -236,5 +243,70 @@ class QuestionRoutes {
 		result.addProperty("content_type", 33);
 		result.add("message_template", template);
 		return ok(result);
+	}
+
+	static boolean answeredBy(JsonObject q, String uid, boolean accepted) {
+		for (JsonElement e : list("answers")) {
+			JsonObject a = e.getAsJsonObject();
+			if (text(a, "question_id").equals(text(q, "question_id")) && text(a, "uid").equals(uid)
+					&& (!accepted || "1".equals(text(a, "isbestanswer")))) return true;
+		}
+		return false;
+	}
+
+	static boolean favorite(JsonObject q, String uid) {
+		for (JsonElement e : list("favorites")) {
+			if (text(e.getAsJsonObject(), "uid").equals(uid) && text(e.getAsJsonObject(), "question_id").equals(text(q, "question_id"))) return true;
+		}
+		return false;
+	}
+
+	/** qa/getquestionlist type 6 (the viewer's favourites) or 8 (questions the viewer answered; mbflag 1 only those
+	 * with the answer accepted; phase, when given, only that answer_phase): newest first, 20 after the "max" id. */
+	static JsonObject myList(BackendServer.Req r) {
+		String uid = r.uid();
+		JsonObject viewer = user("uid", uid);
+		if (viewer == null) return reply(10001, "用户身份验证失败");
+		List<JsonObject> found = new ArrayList<>();
+		int answered = 0, accepted = 0;
+		for (JsonElement e : list("questions")) {
+			JsonObject q = e.getAsJsonObject();
+			if ("6".equals(r.p("type")) ? !favorite(q, uid) : !answeredBy(q, uid, false)) continue;
+			answered++;
+			if (answeredBy(q, uid, true)) accepted++;
+			if ("8".equals(r.p("type")) && "1".equals(r.p("mbflag")) && !answeredBy(q, uid, true)) continue;
+			if (!r.p("phase").isEmpty() && !r.p("phase").equals(text(q, "answer_phase"))) continue;
+			found.add(q);
+		}
+		found.sort((a, b) -> Long.compare(number(b, "add_time"), number(a, "add_time")));
+		int from = 0;
+		for (int i = 0; i < found.size(); i++) if (text(found.get(i), "question_id").equals(r.p("max"))) from = i + 1;
+		int limit = r.p("limit").isEmpty() ? 20 : Integer.parseInt(r.p("limit"));
+		List<JsonObject> page = found.subList(from, Math.min(found.size(), from + limit));
+		JsonObject result = new JsonObject();
+		result.add("data", BackendServer.GSON.toJsonTree(page));
+		result.addProperty("count", String.valueOf(answered));
+		result.addProperty("bestcount", String.valueOf(accepted));
+		result.addProperty("has_next", from + limit < found.size() ? 1 : 0);
+		result.addProperty("next_max", page.isEmpty() ? "" : text(page.get(page.size() - 1), "question_id"));
+		result.addProperty("answer_permission", viewer.has("answer_permission") ? viewer.get("answer_permission").getAsInt() : 1);
+		return ok(result);
+	}
+
+	static long number(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+	}
+
+	/** mechanic/del_favorite (uid, question_id): the question leaves the viewer's favourites. */
+	static JsonObject deleteFavorite(BackendServer.Req r) {
+		JsonArray all = list("favorites");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JsonObject f = all.get(i).getAsJsonObject();
+			if (text(f, "uid").equals(r.uid()) && text(f, "question_id").equals(r.p("question_id"))) {
+				all.remove(i);
+				return reply(0, "已取消收藏");
+			}
+		}
+		return reply(1, "未收藏此问题");
 	}
 }
