@@ -36,7 +36,7 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("answer/summarize", QuestionRoutes::summarize);
 		// The home area serves the other list types of this path; this file must register after it.
 		BackendServer.Route lists = BackendServer.ROUTES.get("qa/getquestionlist");
-		BackendServer.ROUTES.put("qa/getquestionlist", r -> "6".equals(r.p("type")) || "8".equals(r.p("type")) || lists == null ? myList(r) : lists.handle(r));
+		BackendServer.ROUTES.put("qa/getquestionlist", r -> "6".equals(r.p("type")) || "8".equals(r.p("type")) ? myList(r) : lists == null ? reply(1, "没有此列表") : lists.handle(r));
 		BackendServer.ROUTES.put("mechanic/del_favorite", QuestionRoutes::deleteFavorite);
 	}
 
@@ -180,10 +180,11 @@ class QuestionRoutes {
 		return reply(0, "success");
 	}
 
-	/** mechanic/grab (uid, qid or question_id): the first mechanic gets the question; 10053 when it is already
+	/** mechanic/grab (uid, question id under qid, question_id or the blank key the home feed sends): the first mechanic gets the question; 10053 when it is already
 	 * this mechanic's, 10051 when another was faster. */
 	static JsonObject grab(BackendServer.Req r) {
-		JsonObject q = question(r.p("qid").isEmpty() ? r.p("question_id") : r.p("qid"));
+		if (user("uid", r.uid()) == null) return reply(10001, "用户身份验证失败");
+		JsonObject q = question(!r.p("qid").isEmpty() ? r.p("qid") : r.params.containsKey("question_id") ? r.p("question_id") : r.p(""));
 		if (q == null) return reply(1, "问题不存在");
 		String taker = text(q, "mechanic_uid");
 		if (taker.equals(r.uid())) return reply(10053, "您已抢到此问题");
