@@ -1,6 +1,7 @@
 // Stand-in for the backend's mechanic pages: a mechanic's homepage and info (user/mechanic, user/getinfo with current_uid),
 // comments (question/commentlist), follow and unfollow (mechanic/follow, mechanic/cancelfollow), and the paid one-to-one
-// consult (mechanic/getp2pconsultdetail, user/config, question/askbymechanic).
+// consult (mechanic/getp2pconsultdetail, user/config, question/askbymechanic), and a help-zone question
+// (qa/addquestionbymechanic_new).
 package backend;
 
 import static backend.BackendServer.*;
@@ -30,6 +31,7 @@ class MasterRoutes {
 			return ok(o);
 		});
 		ROUTES.put("question/askbymechanic", MasterRoutes::ask);
+		ROUTES.put("qa/addquestionbymechanic_new", MasterRoutes::helpQuestion);
 	}
 
 	static JsonArray list(String key) {
@@ -170,5 +172,26 @@ class MasterRoutes {
 		if (f == null) return reply(1, "您未关注该技师");
 		follows().remove(f);
 		return reply(0, "取消关注成功");
+	}
+
+	/** qa/addquestionbymechanic_new (uid, content, series_id, tag, images, question_id?): a new help-zone question, not yet
+	 * paid (rewarded) and so not yet published; with question_id the unpublished question is changed. */
+	static JsonObject helpQuestion(Req r) {
+		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
+		if (r.p("content").length() < 10) return reply(1, "请至少输入10个字");
+		if (r.p("series_id").isEmpty()) return reply(1, "请选择车型");
+		list("help_questions");
+		JsonObject q = r.p("question_id").isEmpty() ? null : find("help_questions", "question_id", r.p("question_id"));
+		if (q == null) {
+			q = new JsonObject();
+			q.addProperty("question_id", String.valueOf(7000 + list("help_questions").size() + 1));
+			q.addProperty("uid", r.uid());
+			q.addProperty("published", 0);
+			list("help_questions").add(q);
+		}
+		for (String k : new String[] {"content", "series_id", "tag", "images"}) q.addProperty(k, r.p(k));
+		JsonObject result = new JsonObject();
+		result.add("question_id", q.get("question_id"));
+		return ok(result);
 	}
 }
