@@ -30,6 +30,9 @@ public class ReactInstanceManager {
 	public void onHostPause(Activity activity) {
 	}
 
+	public void onHostPause() {
+	}
+
 	public void onHostDestroy(Activity activity) {
 		backHandler = null;
 	}
