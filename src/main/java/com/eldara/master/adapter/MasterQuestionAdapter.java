@@ -36,7 +36,7 @@ public class MasterQuestionAdapter extends GenericListAdapter<MasterQuesionDataB
 	}
 
 	@Override
-	public void convert(CommonViewHolder holder, MasterQuesionDataBean questionDataBean, int position) {
+	public void bindView(CommonViewHolder holder, MasterQuesionDataBean questionDataBean, int position) {
 		// Any exception while binding, such as a null question content at trim, is logged and
 		// swallowed. The row then stays partly bound instead of crashing the list.
 		try {

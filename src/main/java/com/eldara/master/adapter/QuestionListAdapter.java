@@ -67,7 +67,7 @@ public class QuestionListAdapter extends GenericListAdapter<MasterQuesionDataBea
     }
 
     @Override
-    public void convert(final CommonViewHolder holder, MasterQuesionDataBean item, final int position) {
+    public void bindView(final CommonViewHolder holder, MasterQuesionDataBean item, final int position) {
         // Any exception stops binding the remaining fields of this row and is only logged.
         try {
             holder.setText2(R.id.tv_name, item.getUser_name());

@@ -116,7 +116,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         try {
             // The result comes back through onSuccess or onFail, with this fragment as the
             // callback.
-            ApiClient.getWithTokenOnUI(context, CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST, params,
+            httpSender.getWithTokenOnUI(context, CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST, params,
                     "YOUR_API_KEY", this);
         } catch (Exception e) {
             BcbLogger.debug("",e);
@@ -137,7 +137,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         // Cursor from the previous page. It is only meaningful after a page has set nextMax.
         params.put("max", nextMax);
         try {
-            ApiClient.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST, params,
+            httpSender.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST, params,
                     "YOUR_API_KEY", this);
         } catch (Exception e) {
             BcbLogger.debug("",e);
@@ -217,7 +217,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         emptyLayout = (LinearLayout) rootView
                 .findViewById(R.id.ll_empty_view);
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
-        retryButton = (TextView) rootView.findViewById(R.id.tv_refresh);
+        retryButton = (TextView) rootView.findViewById(R.id.tv_retry);
         networkLayout = (LinearLayout) rootView.findViewById(R.id.ll_network);
 
         // 注册刷新回调
@@ -237,7 +237,7 @@ public class HelpQuestionFragment extends BaseFragment implements
         // Registered so that user updates and logout clear the cached list.
         UserNotifier.getInstance().addListener(this);
         adapter = new QuestionListAdapter(getActivity(),
-                R.layout.activity_question_item, questionList, imageLoader,"17");
+                R.layout.activity_question_item, questionList, imageOptions,"17");
         listView.setAdapter(adapter);
         adapter.setItemClickListener(new OnSelectListener() {
 
@@ -495,7 +495,7 @@ public class HelpQuestionFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_refresh:
+            case R.id.tv_retry:
                 // Retry restarts from the first page, so the cursor is cleared.
                 nextMax = "";
                 loadFirstPage();

@@ -99,7 +99,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
             map.put("type", "15");
             try {
                 // 查询需要登录
-                ApiClient.getWithTokenOnUI(context, CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
+                httpSender.getWithTokenOnUI(context, CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                         map, "YOUR_APP_KEY", this);
             } catch (Exception e) {
                 BcbLogger.error("", e);
@@ -120,7 +120,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
             // after a refresh or retry.
             map.put("max", nextMax);
             try {
-                ApiClient.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
+                httpSender.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                         map, "YOUR_APP_KEY", this);
             } catch (Exception e) {
                 BcbLogger.error("", e);

@@ -100,7 +100,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 			map.put("limit","20");
 			map.put("type","18");
 			try {
-				ApiClient.getWithTokenOnUI(context,
+				httpSender.getWithTokenOnUI(context,
 						CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,map, "MNQW23XCVOPa",this);
 			} catch (Exception e) {
 				BcbLogger.debug("", e);
@@ -119,7 +119,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 			// first-page load.
 			map.put("max",nextMax);
 			try {
-				ApiClient.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,map, "MNQW23XCVOPa",this);
+				httpSender.getWithTokenOnUI(context, CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,map, "MNQW23XCVOPa",this);
 			} catch (Exception e) {
 				BcbLogger.debug("", e);
 			}
@@ -191,9 +191,9 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	private void initViews() {
 		handler = new Handler();
 		context = getActivity();
-		emptyLayout = (LinearLayout) rootView.findViewById(R.id.loadingLayout);
-		emptyText=(TextView) rootView.findViewById(R.id.tv_chat_empty);
-		retryButton=(TextView) rootView.findViewById(R.id.btn_retry);
+		emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
+		emptyText=(TextView) rootView.findViewById(R.id.tv_empty);
+		retryButton=(TextView) rootView.findViewById(R.id.tv_retry);
 		networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.ll_network);
 		swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -207,7 +207,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 
 		emptyText.setText("暂无问题");
 		UserNotifier.getInstance().addListener(this);
-		adapter=new QuestionListAdapter(getActivity(), R.layout.activity_question_item, questions,adapterOptions,"18");
+		adapter=new QuestionListAdapter(getActivity(), R.layout.activity_question_item, questions,imageOptions,"18");
 
 		listView.setAdapter(adapter);
 
@@ -433,7 +433,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.btn_retry:
+			case R.id.tv_retry:
 				nextMax="";
 				loadFirstPage();
 				break;

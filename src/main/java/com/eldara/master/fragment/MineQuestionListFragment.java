@@ -108,7 +108,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
         params.put("limit", "20");
         params.put("type", "3");
         try {
-            ApiClient.getWithTokenOnUI(
+            httpSender.getWithTokenOnUI(
                     context,
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
@@ -132,7 +132,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
         params.put("max", nextMax);
 
         try {
-            ApiClient.getWithTokenOnUI(
+            httpSender.getWithTokenOnUI(
                     context,
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
@@ -207,7 +207,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
         selectedQuestion = new QuestionBean();
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         TextView emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
-        retryButton = (TextView) rootView.findViewById(R.id.bt_retry);
+        retryButton = (TextView) rootView.findViewById(R.id.tv_retry);
         networkLayout = (LinearLayout) rootView.findViewById(R.id.ll_network);
         swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -419,7 +419,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.bt_retry:
+            case R.id.tv_retry:
                 // Retry resets the cursor and skips the canRefresh guard.
                 nextMax = "";
                 loadFirstPage();

@@ -115,7 +115,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
         map.put("limit", "20");//每次加载的个数
         map.put("type", "16");
         try {
-            ApiClient.getWithTokenOnUI(context,
+            httpSender.getWithTokenOnUI(context,
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST, map,
                     "API_TOKEN_PLACEHOLDER", this);
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
         map.put("max",nextMax);
 
         try {
-            ApiClient.getWithTokenOnUI(context,
+            httpSender.getWithTokenOnUI(context,
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     map, "API_TOKEN_PLACEHOLDER", this);
 
@@ -222,9 +222,9 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     private void initViews() {
         handler = new Handler();
         context = getActivity();
-        loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingLayout);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
-        retryButton = (TextView) rootView.findViewById(R.id.retryButton);
+        loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+        retryButton = (TextView) rootView.findViewById(R.id.tv_retry);
         networkLayout = (LinearLayout) rootView.findViewById(R.id.ll_network);
         swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -236,7 +236,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
         // Registers for login and logout events so logout can clear the cached page.
         UserNotifier.getInstance().addListener(this);
         adapter = new QuestionListAdapter(getActivity(),
-                R.layout.activity_question_item, questionList, imageLoader,"16");
+                R.layout.activity_question_item, questionList, imageOptions,"16");
         listView.setAdapter(adapter);
         listView.initLoadState();
 
@@ -519,7 +519,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     public void onClick(View arg0) {
         // 重试
         switch (arg0.getId()) {
-            case R.id.retryButton:
+            case R.id.tv_retry:
                 // Resets the cursor so the retry starts from the first page.
                 nextMax = "";
                 loadFirstPage();

@@ -118,7 +118,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         params.put("type", "8");
         params.put("qtype", "1");
         try {
-            ApiClient.getWithTokenOnUI(
+            httpSender.getWithTokenOnUI(
                     context,
                     CMRequestType.GET_FRIST_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
@@ -142,7 +142,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         params.put("qtype", "1");
         params.put("max", nextMax);
         try {
-            ApiClient.getWithTokenOnUI(
+            httpSender.getWithTokenOnUI(
                     context,
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
@@ -214,7 +214,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
 
         emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_empty);
         emptyText = (TextView) contentView.findViewById(R.id.tv_empty);
-        retryButton = (TextView) contentView.findViewById(R.id.bt_retry);
+        retryButton = (TextView) contentView.findViewById(R.id.tv_retry);
         networkLayout = (LinearLayout) contentView.findViewById(R.id.ll_network);
         swipeRefreshLayout = (CustomSwipeToRefresh) contentView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -225,7 +225,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
         listView.setLoadMoreEnabled(true);
         // Registers for user changes so the cached list can be dropped on update or logout.
         com.eldara.master.manager.UserNotifier.getInstance().addListener(this);
-        adapter = new QuestionListAdapter(getActivity(), R.layout.activity_question_item, questionList, imageLoader, "8");
+        adapter = new QuestionListAdapter(getActivity(), R.layout.activity_question_item, questionList, imageOptions, "8");
 
         listView.setAdapter(adapter);
         listView.initFooter();
@@ -452,7 +452,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.bt_retry:
+            case R.id.tv_retry:
                 // Retry resets the cursor and skips the canRefresh guard.
                 nextMax = "";
                 loadFirstPage();
