@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 class MasterRoutes {
+	/** The help zone's lists: 15 recommended, 16 newest, 17 with a reward, 18 resolved, 3 my questions; 8 with qtype my answers. */
+	static final List<String> HELP_LISTS = java.util.Arrays.asList("15", "16", "17", "18", "3");
 
 	static void register() {
 		ROUTES.put("mechanic/follow", r -> follow(r, true));
@@ -32,6 +34,9 @@ class MasterRoutes {
 		});
 		ROUTES.put("question/askbymechanic", MasterRoutes::ask);
 		ROUTES.put("qa/addquestionbymechanic_new", MasterRoutes::helpQuestion);
+		Route questions = ROUTES.get("qa/getquestionlist");
+		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type")) || ("8".equals(r.p("type")) && r.params.containsKey("qtype"))
+				? helpList(r) : questions == null ? reply(404, "no such list") : questions.handle(r));
 	}
 
 	static JsonArray list(String key) {
@@ -193,5 +198,44 @@ class MasterRoutes {
 		JsonObject result = new JsonObject();
 		result.add("question_id", q.get("question_id"));
 		return ok(result);
+	}
+
+	/** qa/getquestionlist for the help zone (uid, type, limit, max): seed "help_questions" (question_id numeric text,
+	 * uid, user_name, question_content, add_time, answer_count, best_status, has_reward, reward, published, answered_by
+	 * [uid], user {title}), newest first; max is the last question_id of the page before. */
+	static JsonObject helpList(Req r) {
+		String type = r.p("type"), uid = r.uid();
+		int limit = Math.max(1, param(r, "limit")), max = param(r, "max");
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonElement e : list("help_questions")) {
+			JsonObject q = e.getAsJsonObject();
+			boolean published = number(q, "published") == 1, resolved = number(q, "best_status") > 0;
+			boolean in;
+			if ("3".equals(type)) in = text(q, "uid").equals(uid);
+			else if ("8".equals(type)) in = q.has("answered_by") && q.getAsJsonArray("answered_by").contains(new com.google.gson.JsonPrimitive(uid));
+			else in = published && ("17".equals(type) ? number(q, "has_reward") == 1 : !"18".equals(type) || resolved);
+			if (in && (max <= 0 || param(q, "question_id") < max)) all.add(q);
+		}
+		all.sort((a, b) -> param(b, "question_id") - param(a, "question_id"));
+		JsonArray data = new JsonArray();
+		for (int i = 0; i < all.size() && i < limit; i++) {
+			JsonObject q = all.get(i).deepCopy();
+			if (!q.has("user")) q.add("user", new JsonObject());
+			if (!q.getAsJsonObject("user").has("title")) q.getAsJsonObject("user").addProperty("title", "");
+			data.add(q);
+		}
+		JsonObject result = new JsonObject();
+		result.add("data", data);
+		result.addProperty("has_next", all.size() > limit ? 1 : 0);
+		result.addProperty("next_max", data.size() == 0 ? "" : text(data.get(data.size() - 1).getAsJsonObject(), "question_id"));
+		return ok(result);
+	}
+
+	static int param(JsonObject o, String key) {
+		try {
+			return Integer.parseInt(text(o, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
