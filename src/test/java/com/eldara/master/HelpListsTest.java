@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eldara.master.ui.MasterMineQuestionActivity;
 import com.eldara.master.ui.MastersHelpActivity;
 import com.eldara.master.ui.MineQuestionActivity;
 import com.eldara.master.ui.QuestionActivity;
@@ -102,5 +103,14 @@ public class HelpListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(mine.getWindow().getDecorView());
         awaitRow(mine, "刹车时方向盘抖动是什么原因");
+    }
+
+    @Test
+    public void myQuestionsOnTheirOwnPage() throws Exception {
+        QuestionActivity home = PayTest.home(SEED, PayTest.USER);
+        MasterMineQuestionActivity mine = Robolectric.buildActivity(MasterMineQuestionActivity.class, new Intent(home, MasterMineQuestionActivity.class)).setup().get();
+        pull(mine.getWindow().getDecorView());
+        awaitRow(mine, "怠速不稳，发动机故障灯亮");
+        assertEquals(null, find(mine.getWindow().getDecorView(), "刹车时方向盘抖动是什么原因"));
     }
 }
