@@ -1,12 +1,17 @@
-// Stand-in for the Baidu map SDK's SuggestionSearchOption (the search finds nothing, so nothing is kept).
+// Stand-in for the Baidu map SDK's SuggestionSearchOption: the keyword and the city searched in.
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption {
+	String keyword = "";
+	String city;
+
 	public SuggestionSearchOption keyword(String keyword) {
+		this.keyword = keyword;
 		return this;
 	}
 
 	public SuggestionSearchOption city(String city) {
+		this.city = city;
 		return this;
 	}
 }
