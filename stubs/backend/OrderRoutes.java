@@ -31,7 +31,12 @@ class OrderRoutes {
 		BackendServer.ROUTES.put("distribute/waiting_info", OrderRoutes::waitingInfo);
 		BackendServer.ROUTES.put("distribute/rush", OrderRoutes::rush);
 		BackendServer.ROUTES.put("distribute/giveup", OrderRoutes::giveUp);
-		BackendServer.ROUTES.putIfAbsent("message/read", r -> ok(null));
+		BackendServer.ROUTES.putIfAbsent("message/read", r -> {
+			JsonObject notice = find(list("notices"), "id", r.p("id"));
+			if (notice == null) return reply(1, "消息不存在");
+			notice.addProperty("is_read", 1);
+			return ok(null);
+		});
 		BackendServer.ROUTES.put("distribute/rushed_list", OrderRoutes::rushedList);
 		BackendServer.ROUTES.put("distribute/rushed_info", r -> {
 			JsonObject o = mine(r);
