@@ -68,11 +68,6 @@ public class InstallOrderTest {
         }
     }
 
-    static View visible(Activity screen, View root, int id) {
-        View v = root.findViewById(id);
-        return v.isShown() ? v : null;
-    }
-
     /** The list's rows (their rl_root) as laid out on screen. */
     static List<View> rows(View list) {
         List<View> rows = new ArrayList<>();
