@@ -23,4 +23,14 @@ public class SelectListPackager implements ReactPackage {
         this.activity = activity;
         this.callback = callback;
     }
+
+    /** Called by the script side: one left/right pair picked. */
+    public void selectValue(String left, String leftCode, String right, String rightCode) {
+        callback.selectValue(left, leftCode, right, rightCode);
+    }
+
+    /** Called by the script side: the picked codes and their names, of a multi-select. */
+    public void selectMultiValues(String[] codes, String[] names) {
+        callback.selectMultiValues(codes, names);
+    }
 }
