@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,16 +20,18 @@ import com.eldara.master.ui.MasterActivity;
 import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.ui.SubWebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** O2-O4: the token-bridge page, the shop page and the simple page with phone links. */
+/** O2-O5: the token-bridge page and its script bridge, the shop page and the simple page with phone links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -41,7 +45,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void bridgePageGetsASignedTokenFromTheApp() {
+    public void bridgePageGetsASignedTokenFromTheApp() throws Exception {
         QuestionActivity home = home();
         // A link with a query (K7) opens the bridge page with the URL as given.
         Intent open = new Intent(home, FoundWebViewActivity.class).putExtra("url", "http://s.app.example/act?name=%E4%BF%AE");
@@ -57,6 +61,19 @@ public class WebPagesTest {
         assertEquals("88", args.getQueryParameter("order"));
         assertEquals("0", args.getQueryParameter("uid"));
         assertTrue(args.getQueryParameter("token").length() > 0);
+
+        // O5: the same request through the page's script bridge, answered to TMAPP.mInCallBack.
+        Object bridge = shadowOf(web).getJavascriptInterface("tmControl");
+        Method invoke = bridge.getClass().getMethod("invokeNative", String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, "tm:jscall:gettoken:" + Base64.encodeToString("{\"order\":\"88\"}".getBytes(), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:TMAPP.mInCallBack('gettoken','"));
+        String json = new String(Base64.decode(answer.substring(41, answer.length() - 2), Base64.DEFAULT));
+        Uri token = Uri.parse("http://x/?" + new JSONObject(json).getString("token"));
+        assertEquals("88", token.getQueryParameter("order"));
+        assertTrue(token.getQueryParameter("token").length() > 0);
 
         navigate(web, "mqqtribe://group/1");
         assertEquals("mqqtribe://group/1", shadowOf(page).getNextStartedActivity().getDataString());

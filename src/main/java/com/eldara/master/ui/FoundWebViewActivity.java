@@ -25,11 +25,18 @@ import com.blueware.agent.android.util.performance.OneapmWebViewClientApi;
 import com.blueware.agent.android.util.performance.OneapmWebViewClientApiImpl;
 import com.blueware.agent.android.util.performance.WebViewAdapterFactory;
 import com.loopj.android.http.RequestParams;
+import com.eldara.master.web.TMJavaScriptCommand;
+import com.eldara.master.web.TMJavaScriptControl;
+import com.eldara.master.web.TMJavaScriptHandle;
 import com.loopj.http.bcb.CMSignUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class FoundWebViewActivity extends BaseActivity {
 
@@ -109,6 +116,26 @@ public class FoundWebViewActivity extends BaseActivity {
 		settings.setSupportZoom(false);
 		JsControlBridge control = new JsControlBridge();
 		webView.addJavascriptInterface(control, "control");
+		// The pages' script bridge: tmControl.invokeNative("tm:jscall:gettoken:" + Base64 JSON of
+		// the arguments) is answered as the phone:gettoken: hook is, through TMAPP.mInCallBack.
+		new TMJavaScriptControl(webView).setJavaScriptHandle(new TMJavaScriptHandle() {
+			@Override
+			public void javaScriptMethodCall(TMJavaScriptCommand command) {
+				if ("gettoken".equals(command.methodName) && command.data != null) {
+					StringBuilder args = new StringBuilder("phone:gettoken:");
+					for (Iterator<String> keys = command.data.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						args.append(key).append('=').append(command.data.optString(key)).append('&');
+					}
+					try {
+						command.sendData = new JSONObject().put("token", buildSignedToken(args.toString()));
+					} catch (JSONException e) {
+						BcbLogger.debug("", e);
+					}
+					command.sendCallBack();
+				}
+			}
+		});
 		//支持h5调试
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			WebView.setWebContentsDebuggingEnabled(true);
