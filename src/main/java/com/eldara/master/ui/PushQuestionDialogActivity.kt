@@ -1,7 +1,6 @@
 package com.eldara.master.ui
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.LayerDrawable
@@ -594,11 +593,10 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                 val grab_alert = config.grab_alert
                 if (!TextUtils.isEmpty(grab_alert)) {
                     // Only which == 1 sends the request, and every choice dismisses the dialog.
-                    DialogUtils.showCompleteOneDialog(arrayOf("", grab_alert, "继续抢答", "取消"), activity, object : DialogUtils.OptionCallback() {
-                        override fun onItemClicked(dialogView: AlertDialog, view: View, which: Int) {
+                    DialogUtils.showCompleteOneDialog(arrayOf("", grab_alert, "继续抢答", "取消"), activity, DialogUtils.OptionCallback { dialogView, view, which ->
                         if (which == 1) sendRobRequest(activity, question, parameters, master)
                         dialogView.dismiss()
-                    } })
+                    })
                 } else {
                     sendRobRequest(activity, question, parameters, master)
                 }
