@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 class MasterRoutes {
-	/** The help zone's lists: 15 recommended, 16 newest, 17 with a reward, 18 resolved, 3 my questions; 8 with qtype my answers. */
-	static final List<String> HELP_LISTS = java.util.Arrays.asList("15", "16", "17", "18", "3");
+	/** The help zone's lists: 15 recommended, 16 newest, 17 with a reward, 18 resolved, 3 the uid's questions, 8 the ones the uid answered. */
+	static final List<String> HELP_LISTS = java.util.Arrays.asList("15", "16", "17", "18", "3", "8");
 
 	static void register() {
 		ROUTES.put("mechanic/follow", r -> follow(r, true));
@@ -35,7 +35,7 @@ class MasterRoutes {
 		ROUTES.put("question/askbymechanic", MasterRoutes::ask);
 		ROUTES.put("qa/addquestionbymechanic_new", MasterRoutes::helpQuestion);
 		Route questions = ROUTES.get("qa/getquestionlist");
-		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type")) || ("8".equals(r.p("type")) && r.params.containsKey("qtype"))
+		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type"))
 				? helpList(r) : questions == null ? reply(404, "no such list") : questions.handle(r));
 	}
 
@@ -202,7 +202,7 @@ class MasterRoutes {
 
 	/** qa/getquestionlist for the help zone (uid, type, limit, max): seed "help_questions" (question_id numeric text,
 	 * uid, user_name, question_content, add_time, answer_count, best_status, has_reward, reward, published, answered_by
-	 * [uid], user {title}), newest first; max is the last question_id of the page before. */
+	 * [uid], user {title, user_name}), newest first; max is the last question_id of the page before. */
 	static JsonObject helpList(Req r) {
 		String type = r.p("type"), uid = r.uid();
 		int limit = Math.max(1, param(r, "limit")), max = param(r, "max");
@@ -222,6 +222,7 @@ class MasterRoutes {
 			JsonObject q = all.get(i).deepCopy();
 			if (!q.has("user")) q.add("user", new JsonObject());
 			if (!q.getAsJsonObject("user").has("title")) q.getAsJsonObject("user").addProperty("title", "");
+			if (!q.getAsJsonObject("user").has("user_name")) q.getAsJsonObject("user").addProperty("user_name", text(q, "user_name"));
 			data.add(q);
 		}
 		JsonObject result = new JsonObject();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.eldara.master.ui.MasterPage;
 import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.ui.QuestionConsultActivity;
+import com.eldara.master.ui.QuestionDetailslActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class MasterPageTest {
             + "\"follows\":[{\"uid\":\"3001\",\"mechanic_uid\":\"2001\"}],"
             + "\"comments\":[{\"id\":1,\"mechanic_uid\":\"2001\",\"question_id\":\"77\",\"content\":\"讲得很清楚\",\"created_at\":1700000000,"
             + "\"star\":\"5\",\"user_name\":\"张先生\",\"user_sex\":\"1\"}],"
+            + "\"help_questions\":[{\"question_id\":\"7101\",\"uid\":\"3001\",\"user_name\":\"王师傅\",\"question_content\":\"刹车时方向盘抖动是什么原因\","
+            + "\"add_time\":1700000000,\"answer_count\":2,\"published\":1,\"answered_by\":[\"2001\"]}],"
             + "\"config\":{\"question_hint\":\"请描述车辆的故障\",\"consult_instructions\":[\"技师24小时内回复\"]}}";
 
     static boolean shows(View view, String text) {
@@ -60,13 +64,23 @@ public class MasterPageTest {
     }
 
     @Test
-    public void homepageShowsTheMechanicAndHisComments() throws Exception {
+    public void homepageShowsTheMechanicHisAnswersAndComments() throws Exception {
         MasterPage page = open();
         awaitShown(page, "粉丝数：1");
         awaitShown(page, "十年修车");
         awaitShown(page, "擅长：大众,丰田");
         awaitShown(page, "12");
         awaitShown(page, "发起咨询（20.0元/次）");
+
+        page.findViewById(R.id.answers_btn).performClick();
+        awaitShown(page, "刹车时方向盘抖动是什么原因");
+        awaitShown(page, "王师傅");
+        View row = HelpListsTest.find(page.getWindow().getDecorView(), "刹车时方向盘抖动是什么原因");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(QuestionDetailslActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7101", detail.getStringExtra("id"));
 
         page.findViewById(R.id.comment_btn).performClick();
         awaitShown(page, "讲得很清楚");
