@@ -35,7 +35,8 @@ class MasterRoutes {
 		ROUTES.put("question/askbymechanic", MasterRoutes::ask);
 		ROUTES.put("qa/addquestionbymechanic_new", MasterRoutes::helpQuestion);
 		Route questions = ROUTES.get("qa/getquestionlist");
-		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type"))
+		// Type 8 with mbflag or phase is the mechanic's own answers list (QuestionRoutes).
+		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type")) && !r.params.containsKey("mbflag") && !r.params.containsKey("phase")
 				? helpList(r) : questions == null ? reply(404, "no such list") : questions.handle(r));
 	}
 
