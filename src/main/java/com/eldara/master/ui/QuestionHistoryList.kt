@@ -173,7 +173,7 @@ class QuestionHistoryList : BaseActivity(), View.OnClickListener {
             viewCache
         }!!
         return tempViewCache[id] ?: kotlin.run {
-            findViewById(id).also { tempViewCache[id] = it }
+            findViewById<View>(id).also { tempViewCache[id] = it }
         }
     }
 
