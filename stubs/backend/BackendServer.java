@@ -100,6 +100,7 @@ public class BackendServer {
 		ProfileRoutes.register();
 		NoticeRoutes.register();
 		OrderRoutes.register();
+		QuestionListRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {
