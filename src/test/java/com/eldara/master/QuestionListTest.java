@@ -1,29 +1,30 @@
 package com.eldara.master;
 
+import static com.eldara.master.PapersTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldara.master.link.LinkClickListener;
 import com.eldara.master.model.QuestionBean;
-import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.QuestionDetailslActivity;
 import com.eldara.master.ui.QuestionListActivity;
-import com.google.gson.Gson;
+import com.eldara.newmaster.AppRoute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** B12 the mechanic's accepted answers ("被采纳", the MINE_BEANACCEPT route), each opening its question. */
+/** B12 the mechanic's accepted answers ("被采纳", the MINE_BEANACCEPT link), each opening its question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest {
 
@@ -37,19 +38,18 @@ public class QuestionListTest {
             + "{\"answer_id\":\"a1\",\"question_id\":\"q1\",\"uid\":\"4002\",\"answer_content\":\"查张紧轮\",\"isbestanswer\":1},"
             + "{\"answer_id\":\"a2\",\"question_id\":\"q2\",\"uid\":\"4002\",\"answer_content\":\"查冷媒\"}]}";
 
-    /** The mechanic taps the "accepted" link: the route opens the list with mbflag "1". */
+    /** From the home screen the mechanic follows the "accepted" link, which opens the list with mbflag "1". */
     static QuestionListActivity accepted(String uid) throws Exception {
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"auth_code\":11000}", UserBean.class),
-                RuntimeEnvironment.getApplication());
-        Intent route = new Intent(RuntimeEnvironment.getApplication(), QuestionListActivity.class).putExtra("mbflag", "1");
-        QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class, route).setup().get();
+        Activity home = ProfileTest.home(SEED, "{\"uid\":\"" + uid + "\",\"user_type\":1,\"auth_code\":11000}");
+        shadowOf(home).clearNextStartedActivities();
+        new LinkClickListener(home, AppRoute.MINE_BEANACCEPT.getUrl()).onClick(null);
+        QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class, next(home)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return list;
     }
 
     @Test
     public void mechanicOpensAnAcceptedAnswersQuestion() throws Exception {
-        Backend.start(SEED);
         QuestionListActivity list = accepted("4002");
         assertEquals("被采纳", ((TextView) list.findViewById(R.id.tv_title_txt)).getText().toString());
         ListView rows = list.findViewById(R.id.listView);
@@ -67,7 +67,6 @@ public class QuestionListTest {
 
     @Test
     public void mechanicWithoutAcceptedAnswersSeesTheHint() throws Exception {
-        Backend.start(SEED);
         QuestionListActivity list = accepted("4001");
         Backend.await(() -> list.findViewById(R.id.mail_no_data).getVisibility() == View.VISIBLE);
         assertEquals("还没有被采纳，快去答题吧！", ((TextView) list.findViewById(R.id.tv_mailNoData)).getText().toString());
