@@ -22,11 +22,11 @@ import static backend.BackendServer.user;
 class QuestionListRoutes {
 
 	static void register() {
-		// The home and help areas serve the other lists of this path (type 8 with qtype is the help zone's); this file
-		// registers after theirs and hands those on.
+		// The home and help areas serve the other lists of this path (type 8 without mbflag or phase is the help zone's
+		// and a mechanic page's); this file registers after theirs and hands those on.
 		BackendServer.Route others = BackendServer.ROUTES.get("qa/getquestionlist");
-		BackendServer.ROUTES.put("qa/getquestionlist", r -> "6".equals(r.p("type")) || ("8".equals(r.p("type")) && !r.params.containsKey("qtype"))
-				|| others == null ? list(r) : others.handle(r));
+		BackendServer.ROUTES.put("qa/getquestionlist", r -> "6".equals(r.p("type")) || others == null
+				|| ("8".equals(r.p("type")) && (r.params.containsKey("mbflag") || r.params.containsKey("phase"))) ? list(r) : others.handle(r));
 		BackendServer.ROUTES.put("mechanic/del_favorite", QuestionListRoutes::deleteFavorite);
 	}
 
