@@ -3,18 +3,19 @@ package com.eldara.master;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
-import com.eldara.master.model.UserBean;
+import com.eldara.master.link.LinkClickListener;
 import com.eldara.master.ui.NotificationSettingActivity;
+import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.utils.PreferenceUtils;
-import com.google.gson.Gson;
+import com.eldara.newmaster.AppRoute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 the order push switch: the server's value is shown, a tap changes it, a refused change is rolled back. */
@@ -23,11 +24,14 @@ public class NotificationSettingTest {
 
     static final String SEED = "{\"users\":[{\"uid\":\"1001\",\"phone\":\"13800000001\",\"user_type\":1,\"auth_code\":11000,\"enable_notice\":1}]}";
 
+    /** From the home screen the mechanic follows the push-settings link. */
     static NotificationSettingActivity open(String uid) {
-        Backend.start(SEED);
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"auth_code\":11000}", UserBean.class),
-                RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        QuestionActivity home = ProfileTest.home(SEED, "{\"uid\":\"" + uid + "\",\"user_type\":1,\"auth_code\":11000}");
+        shadowOf(home).clearNextStartedActivities();
+        new LinkClickListener(home, AppRoute.PUSH_SETTING.getUrl()).onClick(null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotificationSettingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationSettingActivity.class, intent).setup().get();
     }
 
     static int shown(NotificationSettingActivity screen) {
