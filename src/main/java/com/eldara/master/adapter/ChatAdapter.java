@@ -29,7 +29,7 @@ import com.eldara.carmaster.im.parse.ImExtral;
 import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
-import com.eldara.master.StoragePaths;
+import com.eldara.master.utils.StoragePaths;
 import com.eldara.master.common.DialogUtils;
 import com.eldara.master.holder.ChatViewHolders;
 import com.eldara.master.link.LinkClickListener;
@@ -1623,7 +1623,7 @@ public class ChatAdapter extends BaseAdapter {
         final String fileMd5 = tmpFileMd5;
         // The cache path is audioDir/<uid hashCode>/<name>.mp3. String.hashCode can be negative,
         // so a folder such as "-91234" is possible. bindMineVoice builds the same path.
-        final File file = new File(StoragePaths.audioDir + File.separator + currentUserIdHash + File.separator + fileMd5 + ".mp3");
+        final File file = new File(StoragePaths.voiceDir + File.separator + currentUserIdHash + File.separator + fileMd5 + ".mp3");
 
         holder.contentLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -1763,7 +1763,7 @@ public class ChatAdapter extends BaseAdapter {
         final int currentUserIdHash = currentUserId.hashCode();
         // Same per-user cache path as bindOtherVoice, so both sides look for a given name in one
         // folder.
-        final File file = new File(StoragePaths.audioDir + File.separator + currentUserIdHash + File.separator + fileMd5 + ".mp3");
+        final File file = new File(StoragePaths.voiceDir + File.separator + currentUserIdHash + File.separator + fileMd5 + ".mp3");
 
         holder.contentLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

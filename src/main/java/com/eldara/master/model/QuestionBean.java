@@ -59,6 +59,10 @@ public class QuestionBean implements Serializable {
 		this.question_id = question_id;
 	}
 
+	public String getUid() {
+		return uid;
+	}
+
 	public void setUid(String uid) {
 		this.uid = uid;
 	}

@@ -51,6 +51,13 @@ public class StoragePaths {
 	}
 
 	/**
+	 * @return the folder of downloaded chat videos
+	 */
+	public static String getVideoDir() {
+		return getStoragePath() + "/TheMaster/video";
+	}
+
+	/**
 	 * @return The path to the storage card
 	 */
 	public static String getStoragePath() {
