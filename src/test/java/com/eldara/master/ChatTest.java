@@ -1,0 +1,180 @@
+package com.eldara.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldara.carmaster.im.data.BcBTextMessage;
+import com.eldara.master.adapter.ChatAdapter;
+import com.eldara.master.model.QuestionAnswer;
+import com.eldara.master.model.QuestionBean;
+import com.eldara.master.model.UserBean;
+import com.eldara.master.ui.ChatActivity;
+import com.eldara.master.ui.CmImgSelectorActivity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import javax.imageio.ImageIO;
+
+import io.rong.imlib.RongIMClient;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** C1 open a chat, C2 load the conversation, C3 send and resend, against the backend and IM stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    static final String MECHANIC = "{\"uid\":\"1001\",\"phone\":\"13800000001\",\"user_type\":1,\"auth_code\":11000,\"user_name\":\"王师傅\"}";
+    static final String SEED = "{\"users\":[" + MECHANIC + ","
+            + "{\"uid\":\"2001\",\"phone\":\"13900000002\",\"user_type\":0,\"user_name\":\"车主小李\"}],"
+            + "\"questions\":[{\"question_id\":\"501\",\"uid\":\"2001\",\"user_name\":\"车主小李\","
+            + "\"question_content\":\"发动机异响怎么办\",\"created_at\":1700000000,\"can_mechanic_comment\":1}],"
+            + "\"messages\":[{\"mid\":\"1\",\"answer_id\":\"1\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\","
+            + "\"type\":1,\"content\":\"怠速时抖得厉害\",\"url\":\"\",\"created_at\":1700000100}],"
+            + "\"comment_tags\":{\"5\":[\"描述清楚\",\"态度友好\"]}}";
+
+    /** The mechanic opens question 501 of the car owner 2001 as the home list does, and waits for the conversation. */
+    static ActivityController<ChatActivity> openChat(String seed) throws Exception {
+        Backend.start(seed);
+        return reopenChat();
+    }
+
+    static ActivityController<ChatActivity> reopenChat() throws Exception {
+        MasterApplication.setUser(new Gson().fromJson(MECHANIC, UserBean.class), RuntimeEnvironment.getApplication());
+        QuestionBean question = new QuestionBean();
+        question.setQuestion_id("501");
+        question.setUid("2001");
+        question.setUser_name("车主小李");
+        question.setQuestion_content("发动机异响怎么办");
+        AppState.questionAnswer = new QuestionAnswer();
+        AppState.questionAnswer.setQuestionBean(question);
+        AppState.questionAnswer.setUid("1001");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("is_expert", false)).setup();
+        ListView list = chat.get().findViewById(R.id.lv_chat);
+        Backend.await(() -> list.getAdapter().getCount() >= 2);
+        return chat;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of each row's content view, in order. */
+    static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View content = row(list, i).findViewById(R.id.tv_content);
+            out.add(content instanceof TextView ? ((TextView) content).getText().toString() : "");
+        }
+        return out;
+    }
+
+    /** What the car owner sends through the IM server; false while the mechanic is not connected. */
+    static boolean ownerSends(String mid, String text) {
+        BcBTextMessage message = new BcBTextMessage(text);
+        message.setExtra("{\"question_id\":\"501\",\"sender_uid\":\"2001\",\"sender_uname\":\"车主小李\",\"type\":1,\"mid\":\"" + mid + "\"}");
+        return RongIMClient.deliver("1001", message);
+    }
+
+    static boolean sent(ListView list, int position) {
+        return list.getAdapter().getCount() > position
+                && row(list, position).findViewById(R.id.pb_chat).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void openedChatShowsConversationAndWhatOwnerSendsThroughIm() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        ListView list = chat.get().findViewById(R.id.lv_chat);
+        assertEquals("车主小李", ((TextView) chat.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(Arrays.asList("发动机异响怎么办", "怠速时抖得厉害"), texts(list));
+        assertTrue(ChatActivity.isChatting);
+
+        Backend.await(() -> ownerSends("9", "现在还有异味"));
+        Backend.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("现在还有异味", texts(list).get(2));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_user).getVisibility());
+        chat.pause();
+        assertFalse(ChatActivity.isChatting);
+    }
+
+    @Test
+    public void sentTextImageAndVoiceAreKeptByBackend() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        ChatActivity screen = chat.get();
+        ListView list = screen.findViewById(R.id.lv_chat);
+        ((EditText) screen.findViewById(R.id.et_content)).setText("先检查一下火花塞");
+        screen.findViewById(R.id.tv_send).performClick();
+        Backend.await(() -> sent(list, 2));
+        assertEquals("先检查一下火花塞", texts(list).get(2));
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
+
+        screen.findViewById(R.id.tv_image).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CmImgSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(screen.getCacheDir(), "engine.jpg");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(CmImgSelectorActivity.EXTRA_DEFAULT_LIST, new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Backend.await(() -> sent(list, 3));
+        assertTrue(((ChatAdapter) list.getAdapter()).getMessage(3).getImg_url().startsWith("http://img.cdn.example/"));
+
+        View voice = screen.findViewById(R.id.tv_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The microphone's recording lands in the recorder's output file.
+        Files.write(new File(screen.getCacheDir(), "default.mp3").toPath(), new byte[] {1, 2, 3, 4});
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Backend.await(() -> sent(list, 4));
+        assertTrue(((ChatAdapter) list.getAdapter()).getMessage(4).getAudio_url().startsWith("http://audio.cdn.example/"));
+
+        chat.pause().stop().destroy();
+        ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);
+        Backend.await(() -> reopened.getAdapter().getCount() == 5);
+        ChatAdapter rows = (ChatAdapter) reopened.getAdapter();
+        assertEquals("先检查一下火花塞", texts(reopened).get(2));
+        assertEquals(2, rows.getMessage(3).getType());
+        assertEquals(((ChatAdapter) list.getAdapter()).getMessage(3).getImg_url(), rows.getMessage(3).getImg_url());
+        assertEquals(3, rows.getMessage(4).getType());
+        assertEquals("1001", rows.getMessage(4).getSender().getUid());
+    }
+
+    @Test
+    public void refusedTextIsMarkedFailedAndResentByTappingTheMark() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"can_mechanic_comment\":1", "\"is_closed\":true"));
+        ListView list = chat.get().findViewById(R.id.lv_chat);
+        ((EditText) chat.get().findViewById(R.id.et_content)).setText("火花塞换了吗");
+        chat.get().findViewById(R.id.tv_send).performClick();
+        Backend.await(() -> list.getAdapter().getCount() == 3 && row(list, 2).findViewById(R.id.tv_chat).getVisibility() == View.VISIBLE);
+        assertEquals("问题已关闭", ((TextView) row(list, 2).findViewById(R.id.tv_time)).getText().toString());
+
+        Backend.start(SEED);
+        row(list, 2).findViewById(R.id.tv_chat).performClick();
+        Backend.await(() -> sent(list, 2) && row(list, 2).findViewById(R.id.tv_chat).getVisibility() == View.GONE);
+        assertEquals(3, list.getAdapter().getCount());
+        chat.pause().stop().destroy();
+        ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);
+        Backend.await(() -> reopened.getAdapter().getCount() == 3);
+        assertEquals("火花塞换了吗", texts(reopened).get(2));
+    }
+}
