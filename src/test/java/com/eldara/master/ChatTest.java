@@ -2,6 +2,7 @@ package com.eldara.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +29,11 @@ import com.eldara.master.model.QuestionBean;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.CmImgSelectorActivity;
+import com.eldara.master.ui.ExpertSuggest;
+import com.eldara.master.ui.ImageDetialActivity;
+import com.eldara.master.ui.VideoPlayActivity;
+import com.eldara.master.ui.WebViewActivity;
+import com.eldara.master.utils.StoragePaths;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -29,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
 
@@ -176,5 +192,74 @@ public class ChatTest {
         ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);
         Backend.await(() -> reopened.getAdapter().getCount() == 3);
         assertEquals("火花塞换了吗", texts(reopened).get(2));
+    }
+
+    @Test
+    public void leavingAChatThatMayBeRatedAsksForTheRatingOnce() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        chat.get().onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("车主小李", ((TextView) dialog.getWindow().findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(chat.get().isFinishing());
+        ((RatingBar) dialog.getWindow().findViewById(R.id.ratingBar)).setRating(5);
+        ViewGroup tags = dialog.getWindow().findViewById(R.id.ll_tags_container);
+        Backend.await(() -> tags.getChildCount() == 2);
+        tags.getChildAt(1).performClick();
+        dialog.getWindow().findViewById(R.id.rl_button_submit).performClick();
+        Backend.await(() -> chat.get().isFinishing());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        chat.pause().stop().destroy();
+
+        ActivityController<ChatActivity> again = reopenChat();
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void imagesVideosSuggestionsAndNoticeLinksOpenTheirScreens() throws Exception {
+        String media = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":2,"
+                + "\"content\":\"http://img.cdn.example/q/a.jpg\",\"url\":\"http://img.cdn.example/q/a.jpg\",\"created_at\":1700000200},"
+                + "{\"mid\":\"3\",\"question_id\":\"501\",\"uid\":\"1001\",\"to_uid\":\"2001\",\"type\":10,\"content\":\"\","
+                + "\"suggest_id\":\"77\",\"created_at\":1700000300},"
+                + "{\"mid\":\"4\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,"
+                + "\"content\":\"{\\\"url\\\":\\\"http://img.cdn.example/v/clip.mp4\\\",\\\"file_md5\\\":\\\"clip\\\"}\",\"created_at\":1700000400},"
+                + "{\"mid\":\"5\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":2000,"
+                + "\"content\":\"{\\\"msg_title\\\":\\\"保养提醒\\\",\\\"msg_content\\\":\\\"该做保养了\\\",\\\"msg_btn\\\":\\\"去看看\\\","
+                + "\\\"msg_action\\\":\\\"http://m.service.example/maintain\\\"}\",\"created_at\":1700000500}]";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {0});
+        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + media));
+        ChatActivity screen = chat.get();
+        ListView list = screen.findViewById(R.id.lv_chat);
+        Backend.await(() -> list.getAdapter().getCount() == 6);
+
+        row(list, 2).findViewById(R.id.img_content).performClick();
+        Intent image = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageDetialActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("http://img.cdn.example/q/a.jpg", image.getStringExtra("url"));
+
+        TextView suggestion = row(list, 3).findViewById(R.id.tv_chat);
+        assertEquals("您对车主小李发送了维修建议单", suggestion.getText().toString());
+        ((Spanned) suggestion.getText()).getSpans(0, suggestion.length(), ClickableSpan.class)[0].onClick(suggestion);
+        Intent suggest = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExpertSuggest.class.getName(), suggest.getComponent().getClassName());
+        assertEquals("77", suggest.getStringExtra("sugg_id"));
+
+        row(list, 4).findViewById(R.id.iv_play).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("file://" + video.getAbsolutePath(), play.getStringExtra("path"));
+
+        View notice = row(list, 5);
+        assertEquals("保养提醒", ((TextView) notice.findViewById(R.id.tv_chat_sys_notice)).getText().toString());
+        Button open = notice.findViewById(R.id.btn_chat_sys_app);
+        assertEquals("去看看", open.getText().toString());
+        open.performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://m.service.example/maintain", web.getStringExtra("url"));
     }
 }

@@ -1,6 +1,7 @@
 package com.eldara.master.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private LocalUser myself;
     private ChatParam param;
     private IMSettingMsg setting;
+    private AlertDialog commentDialog;
     private MediaRecorder recorder;
     private File voiceFile;
     private long recordStart;
@@ -174,6 +176,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (commentDialog != null && commentDialog.isShowing()) {
+            commentDialog.dismiss();
+        }
         if (param != null) {
             ImClient.getInstance().unRegisteObserver(Observer.ObserveType.OBSERVE_MSG, messageObserver);
             ImClient.getInstance().finishToChat();
@@ -189,7 +194,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void leave() {
         if (setting != null && setting.getCan_mechanic_comment() == 1 && setting.getHas_mechanic_comment() == 0
                 && setting.getqUser() != null) {
-            DialogUtils.showCommentDialog(this, setting.getqUser(), param.qid, setting.getConsult_type(), options,
+            commentDialog = DialogUtils.showCommentDialog(this, setting.getqUser(), param.qid, setting.getConsult_type(), options,
                     new DialogUtils.SubmitCallback() {
                         @Override
                         public void onSubmitted() {
