@@ -155,17 +155,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         return sender;
                     }
 
+                    // Both are called on the HTTP pool's thread.
                     @Override
-                    public void onSuccess(List<CMMessage> msgs, IMSettingMsg settingMsg) {
-                        setting = settingMsg;
-                        // The answering mechanic writes the question's report.
-                        findViewById(R.id.tv_right).setVisibility(settingMsg.isActor() && !settingMsg.isOwn() ? View.VISIBLE : View.GONE);
-                        adapter.setMessages(msgs == null ? new ArrayList<CMMessage>() : msgs);
+                    public void onSuccess(final List<CMMessage> msgs, final IMSettingMsg settingMsg) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setting = settingMsg;
+                                // The answering mechanic writes the question's report.
+                                findViewById(R.id.tv_right).setVisibility(settingMsg.isActor() && !settingMsg.isOwn() ? View.VISIBLE : View.GONE);
+                                adapter.setMessages(msgs == null ? new ArrayList<CMMessage>() : msgs);
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailed() {
-                        ToastUtils.showToast(ChatActivity.this, getString(R.string.chat_load_failed));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(ChatActivity.this, getString(R.string.chat_load_failed));
+                            }
+                        });
                     }
                 });
     }
