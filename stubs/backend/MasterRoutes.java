@@ -1,6 +1,7 @@
 // Stand-in for the backend's mechanic pages: a mechanic's homepage and info (user/mechanic, user/getinfo with current_uid),
 // comments (question/commentlist), follow and unfollow (mechanic/follow, mechanic/cancelfollow), and the paid one-to-one
-// consult (mechanic/getp2pconsultdetail, user/config, question/askbymechanic).
+// consult (mechanic/getp2pconsultdetail, user/config, question/askbymechanic), and a help-zone question
+// (qa/addquestionbymechanic_new).
 package backend;
 
 import static backend.BackendServer.*;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 class MasterRoutes {
+	/** The help zone's lists: 15 recommended, 16 newest, 17 with a reward, 18 resolved, 3 the uid's questions, 8 the ones the uid answered. */
+	static final List<String> HELP_LISTS = java.util.Arrays.asList("15", "16", "17", "18", "3", "8");
 
 	static void register() {
 		ROUTES.put("mechanic/follow", r -> follow(r, true));
@@ -30,6 +33,10 @@ class MasterRoutes {
 			return ok(o);
 		});
 		ROUTES.put("question/askbymechanic", MasterRoutes::ask);
+		ROUTES.put("qa/addquestionbymechanic_new", MasterRoutes::helpQuestion);
+		Route questions = ROUTES.get("qa/getquestionlist");
+		ROUTES.put("qa/getquestionlist", r -> HELP_LISTS.contains(r.p("type"))
+				? helpList(r) : questions == null ? reply(404, "no such list") : questions.handle(r));
 	}
 
 	static JsonArray list(String key) {
@@ -170,5 +177,66 @@ class MasterRoutes {
 		if (f == null) return reply(1, "您未关注该技师");
 		follows().remove(f);
 		return reply(0, "取消关注成功");
+	}
+
+	/** qa/addquestionbymechanic_new (uid, content, series_id, tag, images, question_id?): a new help-zone question, not yet
+	 * paid (rewarded) and so not yet published; with question_id the unpublished question is changed. */
+	static JsonObject helpQuestion(Req r) {
+		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
+		if (r.p("content").length() < 10) return reply(1, "请至少输入10个字");
+		if (r.p("series_id").isEmpty()) return reply(1, "请选择车型");
+		list("help_questions");
+		JsonObject q = r.p("question_id").isEmpty() ? null : find("help_questions", "question_id", r.p("question_id"));
+		if (q == null) {
+			q = new JsonObject();
+			q.addProperty("question_id", String.valueOf(7000 + list("help_questions").size() + 1));
+			q.addProperty("uid", r.uid());
+			q.addProperty("published", 0);
+			list("help_questions").add(q);
+		}
+		for (String k : new String[] {"content", "series_id", "tag", "images"}) q.addProperty(k, r.p(k));
+		JsonObject result = new JsonObject();
+		result.add("question_id", q.get("question_id"));
+		return ok(result);
+	}
+
+	/** qa/getquestionlist for the help zone (uid, type, limit, max): seed "help_questions" (question_id numeric text,
+	 * uid, user_name, question_content, add_time, answer_count, best_status, has_reward, reward, published, answered_by
+	 * [uid], user {title, user_name}), newest first; max is the last question_id of the page before. */
+	static JsonObject helpList(Req r) {
+		String type = r.p("type"), uid = r.uid();
+		int limit = Math.max(1, param(r, "limit")), max = param(r, "max");
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonElement e : list("help_questions")) {
+			JsonObject q = e.getAsJsonObject();
+			boolean published = number(q, "published") == 1, resolved = number(q, "best_status") > 0;
+			boolean in;
+			if ("3".equals(type)) in = text(q, "uid").equals(uid);
+			else if ("8".equals(type)) in = q.has("answered_by") && q.getAsJsonArray("answered_by").contains(new com.google.gson.JsonPrimitive(uid));
+			else in = published && ("17".equals(type) ? number(q, "has_reward") == 1 : !"18".equals(type) || resolved);
+			if (in && (max <= 0 || param(q, "question_id") < max)) all.add(q);
+		}
+		all.sort((a, b) -> param(b, "question_id") - param(a, "question_id"));
+		JsonArray data = new JsonArray();
+		for (int i = 0; i < all.size() && i < limit; i++) {
+			JsonObject q = all.get(i).deepCopy();
+			if (!q.has("user")) q.add("user", new JsonObject());
+			if (!q.getAsJsonObject("user").has("title")) q.getAsJsonObject("user").addProperty("title", "");
+			if (!q.getAsJsonObject("user").has("user_name")) q.getAsJsonObject("user").addProperty("user_name", text(q, "user_name"));
+			data.add(q);
+		}
+		JsonObject result = new JsonObject();
+		result.add("data", data);
+		result.addProperty("has_next", all.size() > limit ? 1 : 0);
+		result.addProperty("next_max", data.size() == 0 ? "" : text(data.get(data.size() - 1).getAsJsonObject(), "question_id"));
+		return ok(result);
+	}
+
+	static int param(JsonObject o, String key) {
+		try {
+			return Integer.parseInt(text(o, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
