@@ -94,6 +94,7 @@ public class BackendServer {
 		ROUTES.put("dashi-img", r -> upload(r, "dashi-img"));
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
+		HomeRoutes.register();
 	}
 
 	public static void main(String[] args) throws Exception {

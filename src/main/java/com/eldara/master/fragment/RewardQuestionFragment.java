@@ -88,7 +88,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("limit", "20");
         params.put("type", String.valueOf(questionType));
-        RequestClient.get("firstData", "http://api.service.example/api6.1/qa/getquestionlist/", params, this);
+        taskTracker.get("firstData", "http://api.service.example/api6.1/qa/getquestionlist/", params, this);
     }
 
     public void loadNextPage() {
@@ -96,7 +96,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
         params.put("limit", "20");
         params.put("type", String.valueOf(questionType));
         params.put("max", nextMax);
-        RequestClient.get("loadData", "http://api.service.example/api6.1/qa/getquestionlist/", params, this);
+        taskTracker.get("loadData", "http://api.service.example/api6.1/qa/getquestionlist/", params, this);
     }
 
     public void initViews() {

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
+import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
@@ -15,12 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen that login, registration and pushes lead to; it pages the mechanic's tabs. A
- * logout anywhere returns to the register or login choice.
+ * The home screen that login, registration and pushes lead to: a pager of the mechanic's tabs with
+ * a bottom bar. A logout anywhere returns to the register or login choice.
  */
-public class QuestionActivity extends BaseActivity implements UserNotifier.UserListener {
+public class QuestionActivity extends BaseActivity implements UserNotifier.UserListener, View.OnClickListener,
+		ViewPager.OnPageChangeListener {
 	public static boolean isForeground = false;
 	private ViewPager pager;
+	private List<View> tabs = new ArrayList<View>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +32,41 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		setContentView(R.layout.activity_question);
 		pager = (ViewPager) findViewById(R.id.vp_content);
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new UserSettingFragment());
+		addTab(fragments, new RewardQuestionFragment(), R.id.tv_tab_reward);
+		addTab(fragments, new UserSettingFragment(), R.id.tv_tab_mine);
+		findViewById(R.id.tv_tab_home).setVisibility(View.GONE);
+		findViewById(R.id.tv_tab_expert).setVisibility(View.GONE);
 		new FragmentPagerTabAdapter(getSupportFragmentManager(), pager, fragments);
+		pager.addOnPageChangeListener(this);
+		onPageSelected(0);
 		UserNotifier.getInstance().addListener(this);
+	}
+
+	private void addTab(List<Fragment> fragments, Fragment fragment, int tabId) {
+		fragments.add(fragment);
+		View tab = findViewById(tabId);
+		tab.setOnClickListener(this);
+		tabs.add(tab);
+	}
+
+	@Override
+	public void onClick(View v) {
+		pager.setCurrentItem(tabs.indexOf(v), false);
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		for (int i = 0; i < tabs.size(); i++) {
+			tabs.get(i).setSelected(i == position);
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
