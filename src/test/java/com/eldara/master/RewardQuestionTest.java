@@ -25,8 +25,8 @@ public class RewardQuestionTest {
             + "{\"uid\":\"1002\",\"user_type\":1,\"auth_code\":11003},"
             + "{\"uid\":\"1003\",\"user_type\":1,\"auth_code\":11000,\"answer_permission\":0}],"
             + "\"questions\":["
-            + "{\"question_id\":\"7\",\"uid\":\"2001\",\"user_name\":\"车主甲\",\"question_content\":\"发动机异响\",\"has_reward\":1,\"reward\":\"20\",\"mechanic_uid\":\"0\"},"
-            + "{\"question_id\":\"8\",\"uid\":\"2002\",\"user_name\":\"车主乙\",\"question_content\":\"刹车发软\",\"has_reward\":0,\"point\":5,\"mechanic_uid\":\"0\"}]}";
+            + "{\"question_id\":\"7\",\"add_time\":1700000000,\"uid\":\"2001\",\"user_name\":\"车主甲\",\"question_content\":\"发动机异响\",\"has_reward\":1,\"reward\":\"20\",\"mechanic_uid\":\"0\"},"
+            + "{\"question_id\":\"8\",\"add_time\":1700000100,\"uid\":\"2002\",\"user_name\":\"车主乙\",\"question_content\":\"刹车发软\",\"has_reward\":0,\"point\":5,\"mechanic_uid\":\"0\"}]}";
 
     QuestionActivity home;
 
