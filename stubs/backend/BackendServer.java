@@ -278,7 +278,7 @@ public class BackendServer {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq <= 0) continue;
+			if (eq < 0) continue;
 			into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 	}

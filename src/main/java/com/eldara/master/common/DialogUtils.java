@@ -154,7 +154,7 @@ public class DialogUtils {
 		};
 	}
 
-	public static abstract class OptionCallback implements OnDialogItemClickListener {
+	public interface OptionCallback extends OnDialogItemClickListener {
 	}
 
 	public interface SubmitCallback {

@@ -206,12 +206,12 @@ public class QuestionNewActivity extends BaseActivity implements View.OnClickLis
         if (permissionsBean != null) {
             switch (showAdTime) {
                 case 0:
-                    LaunchAdDialog<Object> dialog = new LaunchAdDialog<>();
+                    LaunchAdDialog<UserBean.GradePermissionsBean.BaseQuestionBean> dialog = new LaunchAdDialog<>();
                     dialog.show((Activity) context, permissionsBean.getNormal_questions(), displayOptions);
                     PreferenceUtils.putLong2(QuestionNewActivity.this, uid + "show_ad", System.currentTimeMillis());
                     break;
                 case 1:
-                    LaunchAdDialog<Object> dialog1 = new LaunchAdDialog<>();
+                    LaunchAdDialog<UserBean.GradePermissionsBean.BaseQuestionBean> dialog1 = new LaunchAdDialog<>();
                     dialog1.show((Activity) context, permissionsBean.getPaid_questions(), displayOptions);
                     break;
             }
