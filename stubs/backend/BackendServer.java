@@ -95,6 +95,8 @@ public class BackendServer {
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
 		HomeRoutes.register();
+		PayRoutes.register();
+		MasterRoutes.register();
 		PickerRoutes.register();
 		ProfileRoutes.register();
 		NoticeRoutes.register();
