@@ -139,6 +139,7 @@ public interface ImAdapter {
 	 * 每一关于（）问题
 	 */
 	public void readByType(final String ownner, String qid, String targetUid);
+	public void focusQuestion(final String ownner, String qid);
 	
 	
 	/**
