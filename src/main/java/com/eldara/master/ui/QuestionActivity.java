@@ -36,6 +36,8 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		addTab(fragments, new UserSettingFragment(), R.id.tv_tab_mine);
 		findViewById(R.id.tv_tab_home).setVisibility(View.GONE);
 		findViewById(R.id.tv_tab_expert).setVisibility(View.GONE);
+		// Every tab stays alive, so each keeps its list and state while another one shows.
+		pager.setOffscreenPageLimit(fragments.size() - 1);
 		new FragmentPagerTabAdapter(getSupportFragmentManager(), pager, fragments);
 		pager.addOnPageChangeListener(this);
 		onPageSelected(0);
