@@ -12,6 +12,7 @@ import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
+import com.eldara.newmaster.fragment.QuestionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +33,9 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		setContentView(R.layout.activity_question);
 		pager = (ViewPager) findViewById(R.id.vp_content);
 		List<Fragment> fragments = new ArrayList<Fragment>();
+		addTab(fragments, new QuestionFragment(), R.id.tv_tab_home);
 		addTab(fragments, new RewardQuestionFragment(), R.id.tv_tab_reward);
 		addTab(fragments, new UserSettingFragment(), R.id.tv_tab_mine);
-		findViewById(R.id.tv_tab_home).setVisibility(View.GONE);
 		findViewById(R.id.tv_tab_expert).setVisibility(View.GONE);
 		// Every tab stays alive, so each keeps its list and state while another one shows.
 		pager.setOffscreenPageLimit(fragments.size() - 1);
