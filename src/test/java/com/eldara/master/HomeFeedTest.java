@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HomeFeedTest {
 
     static final String SEED = "{\"users\":["
-            + "{\"uid\":\"1001\",\"user_type\":1,\"auth_code\":11000,\"grade\":1,\"sign_days\":2},"
+            + "{\"uid\":\"1001\",\"user_type\":1,\"auth_code\":11000,\"grade\":1,\"sign_days\":2," + HomeFeedTest.MEMBER_GATE + "},"
             + "{\"uid\":\"1002\",\"user_type\":1,\"auth_code\":11000,\"grade\":2},"
             + "{\"uid\":\"1003\",\"user_type\":1,\"auth_code\":11004,\"grade\":2}],"
             + "\"explore\":{\"slides\":{\"ads\":[{\"name\":\"春季保养\",\"link\":\"qcdsmaster://case/index\",\"extra\":{\"source\":\"http://img.cdn.example/a.jpg\"}}]},"
