@@ -1,6 +1,9 @@
 package com.eldara.master.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +28,18 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 	public static boolean isForeground = false;
 	private ViewPager pager;
 	private List<View> tabs = new ArrayList<View>();
+	/**
+	 * The push receiver's broadcast (action "QuestionActivity"): redirectTo 333 opens the message
+	 * page.
+	 */
+	private BroadcastReceiver redirectReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("redirectTo", 0) == 333) {
+				startActivity(new Intent(context, NoticeActivity.class));
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +57,7 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		pager.addOnPageChangeListener(this);
 		onPageSelected(0);
 		UserNotifier.getInstance().addListener(this);
+		registerReceiver(redirectReceiver, new IntentFilter(QuestionActivity.class.getSimpleName()));
 	}
 
 	private void addTab(List<Fragment> fragments, Fragment fragment, int tabId) {
@@ -111,6 +127,7 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 	@Override
 	protected void onDestroy() {
 		UserNotifier.getInstance().removeListener(this);
+		unregisterReceiver(redirectReceiver);
 		super.onDestroy();
 	}
 }
