@@ -22,6 +22,17 @@ class HomeRoutes {
 		BackendServer.ROUTES.put("mechanic/signstatus", HomeRoutes::signStatus);
 		BackendServer.ROUTES.put("mechanic/sign", HomeRoutes::sign);
 		BackendServer.ROUTES.put("mechanic/grab", HomeRoutes::grab);
+		BackendServer.ROUTES.put("mechanic/switchmode", HomeRoutes::switchMode);
+		BackendServer.ROUTES.put("mechanic/rush", HomeRoutes::grab);
+		BackendServer.ROUTES.put("expert/empty", r -> BackendServer.ok(null));
+	}
+
+	/** mechanic/switchmode (uid, mode): 1 puts the expert online for rush questions. */
+	static JsonObject switchMode(BackendServer.Req r) {
+		JsonObject u = BackendServer.user("uid", r.uid());
+		if (u == null) return BackendServer.reply(10001, "用户身份验证失败");
+		u.addProperty("expert_mode", r.p("mode"));
+		return BackendServer.reply(0, "已上线");
 	}
 
 	static int number(JsonObject o, String key) {
@@ -59,7 +70,7 @@ class HomeRoutes {
 		return BackendServer.ok(result);
 	}
 
-	/** mechanic/grab (uid, question id under "question_id" or the blank key the home feed sends): the first mechanic
+	/** mechanic/grab and mechanic/rush (uid, question id under "question_id" or the blank key the home feed sends): the first mechanic
 	 * gets the question (0); again by the same one 10053, by another 10051. */
 	static JsonObject grab(BackendServer.Req r) {
 		if (BackendServer.user("uid", r.uid()) == null) return BackendServer.reply(10001, "用户身份验证失败");

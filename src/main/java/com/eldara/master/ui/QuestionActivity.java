@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
+import com.eldara.master.fragment.ExpertFragment;
 import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
 import com.eldara.master.manager.UserNotifier;
@@ -51,9 +52,9 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		addTab(fragments, new QuestionFragment(), R.id.tv_tab_home);
 		addTab(fragments, new RewardQuestionFragment(), R.id.tv_tab_reward);
 		addTab(fragments, new UserSettingFragment(), R.id.tv_tab_mine);
-		findViewById(R.id.tv_tab_expert).setVisibility(View.GONE);
-		// Every tab stays alive, so each keeps its list and state while another one shows.
+		// The pages from home to mine stay alive; the expert page, last, is made when it comes near.
 		pager.setOffscreenPageLimit(fragments.size() - 1);
+		addTab(fragments, new ExpertFragment(), R.id.tv_tab_expert);
 		new FragmentPagerTabAdapter(getSupportFragmentManager(), pager, fragments);
 		pager.addOnPageChangeListener(this);
 		onPageSelected(0);
