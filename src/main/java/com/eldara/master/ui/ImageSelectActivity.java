@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.eldara.master.R;
-import com.eldara.master.adapter.ImageGridAdapter;
+import com.eldara.master.adapter.ImageSelectAdapter;
 import com.eldara.master.image.ImageScanner;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ImageSelectActivity extends Activity implements OnClickListener {
 
 	private LinearLayout backButton, submitButton;
 	private GridView gridView;
-	private ImageGridAdapter adapter;
+	private ImageSelectAdapter adapter;
 	private String selectedPath;
 	private List<String> imagePaths = new ArrayList<String>();
 	
@@ -41,26 +41,26 @@ public class ImageSelectActivity extends Activity implements OnClickListener {
 		gridView = (GridView) findViewById(R.id.gv_img);
 		imageScanner = new ImageScanner(this);
 		imagePaths = imageScanner.scan();
-		adapter = new ImageGridAdapter(this, imagePaths);
+		adapter = new ImageSelectAdapter(this, imagePaths);
 		gridView.setAdapter(adapter);
 	}
 	
 	public void onItemSelected(int index){
 		// Set even when deselecting. Submit is hidden then, so the path cannot be returned.
 		selectedPath = imagePaths.get(index);
-		// ImageGridAdapter.selectionMap is static and must already hold an entry for this index.
+		// ImageSelectAdapter.selectionMap is static and must already hold an entry for this index.
 		// Tapping a selected image deselects it and hides submit.
-		if(!ImageGridAdapter.selectionMap.get(index)){
+		if(!ImageSelectAdapter.selectionMap.get(index)){
 			submitButton.setVisibility(View.VISIBLE);
-			ImageGridAdapter.selectionMap.put(index, true);
+			ImageSelectAdapter.selectionMap.put(index, true);
 		}else {
 			submitButton.setVisibility(View.GONE);
-			ImageGridAdapter.selectionMap.put(index, false);
+			ImageSelectAdapter.selectionMap.put(index, false);
 		}
 		// Clears every other entry to keep the selection single.
 		for (int i = 0;i < imagePaths.size();i++) {
 			if(i != index){
-				ImageGridAdapter.selectionMap.put(i, false);
+				ImageSelectAdapter.selectionMap.put(i, false);
 			}
 		}
 		adapter.notifyDataSetChanged();
