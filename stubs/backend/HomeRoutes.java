@@ -21,7 +21,6 @@ class HomeRoutes {
 		BackendServer.ROUTES.put("mechanic/explore", r -> BackendServer.ok(BackendServer.db.has("explore") ? BackendServer.db.get("explore") : new JsonObject()));
 		BackendServer.ROUTES.put("mechanic/signstatus", HomeRoutes::signStatus);
 		BackendServer.ROUTES.put("mechanic/sign", HomeRoutes::sign);
-		BackendServer.ROUTES.put("mechanic/grab", HomeRoutes::grab);
 		BackendServer.ROUTES.put("mechanic/switchmode", HomeRoutes::switchMode);
 		BackendServer.ROUTES.put("mechanic/rush", HomeRoutes::grab);
 		BackendServer.ROUTES.put("expert/empty", r -> BackendServer.ok(null));
@@ -70,7 +69,7 @@ class HomeRoutes {
 		return BackendServer.ok(result);
 	}
 
-	/** mechanic/grab and mechanic/rush (uid, question id under "question_id" or the blank key the home feed sends): the first mechanic
+	/** mechanic/rush (mechanic/grab is QuestionRoutes') (uid, question id under "question_id" or the blank key the home feed sends): the first mechanic
 	 * gets the question (0); again by the same one 10053, by another 10051. */
 	static JsonObject grab(BackendServer.Req r) {
 		if (BackendServer.user("uid", r.uid()) == null) return BackendServer.reply(10001, "用户身份验证失败");
