@@ -12,7 +12,8 @@ import io.rong.imlib.RongIMClient;
  * Seed keys: "questions" [{question_id, uid (the asker), question_content, add_time or created_at (seconds), attachs,
  * is_closed, can_mechanic_comment}], "comment_tags" {"1": [names], ... "5": [names]} by stars, "messages" [{mid,
  * question_id, uid, to_uid, type, content, url, suggest_id, created_at}]: what each side sent on a question, kept here
- * with what the app sends; the mechanics' ratings go to "service_comments".
+ * with what the app sends; "summaries" [{question_id, extra: {kilometers, step: [{text, image}]}}]; the mechanics'
+ * ratings go to "service_comments".
  */
 class ChatRoutes {
 	static void register() {
@@ -21,6 +22,7 @@ class ChatRoutes {
 		BackendServer.ROUTES.put("answer/save", ChatRoutes::save);
 		BackendServer.ROUTES.put("question/getcommenttags", ChatRoutes::commentTags);
 		BackendServer.ROUTES.put("service/comment", ChatRoutes::comment);
+		BackendServer.ROUTES.put("answer/getsummary", ChatRoutes::summary);
 	}
 
 	static JsonArray list(String key) {
@@ -152,5 +154,20 @@ class ChatRoutes {
 		list("service_comments").add(c);
 		q.addProperty("has_mechanic_comment", 1);
 		return BackendServer.reply(0, "评价成功");
+	}
+
+	/** answer/getsummary (question_id): the question's text and, once written, its report. */
+	static JsonObject summary(BackendServer.Req r) {
+		JsonObject q = BackendServer.find("questions", "question_id", r.p("question_id"));
+		if (q == null) return BackendServer.reply(1, "问题不存在");
+		JsonObject result = new JsonObject();
+		list("summaries");
+		JsonObject summary = BackendServer.find("summaries", "question_id", r.p("question_id"));
+		JsonObject question = new JsonObject();
+		question.addProperty("question_content", BackendServer.text(summary != null && summary.has("question_content") ? summary : q, "question_content"));
+		result.add("question", question);
+		if (summary != null) result.add("summary", summary);
+		if (q.has("car_info")) result.add("car_info", q.get("car_info"));
+		return BackendServer.ok(result);
 	}
 }

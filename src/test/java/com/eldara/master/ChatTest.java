@@ -31,10 +31,12 @@ import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.CmImgSelectorActivity;
 import com.eldara.master.ui.ExpertSuggest;
 import com.eldara.master.ui.ImageDetialActivity;
+import com.eldara.master.ui.InquiryreportNewActivity;
 import com.eldara.master.ui.VideoPlayActivity;
 import com.eldara.master.ui.WebViewActivity;
 import com.eldara.master.utils.StoragePaths;
 import com.google.gson.Gson;
+import com.loopj.http.entity.InquiryReportData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,5 +263,18 @@ public class ChatTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.service.example/maintain", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void answeringMechanicOpensTheQuestionsReportFromTheChat() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        View report = chat.get().findViewById(R.id.tv_right);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        Backend.await(() -> shadowOf(chat.get()).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(InquiryreportNewActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("501", edit.getStringExtra("question_id"));
+        assertEquals("发动机异响怎么办", ((InquiryReportData) edit.getSerializableExtra("data")).getResult().getQuestion().getQuestion_content());
     }
 }

@@ -38,10 +38,16 @@ import com.eldara.master.model.UserBean;
 import com.eldara.master.service.UserInfoFetcher;
 import com.eldara.master.utils.ToastUtils;
 import com.loopj.http.bcb.CMHttpSender;
+import com.loopj.http.bcb.CMJsonCallback;
+import com.loopj.http.bcb.CMRequestType;
+import com.loopj.http.entity.InquiryReportData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * The chat on one question, opened for AppState.questionAnswer (the question, and uid: the
@@ -88,6 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.iv_left).setOnClickListener(this);
         findViewById(R.id.tv_send).setOnClickListener(this);
         findViewById(R.id.tv_image).setOnClickListener(this);
+        findViewById(R.id.tv_right).setOnClickListener(this);
         findViewById(R.id.tv_voice).setOnTouchListener(new VoiceTouchListener());
 
         QuestionAnswer questionAnswer = AppState.questionAnswer;
@@ -155,6 +162,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 setting = settingMsg;
+                                // The answering mechanic writes the question's report.
+                                findViewById(R.id.tv_right).setVisibility(settingMsg.isActor() && !settingMsg.isOwn() ? View.VISIBLE : View.GONE);
                                 adapter.setMessages(msgs == null ? new ArrayList<CMMessage>() : msgs);
                             }
                         });
@@ -229,8 +238,39 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
             send(new TextMessage(text));
             contentInput.setText("");
+        } else if (id == R.id.tv_right) {
+            requestSummary();
         } else if (id == R.id.tv_image) {
             CmImgSelectorActivity.start(REQUEST_IMAGE, 1, true, null, "", 0, this, null);
+        }
+    }
+
+    /** Loads the question's report (answer/getsummary) and opens it for editing. */
+    private void requestSummary() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("question_id", param.qid);
+        params.put("uid", myself.uid);
+        try {
+            sender.getWithTokenOnUI(this, CMRequestType.ANSWER_GETSUMMARY, params, myself.key, new CMJsonCallback() {
+                @Override
+                public void onSuccess(String tag, Object entity, Header[] headers) {
+                    if (entity instanceof InquiryReportData && ((InquiryReportData) entity).getCode() == 0) {
+                        Intent intent = new Intent(ChatActivity.this, InquiryreportNewActivity.class);
+                        intent.putExtra("question_id", param.qid);
+                        intent.putExtra("data", (InquiryReportData) entity);
+                        startActivity(intent);
+                    } else if (entity instanceof InquiryReportData) {
+                        ToastUtils.showToast(ChatActivity.this, ((InquiryReportData) entity).getMessage());
+                    }
+                }
+
+                @Override
+                public void onFail(String tag, int statusCode, String message, Header[] headers) {
+                    ToastUtils.showToast(ChatActivity.this, getString(R.string.chat_summary_failed));
+                }
+            });
+        } catch (Exception e) {
+            BcbLogger.debug("requestSummary", e);
         }
     }
 

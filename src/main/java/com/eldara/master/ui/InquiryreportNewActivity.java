@@ -26,8 +26,8 @@ import com.eldara.log.BcbLogger;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
-import com.eldara.master.speech.json.SpeechResultParser;
 import com.eldara.master.upload.QuestionSubmitter;
+import com.eldara.master.utils.JsonParser;
 import com.eldara.master.model.InquiryReportModle;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.utils.PhotoGridHelper;
@@ -282,7 +282,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
         } else {
             String[] content = new String[] { "提示", "确认要将问答报告发送给车主吗？" };
             DialogUtils.showCompleteTwoDialog(content, this, new DialogUtils.OptionCallback() {
-                @Override public void onOptionSelected(AlertDialog dialog, View v, int i) {
+                @Override public void onItemClicked(AlertDialog dialog, View v, int i) {
                     // Option 0 cancels; option 1 returns the uploaded content to the caller.
                     switch (i) {
                         case 0:
@@ -478,7 +478,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
         }
 
         public void onResult(RecognizerResult recognizerResult, boolean b) {
-            String text = SpeechResultParser.parse(recognizerResult.getResultString());
+            String text = JsonParser.parseIatResult(recognizerResult.getResultString());
             // Recognized text only goes into the first step's editor, and only while it has focus.
             if (InquiryreportNewActivity.this.et_description_advise.hasFocus()) {
                 InquiryreportNewActivity.this.et_description_advise.append(text);
@@ -498,7 +498,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
     private RecognizerDialogListener dialogListener = new RecognizerDialogListener() {
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean b) {
-            String text = SpeechResultParser.parse(recognizerResult.getResultString());
+            String text = JsonParser.parseIatResult(recognizerResult.getResultString());
 
             if (InquiryreportNewActivity.this.et_description_advise.hasFocus()) {
                 InquiryreportNewActivity.this.et_description_advise.append(text);
