@@ -94,9 +94,10 @@ public class BackendServer {
 		ROUTES.put("dashi-img", r -> upload(r, "dashi-img"));
 		ROUTES.put("dashi-audio", r -> upload(r, "dashi-audio"));
 		// Each area's paths, from its own file.
-		QuestionRoutes.register();
 		ChatRoutes.register();
 		HomeRoutes.register();
+		// After the home paths: its grab also takes the pushed question's "qid".
+		QuestionRoutes.register();
 		PayRoutes.register();
 		MasterRoutes.register();
 		PickerRoutes.register();
