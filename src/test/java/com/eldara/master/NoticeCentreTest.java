@@ -13,16 +13,13 @@ import android.widget.TextView;
 
 import com.eldara.master.fragment.NoticeAskFragment;
 import com.eldara.master.fragment.NoticeSysFragment;
-import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.NoticeActivity;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4 the notice centre: the owners' appends and the system notices the server holds for the mechanic. */
@@ -39,11 +36,14 @@ public class NoticeCentreTest {
             + "{\"uid\":\"1001\",\"created_at\":1690000000,\"is_read\":1,\"content\":{\"alert\":\"系统维护\",\"content\":{\"content\":\"今晚维护\"}}},"
             + "{\"uid\":\"1002\",\"created_at\":1700000000,\"is_read\":0,\"content\":{\"alert\":\"别人的\"}}]}";
 
+    /** The mechanic, in the app, taps a notice's notification: the home screen opens the notice centre. */
     static NoticeActivity open(String seed) {
-        Backend.start(seed);
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"1001\",\"auth_code\":11000}", UserBean.class),
-                RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        PushTest.login(seed);
+        PushTest.inForeground();
+        PushTest.push("NOTIFICATION_OPENED", "{\"type\":5}", null);
+        Intent intent = PushTest.nextOf(NoticeActivity.class);
+        PushTest.next();
+        return Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
     }
 
     static View page(NoticeActivity screen, Class<? extends Fragment> tab) {

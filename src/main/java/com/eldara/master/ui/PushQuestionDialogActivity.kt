@@ -419,10 +419,10 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
             var modelYearStr = ""
             var modelNameStr = ""
             if (!TextUtils.isEmpty(modelYear)) {
-                modelYearStr = "$modelYear款"
+                modelYearStr = "${modelYear}款"
             }
             if (!TextUtils.isEmpty(modelName)) {
-                modelNameStr = "$modelName型"
+                modelNameStr = "${modelName}型"
             }
 
             //判断车品牌详情
