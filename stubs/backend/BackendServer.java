@@ -96,6 +96,8 @@ public class BackendServer {
 		// Each area's paths, from its own file.
 		ChatRoutes.register();
 		HomeRoutes.register();
+		// After the home paths: its grab also takes the pushed question's "qid".
+		QuestionRoutes.register();
 		PayRoutes.register();
 		MasterRoutes.register();
 		PickerRoutes.register();
