@@ -80,7 +80,7 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_rob_question_dialog,container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_rob_question_dialog,container,false);
         // initViews must run first, because bindQuestionData writes into the views it binds.
         initViews();
         bindQuestionData();
@@ -132,7 +132,7 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
     }
 
     private void initViews() {
-        ButterKnife.bind(rootView);
+        ButterKnife.bind(this, rootView);
         ll_to_detail.setOnClickListener(this);
         iv_rob_question.setOnClickListener(this);
     }
@@ -182,8 +182,7 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
             httpSender = new CMHttpSender(activity);
         // Starts empty and is filled only when a grab is submitted.
         final HashMap<String,String> params = new HashMap<>();
-        final com.eldara.master.model.UserBean user = MasterApplication.getInstance()
-                .getUser();
+        final com.eldara.master.model.UserBean user = MasterApplication.getUser(MasterApplication.getInstance());
         if (user == null) {
             ToastUtils.showToast(activity, "登录失效，请重新登录后尝试！");
             return;
@@ -208,7 +207,7 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
                             "", grab_alert, "继续抢答", "取消"};
                     DialogUtils.showCompleteOneDialog(data, activity,new DialogUtils.OptionCallback() {
                         @Override
-                        public void onOptionClick(
+                        public void onItemClicked(
                                 android.app.AlertDialog dialog,
                                 View v, int type) {
                             // Only type 1 submits; the dialog is dismissed for every option.

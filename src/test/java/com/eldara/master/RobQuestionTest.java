@@ -1,0 +1,56 @@
+package com.eldara.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eldara.master.fragment.RobQuestionFragment;
+import com.eldara.master.ui.QuestionActivity;
+import com.google.gson.Gson;
+import com.loopj.http.entity.PushQuestionData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** B9 a question card (RobQuestionFragment, hosted by the home screen): its detail page, and a grab that only shows the spinner. */
+@RunWith(RobolectricTestRunner.class)
+public class RobQuestionTest {
+
+    static final String DATA = "{\"code\":0,\"result\":{\"question\":{\"question_id\":\"q7\",\"question_content\":\"刹车时方向盘抖\","
+            + "\"series\":\"雅阁\",\"consult_price_amount\":\"20\",\"mechanic_uid\":\"0\",\"attachs_big\":[\"http://img/1.jpg\"]},"
+            + "\"user\":{\"user_name\":\"陈先生\"},\"user_tags\":[\"爱车如命\"]}}";
+
+    @Test
+    public void mechanicOpensTheDetailAndGrabs() throws Exception {
+        QuestionActivity home = Home.start("{\"users\":[{\"uid\":\"5001\",\"user_type\":1,\"auth_code\":11000}]}",
+                "{\"uid\":\"5001\",\"auth_code\":11000}", "{\"grab_alert\":\"抢到后请在10分钟内回复车主\"}");
+        RobQuestionFragment card = new RobQuestionFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("data", new Gson().fromJson(DATA, PushQuestionData.class));
+        card.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        View v = card.getView();
+        assertEquals("车型:雅阁", ((TextView) v.findViewById(R.id.tv_car_name)).getText().toString());
+        assertEquals("[图]刹车时方向盘抖", ((TextView) v.findViewById(R.id.tv_question_content)).getText().toString());
+        assertEquals("陈先生", ((TextView) v.findViewById(R.id.tv_username)).getText().toString());
+
+        v.findViewById(R.id.ll_to_detail).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("刹车时方向盘抖", ((TextView) v.findViewById(R.id.fl_user_info).findViewById(R.id.tv_content)).getText().toString());
+
+        v.findViewById(R.id.iv_rob_question).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("抢到后请在10分钟内回复车主", ((TextView) alert.findViewById(R.id.tv_name)).getText().toString());
+        alert.findViewById(R.id.tv_cancle).performClick();
+        assertFalse(alert.isShowing());
+        // submitGrab sends no request: the card only shows its spinner and stays.
+        assertEquals(View.VISIBLE, v.findViewById(R.id.pb_loading).getVisibility());
+        assertFalse(home.isFinishing());
+    }
+}
