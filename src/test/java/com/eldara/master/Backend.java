@@ -21,7 +21,8 @@ public class Backend {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Lets the fake clock run with real time, so that a pending frame (and what waits behind it) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
