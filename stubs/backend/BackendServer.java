@@ -340,6 +340,12 @@ public class BackendServer {
 		return o;
 	}
 
+	/** The seed's list of that name, created empty where the seed has none. */
+	static JsonArray list(String key) {
+		if (!db.has(key)) db.add(key, new JsonArray());
+		return db.getAsJsonArray(key);
+	}
+
 	static JsonObject find(String list, String key, String value) {
 		for (JsonElement e : db.getAsJsonArray(list)) {
 			JsonObject o = e.getAsJsonObject();

@@ -1,6 +1,8 @@
 // Stand-in for the backend's chat paths: the IM token, a question's conversation, sent messages and the service comment.
 package backend;
 
+import static backend.BackendServer.list;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,11 +25,6 @@ class ChatRoutes {
 		BackendServer.ROUTES.put("question/getcommenttags", ChatRoutes::commentTags);
 		BackendServer.ROUTES.put("service/comment", ChatRoutes::comment);
 		BackendServer.ROUTES.put("answer/getsummary", ChatRoutes::summary);
-	}
-
-	static JsonArray list(String key) {
-		if (!BackendServer.db.has(key)) BackendServer.db.add(key, new JsonArray());
-		return BackendServer.db.getAsJsonArray(key);
 	}
 
 	/** im/gettoken (uid): result.token, issued by the IM server for the user. */

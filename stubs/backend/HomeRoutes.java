@@ -85,8 +85,7 @@ class HomeRoutes {
 	}
 
 	static JsonArray questions() {
-		if (!BackendServer.db.has("questions")) BackendServer.db.add("questions", new JsonArray());
-		return BackendServer.db.getAsJsonArray("questions");
+		return BackendServer.list("questions");
 	}
 
 	/** Whether a question is in the list of the given type: 13 bounty, 20 point, 21 paid questions. */

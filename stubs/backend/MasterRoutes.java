@@ -39,11 +39,6 @@ class MasterRoutes {
 				? helpList(r) : questions == null ? reply(404, "no such list") : questions.handle(r));
 	}
 
-	static JsonArray list(String key) {
-		if (!db.has(key)) db.add(key, new JsonArray());
-		return db.getAsJsonArray(key);
-	}
-
 	static int number(JsonObject o, String key) {
 		try {
 			return o.has(key) ? o.get(key).getAsInt() : 0;
@@ -148,8 +143,7 @@ class MasterRoutes {
 	}
 
 	static JsonArray follows() {
-		if (!db.has("follows")) db.add("follows", new JsonArray());
-		return db.getAsJsonArray("follows");
+		return list("follows");
 	}
 
 	static JsonElement following(String uid, String mechanicUid) {

@@ -1,6 +1,8 @@
 // Stand-in for the backend's push and notice paths: the mechanic's push switch, question-append messages and system notices.
 package backend;
 
+import static backend.BackendServer.list;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,12 +45,6 @@ class NoticeRoutes {
 		JsonObject result = new JsonObject();
 		result.add("settings", settings);
 		return BackendServer.ok(result);
-	}
-
-	/** The seed's list of that name, or a new empty one. */
-	static JsonArray list(String name) {
-		if (!BackendServer.db.has(name)) BackendServer.db.add(name, new JsonArray());
-		return BackendServer.db.getAsJsonArray(name);
 	}
 
 	/** The rows of a list that belong to the user (key = uid), newest first by the time key. */

@@ -96,12 +96,12 @@ class OrderRoutes {
 
 	/** The seed's list under key, created empty when the seed has none. */
 	static String list(String key) {
-		if (!db.has(key)) db.add(key, new JsonArray());
+		BackendServer.list(key);
 		return key;
 	}
 
 	static JsonArray array(String key) {
-		return db.getAsJsonArray(list(key));
+		return BackendServer.list(key);
 	}
 
 	static int num(JsonObject o, String key) {

@@ -21,11 +21,6 @@ class PayRoutes {
 		ROUTES.put("order/applywithdraw", PayRoutes::withdraw);
 	}
 
-	static JsonArray list(String key) {
-		if (!db.has(key)) db.add(key, new JsonArray());
-		return db.getAsJsonArray(key);
-	}
-
 	static BigDecimal amount(String text) {
 		try {
 			return new BigDecimal(text.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);

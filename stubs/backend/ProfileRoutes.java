@@ -24,12 +24,11 @@ class ProfileRoutes {
 	static JsonObject feedback(Req r) {
 		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
 		if (r.p("description").isEmpty()) return reply(1, "请填写反馈内容");
-		if (!db.has("feedbacks")) db.add("feedbacks", new JsonArray());
 		JsonObject f = new JsonObject();
 		for (String k : new String[] {"module", "description"}) f.addProperty(k, r.p(k));
 		f.addProperty("uid", r.uid());
 		f.addProperty("images", cdnUrls(r.p("images")));
-		db.getAsJsonArray("feedbacks").add(f);
+		list("feedbacks").add(f);
 		return reply(0, "反馈成功");
 	}
 

@@ -30,13 +30,8 @@ class QuestionListRoutes {
 		BackendServer.ROUTES.put("mechanic/del_favorite", QuestionListRoutes::deleteFavorite);
 	}
 
-	static JsonArray all(String key) {
-		if (!db.has(key)) db.add(key, new JsonArray());
-		return db.getAsJsonArray(key);
-	}
-
 	static boolean answeredBy(JsonObject q, String uid, boolean accepted) {
-		for (JsonElement e : all("answers")) {
+		for (JsonElement e : BackendServer.list("answers")) {
 			JsonObject a = e.getAsJsonObject();
 			if (text(a, "question_id").equals(text(q, "question_id")) && text(a, "uid").equals(uid)
 					&& (!accepted || "1".equals(text(a, "isbestanswer")))) return true;
@@ -45,7 +40,7 @@ class QuestionListRoutes {
 	}
 
 	static boolean favorite(JsonObject q, String uid) {
-		for (JsonElement e : all("favorites")) {
+		for (JsonElement e : BackendServer.list("favorites")) {
 			if (text(e.getAsJsonObject(), "uid").equals(uid) && text(e.getAsJsonObject(), "question_id").equals(text(q, "question_id"))) return true;
 		}
 		return false;
@@ -65,7 +60,7 @@ class QuestionListRoutes {
 		String permission = viewer.has("answer_permission") ? text(viewer, "answer_permission") : "1";
 		List<JsonObject> found = new ArrayList<>();
 		int answered = 0, accepted = 0;
-		for (JsonElement e : all("questions")) {
+		for (JsonElement e : BackendServer.list("questions")) {
 			JsonObject q = e.getAsJsonObject();
 			if ("6".equals(r.p("type")) ? !favorite(q, uid) : !answeredBy(q, uid, false)) continue;
 			answered++;
@@ -96,7 +91,7 @@ class QuestionListRoutes {
 
 	/** mechanic/del_favorite (uid, question_id): the question leaves the viewer's favourites. */
 	static JsonObject deleteFavorite(BackendServer.Req r) {
-		JsonArray favorites = all("favorites");
+		JsonArray favorites = BackendServer.list("favorites");
 		for (int i = favorites.size() - 1; i >= 0; i--) {
 			JsonObject f = favorites.get(i).getAsJsonObject();
 			if (text(f, "uid").equals(r.uid()) && text(f, "question_id").equals(r.p("question_id"))) {

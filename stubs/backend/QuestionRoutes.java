@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import static backend.BackendServer.db;
 import static backend.BackendServer.find;
+import static backend.BackendServer.list;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.reply;
 import static backend.BackendServer.text;
@@ -32,11 +33,6 @@ class QuestionRoutes {
 		BackendServer.ROUTES.put("mechanic/grab", QuestionRoutes::grab);
 		BackendServer.ROUTES.put("qa/addanswer", QuestionRoutes::addAnswer);
 		BackendServer.ROUTES.put("answer/summarize", QuestionRoutes::summarize);
-	}
-
-	static JsonArray list(String key) {
-		if (!db.has(key)) db.add(key, new JsonArray());
-		return db.getAsJsonArray(key);
 	}
 
 	static JsonObject get(String list, String key, String value) {
