@@ -37,7 +37,7 @@ public class UserBankTest {
         assertEquals("200", text(bank, R.id.tv_expense));
         assertEquals("50", text(bank, R.id.tv_bond));
         TextView apply = bank.findViewById(R.id.tv_apply);
-        assertTrue(apply.isEnabled());
+        Backend.await(apply::isEnabled);
 
         ((EditText) bank.findViewById(R.id.et_money)).setText("120");
         apply.performClick();
