@@ -12,8 +12,10 @@ import io.rong.imlib.RongIMClient;
 
 /**
  * Seed keys: "questions" [{question_id, uid (the asker), question_content, add_time or created_at (seconds), attachs,
- * is_closed, can_mechanic_comment}], "comment_tags" {"1": [names], ... "5": [names]} by stars, "messages" [{mid,
- * question_id, uid, to_uid, type, content, url, suggest_id, created_at}]: what each side sent on a question, kept here
+ * is_closed, can_mechanic_comment, can_use_voice (1 unless given), can_use_video, hand_over {can, is_p2p_question},
+ * consult_type (0 a question, else a one-to-one consult), count_down {rate_of_time_left, text} (1 and "" unless
+ * given)}], "comment_tags" {"1": [names], ... "5": [names]} by stars, "messages" [{mid, question_id, uid, to_uid,
+ * type, content, url, suggest_id, created_at}]: what each side sent on a question, kept here
  * with what the app sends; "summaries" [{question_id, extra: {kilometers, step: [{text, image}]}}]; the mechanics'
  * ratings go to "service_comments".
  */
@@ -39,6 +41,11 @@ class ChatRoutes {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
 	}
 
+	/** The question's own value of key, else the given default. */
+	static JsonElement seeded(JsonObject q, String key, String otherwise) {
+		return q.has(key) ? q.get(key) : JsonParser.parseString(otherwise);
+	}
+
 	static JsonObject chatUser(JsonObject u) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", BackendServer.text(u, "uid"));
@@ -50,7 +57,10 @@ class ChatRoutes {
 		return o;
 	}
 
-	/** answer/detail (question_id, answer_uid, uid): the question, both users and what they sent each other. */
+	/**
+	 * answer/detail (question_id, answer_uid, uid): the question, both users and what they sent each other;
+	 * is_send_summary 1 once the question's report is kept.
+	 */
 	static JsonObject detail(BackendServer.Req r) {
 		JsonObject q = BackendServer.find("questions", "question_id", r.p("question_id"));
 		if (q == null) return BackendServer.reply(1, "问题不存在");
@@ -66,10 +76,10 @@ class ChatRoutes {
 		question.add("appends", q.has("appends") ? q.get("appends") : new JsonArray());
 		question.addProperty("is_closed", q.has("is_closed") && q.get("is_closed").getAsBoolean());
 		question.addProperty("best_answer", BackendServer.text(q, "best_answer"));
-		question.addProperty("can_use_voice", 1);
-		question.addProperty("can_use_video", 0);
+		question.add("can_use_voice", seeded(q, "can_use_voice", "1"));
+		question.add("can_use_video", seeded(q, "can_use_video", "0"));
 		question.addProperty("has_mechanic_comment", number(q, "has_mechanic_comment"));
-		question.add("hand_over", JsonParser.parseString("{\"can\":0,\"is_p2p_question\":0}"));
+		question.add("hand_over", seeded(q, "hand_over", "{\"can\":0,\"is_p2p_question\":0}"));
 		JsonArray answers = new JsonArray();
 		for (JsonElement e : list("messages")) {
 			JsonObject m = e.getAsJsonObject();
@@ -86,10 +96,11 @@ class ChatRoutes {
 		result.add("users", users);
 		result.add("answers", answers);
 		result.addProperty("is_answered", BackendServer.text(q, "best_answer").isEmpty() ? 0 : 1);
-		result.addProperty("is_send_summary", 0);
-		result.addProperty("consult_type", 0);
+		list("summaries");
+		result.addProperty("is_send_summary", BackendServer.find("summaries", "question_id", r.p("question_id")) == null ? 0 : 1);
+		result.add("consult_type", seeded(q, "consult_type", "0"));
 		result.addProperty("can_mechanic_comment", number(q, "can_mechanic_comment"));
-		result.add("count_down", JsonParser.parseString("{\"rate_of_time_left\":1,\"text\":\"\"}"));
+		result.add("count_down", seeded(q, "count_down", "{\"rate_of_time_left\":1,\"text\":\"\"}"));
 		return BackendServer.ok(result);
 	}
 
@@ -104,8 +115,10 @@ class ChatRoutes {
 		if (r.p("content").isEmpty()) return BackendServer.reply(1, "内容不能为空");
 		if (q.has("is_closed") && q.get("is_closed").getAsBoolean()) return BackendServer.reply(20034, "问题已关闭");
 		int type = r.p("content_type").isEmpty() ? 1 : Integer.parseInt(r.p("content_type"));
+		int id = list("messages").size() + 1;
+		while (BackendServer.find("messages", "mid", String.valueOf(id)) != null) id++;
 		JsonObject m = new JsonObject();
-		m.addProperty("mid", String.valueOf(list("messages").size() + 1));
+		m.addProperty("mid", String.valueOf(id));
 		m.addProperty("answer_id", m.get("mid").getAsString());
 		m.addProperty("question_id", r.p("question_id"));
 		m.addProperty("uid", r.p("from_uid"));
@@ -138,10 +151,13 @@ class ChatRoutes {
 		return BackendServer.ok(result);
 	}
 
-	/** service/comment (uid, target_id, type, star5, comment, tags): keeps the mechanic's comment on the question once. */
+	/**
+	 * service/comment (uid, target_id, type, star5, comment, tags): keeps the mechanic's comment on the question once;
+	 * type names the target, "question" or, for a question with a consult_type, "p2p_consult".
+	 */
 	static JsonObject comment(BackendServer.Req r) {
 		JsonObject q = BackendServer.find("questions", "question_id", r.p("target_id"));
-		if (q == null) return BackendServer.reply(1, "问题不存在");
+		if (q == null || !r.p("type").equals(number(q, "consult_type") == 0 ? "question" : "p2p_consult")) return BackendServer.reply(1, "问题不存在");
 		if (number(q, "has_mechanic_comment") == 1) return BackendServer.reply(1, "已评价");
 		int stars = r.p("star5").isEmpty() ? 0 : Integer.parseInt(r.p("star5"));
 		if (stars < 1 || stars > 5) return BackendServer.reply(1, "请选择评分");

@@ -219,6 +219,17 @@ public class ChatTest {
     }
 
     @Test
+    public void ratingAOneToOneConsultSendsItAsAConsult() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"can_mechanic_comment\":1", "\"can_mechanic_comment\":1,\"consult_type\":1"));
+        chat.get().onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.getWindow().findViewById(R.id.ratingBar)).setRating(4);
+        dialog.getWindow().findViewById(R.id.rl_button_submit).performClick();
+        Backend.await(() -> chat.get().isFinishing());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void imagesVideosSuggestionsAndNoticeLinksOpenTheirScreens() throws Exception {
         String media = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":2,"
                 + "\"content\":\"http://img.cdn.example/q/a.jpg\",\"url\":\"http://img.cdn.example/q/a.jpg\",\"created_at\":1700000200},"
