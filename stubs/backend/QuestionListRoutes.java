@@ -51,7 +51,8 @@ class QuestionListRoutes {
 	}
 
 	/** qa/getquestionlist type 6 (the viewer's favourites) or 8 (questions the viewer answered; mbflag 1 only those
-	 * with the answer accepted; phase, when given, only that answer_phase): newest first, "limit" after the "max" id.
+	 * with the answer accepted; phase, the answer history's tab: 5 all, 7 those accepted, 1, 6 or 3 only that
+	 * answer_phase): newest first, "limit" after the "max" id.
 	 * Each item carries the viewer's answer_permission. */
 	static JsonObject list(BackendServer.Req r) {
 		String uid = r.uid();
@@ -65,8 +66,9 @@ class QuestionListRoutes {
 			if ("6".equals(r.p("type")) ? !favorite(q, uid) : !answeredBy(q, uid, false)) continue;
 			answered++;
 			if (answeredBy(q, uid, true)) accepted++;
-			if ("8".equals(r.p("type")) && "1".equals(r.p("mbflag")) && !answeredBy(q, uid, true)) continue;
-			if (!r.p("phase").isEmpty() && !r.p("phase").equals(text(q, "answer_phase"))) continue;
+			String phase = r.p("phase");
+			if ("8".equals(r.p("type")) && ("1".equals(r.p("mbflag")) || "7".equals(phase)) && !answeredBy(q, uid, true)) continue;
+			if (!phase.isEmpty() && !"5".equals(phase) && !"7".equals(phase) && !phase.equals(text(q, "answer_phase"))) continue;
 			found.add(q);
 		}
 		found.sort((a, b) -> Long.compare(number(b, "add_time"), number(a, "add_time")));

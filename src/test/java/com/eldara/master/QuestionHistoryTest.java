@@ -28,11 +28,11 @@ public class QuestionHistoryTest {
 
     static final String SEED = "{\"users\":[{\"uid\":\"4101\",\"user_type\":1,\"auth_code\":11000}],"
             + "\"questions\":["
-            + "{\"question_id\":\"31\",\"uid\":\"4103\",\"user_name\":\"李先生\",\"question_content\":\"怠速抖动\",\"add_time\":1500000000,\"answer_phase\":5},"
+            + "{\"question_id\":\"31\",\"uid\":\"4103\",\"user_name\":\"李先生\",\"question_content\":\"怠速抖动\",\"add_time\":1500000000,\"answer_phase\":6},"
             + "{\"question_id\":\"32\",\"uid\":\"4103\",\"user_name\":\"李先生\",\"question_content\":\"仪表盘故障灯亮\",\"add_time\":1500000500,\"answer_phase\":1},"
             + "{\"question_id\":\"33\",\"uid\":\"4103\",\"user_name\":\"李先生\",\"question_content\":\"没人回答的问题\",\"add_time\":1500000900,\"answer_phase\":1}],"
             + "\"answers\":["
-            + "{\"answer_id\":\"b1\",\"question_id\":\"31\",\"uid\":\"4101\",\"answer_content\":\"清洗节气门\"},"
+            + "{\"answer_id\":\"b1\",\"question_id\":\"31\",\"uid\":\"4101\",\"answer_content\":\"清洗节气门\",\"isbestanswer\":1},"
             + "{\"answer_id\":\"b2\",\"question_id\":\"32\",\"uid\":\"4101\",\"answer_content\":\"读故障码\"}]}";
 
     /** The current tab's page: the pager's adapter hands back the page it already shows. */
@@ -60,7 +60,9 @@ public class QuestionHistoryTest {
         assertEquals("答题量", ((TextView) history.findViewById(R.id.tv_title)).getText().toString());
         ViewPager pager = history.findViewById(R.id.vp_content);
         assertTrue(history.findViewById(R.id.tv_history1).isSelected());
-        assertEquals("怠速抖动", first(page(pager)));
+        ListView all = page(pager);
+        assertEquals("仪表盘故障灯亮", first(all));
+        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
 
         history.findViewById(R.id.tv_history2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +73,12 @@ public class QuestionHistoryTest {
         assertEquals(1, answering.getAdapter().getCount() - answering.getHeaderViewsCount() - answering.getFooterViewsCount());
         answering.getChildAt(answering.getHeaderViewsCount()).findViewById(R.id.rl_root).performClick();
         assertEquals(QuestionDetailslActivity.class.getName(), next(history).getComponent().getClassName());
+
+        history.findViewById(R.id.tv_history5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView accepted = page(pager);
+        assertEquals("怠速抖动", first(accepted));
+        assertEquals(1, accepted.getAdapter().getCount() - accepted.getHeaderViewsCount() - accepted.getFooterViewsCount());
     }
 
     @Test
