@@ -30,12 +30,20 @@ import com.eldara.master.common.DialogUtils;
 import com.eldara.master.manager.StringNotifier;
 import com.eldara.master.model.NoticeBean;
 import com.eldara.master.model.NoticeBeanContentContent.NoticeDetail;
+import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.TimeFormatUtils;
+import com.eldara.master.utils.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +51,7 @@ import java.util.Map;
  * Description 系统通知消息详情页面
  */
 @SuppressLint("all")
-public class NoticeDetialActivity extends BaseActivity implements View.OnClickListener, StringNotifier.StringListener {
+public class NoticeDetialActivity extends BaseActivity implements View.OnClickListener, StringNotifier.StringListener, HttpCallback {
 
 	// ************************** constants business
 	public static NoticeDetialActivity current;
@@ -105,6 +113,11 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		if (!getIntent().hasExtra("noticeBean")) {
+			// Opened from the notice popup with the notice's msg_id as "id": it is looked up in the
+			// system notice list (onSuccess2).
+			if (getIntent().hasExtra("id")) {
+				httpUtils.get("list", "http://api.app.example/api6.1/message/list/", new HashMap<String, String>(), this);
+			}
 			return;
 		}
 		//获取到metial数据，并显示数据
@@ -227,6 +240,28 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		return notilist;
+	}
+
+	/** The system notice list: the notice with the "id" this screen was opened with is shown. */
+	@Override
+	public void onSuccess2(String result, String tag, Header[] headers) {
+		try {
+			List<NoticeBean> notices = new Gson().fromJson(new JSONObject(result).getJSONArray("result").toString(), new TypeToken<List<NoticeBean>>() {
+			}.getType());
+			for (NoticeBean notice : notices) {
+				if (TextUtils.equals(notice.getMsg_id(), getIntent().getStringExtra("id"))) {
+					getIntent().putExtra("noticeBean", notice);
+					showNotice();
+				}
+			}
+		} catch (Exception e) {
+			BcbLogger.debug("", e);
+		}
+	}
+
+	@Override
+	public void onFailure(int statusCode, String httpBody) {
+		ToastUtils.showToast(this, getString(R.string.network));
 	}
 
 	// ************ event listeners
