@@ -25,7 +25,7 @@ import io.rong.message.CommandNotificationMessage;
 
 import java.time.Duration;
 
-/** B8 the expert tab: going online for rush questions, and rushing one that arrives through IM. */
+/** B8 the expert tab: going online for rush questions, and rushing one that arrives through IM (the home screen logged in to it). */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
 
@@ -53,10 +53,7 @@ public class ExpertTest {
         TextView empty = (TextView) home.findViewById(R.id.expert_empty_text);
         Backend.await(() -> home.getString(R.string.exportFragment_expty).equals(empty.getText().toString()));
 
-        // A tapped chat notification, with the app in the background, logs the mechanic in to IM.
         PushTest.app = RuntimeEnvironment.getApplication();
-        PushTest.inBackground();
-        PushTest.push("NOTIFICATION_OPENED", "{\"type\":7,\"question_id\":\"9\",\"question_uid\":\"2001\",\"sender_uid\":\"2001\"}", null);
         CommandNotificationMessage expertQuestion = new CommandNotificationMessage("expert", "{\"type\":1101,\"question_id\":\"601\","
                 + "\"sender_uid\":\"2001\",\"sender_uname\":\"车主小李\",\"car_name\":\"大众朗逸\",\"question_dec\":\"发动机\","
                 + "\"question_content\":\"冷车启动抖动\",\"question_position\":\"北京\",\"question_second\":30}");

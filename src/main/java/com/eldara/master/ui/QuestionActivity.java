@@ -16,6 +16,7 @@ import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
+import com.eldara.master.service.UserInfoFetcher;
 import com.eldara.newmaster.fragment.QuestionFragment;
 
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		onPageSelected(0);
 		UserNotifier.getInstance().addListener(this);
 		registerReceiver(redirectReceiver, new IntentFilter(QuestionActivity.class.getSimpleName()));
+		// Logged in to IM from the start, so the expert tab gets the question cards sent over it.
+		new UserInfoFetcher(this).requestToken();
 	}
 
 	private void addTab(List<Fragment> fragments, Fragment fragment, int tabId) {
