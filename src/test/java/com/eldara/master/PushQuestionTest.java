@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.PushQuestionDialogActivity;
+import com.eldara.master.ui.QuestionActivity;
 import com.google.gson.Gson;
 import com.loopj.http.entity.Config;
 
@@ -40,12 +41,12 @@ public class PushQuestionTest {
             + "\"comments\":[{\"to_uid\":\"6001\",\"from_uid\":\"6002\",\"star\":5,\"content\":\"车主很耐心\",\"created_at_friendly\":\"1天前\"}]}";
 
     /** The mechanic is logged in; the push receiver opens the popup with the pushed question's id. */
-    static PushQuestionDialogActivity popup(String uid) throws Exception {
+    static PushQuestionDialogActivity popup(String uid, int status) throws Exception {
         MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"auth_code\":11000}", UserBean.class),
                 RuntimeEnvironment.getApplication());
         MasterApplication.setConfig(new Gson().fromJson("{\"grab_alert\":\"抢到后请在10分钟内回复车主\"}", Config.class),
                 RuntimeEnvironment.getApplication());
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushQuestionDialogActivity.class).putExtra("qid", "q7");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushQuestionDialogActivity.class).putExtra("qid", "q7").putExtra("status", status);
         PushQuestionDialogActivity popup = Robolectric.buildActivity(PushQuestionDialogActivity.class, push).setup().get();
         Backend.await(() -> popup.isFinishing() || popup.findViewById(R.id.rl_dialog).getVisibility() == View.VISIBLE);
         return popup;
@@ -58,7 +59,7 @@ public class PushQuestionTest {
     @Test
     public void mechanicSeesTheAskerAndGrabsTheQuestion() throws Exception {
         Backend.start(SEED);
-        PushQuestionDialogActivity popup = popup("5001");
+        PushQuestionDialogActivity popup = popup("5001", 1);
         assertEquals("刹车时方向盘抖", text(popup, R.id.tv_question_content));
         assertEquals("2015款本田雅阁", text(popup, R.id.tv_car_detail));
         assertEquals("80000公里", text(popup, R.id.tv_car_kilometers));
@@ -77,7 +78,7 @@ public class PushQuestionTest {
         assertEquals("q7", AppState.questionAnswer.getQuestionBean().getQuestion_id());
 
         // Another mechanic got the same push a moment later.
-        PushQuestionDialogActivity late = popup("5002");
+        PushQuestionDialogActivity late = popup("5002", 1);
         late.findViewById(R.id.iv_rob_question).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).performClick();
         Backend.await(() -> late.findViewById(R.id.rl_rob_result).getVisibility() == View.VISIBLE);
@@ -85,9 +86,22 @@ public class PushQuestionTest {
     }
 
     @Test
+    public void questionWonInTheBackgroundOpensItsChatOverTheHomeScreen() throws Exception {
+        Backend.start(SEED);
+        PushQuestionDialogActivity popup = popup("5001", 0);
+        popup.findViewById(R.id.iv_rob_question).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).performClick();
+        Backend.await(popup::isFinishing);
+        Activity start = Robolectric.buildActivity(AppStartActivity.class, shadowOf(popup).getNextStartedActivity()).setup().get();
+        QuestionActivity home = Robolectric.buildActivity(QuestionActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("q7", AppState.questionAnswer.getQuestionBean().getQuestion_id());
+    }
+
+    @Test
     public void mechanicGivesTheQuestionUpWithAReason() throws Exception {
         Backend.start(SEED);
-        PushQuestionDialogActivity popup = popup("5001");
+        PushQuestionDialogActivity popup = popup("5001", 1);
         popup.findViewById(R.id.iv_back).performClick();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_common).getVisibility());
         RadioButton reason = popup.findViewById(R.id.rb_cause2);
@@ -95,7 +109,7 @@ public class PushQuestionTest {
         reason.performClick();
         Backend.await(popup::isFinishing);
 
-        PushQuestionDialogActivity again = popup("5001");
+        PushQuestionDialogActivity again = popup("5001", 1);
         assertTrue(again.isFinishing());
         assertEquals("该问题已被放弃", ShadowToast.getTextOfLatestToast());
     }

@@ -109,12 +109,14 @@ public class PushTest {
     @Test
     public void tappedNotificationRestartsTheAppOrOpensTheChat() {
         inBackground();
-        push("NOTIFICATION_OPENED", "{\"type\":5,\"msg_id\":\"m1\"}", null);
+        push("NOTIFICATION_OPENED", "{\"type\":60,\"qid\":\"q60\"}", null);
         Intent start = nextOf(AppStartActivity.class);
-        assertEquals(5, start.getIntExtra("type", 0));
+        assertEquals("q60", start.getStringExtra("qid"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        AppStartActivity starting = Robolectric.buildActivity(AppStartActivity.class, start).setup().get();
-        assertEquals(5, shadowOf(starting).getNextStartedActivity().getIntExtra("type", 0));
+        Robolectric.buildActivity(AppStartActivity.class, start).setup();
+        // The home screen opens first, then the question popup as a tap in the app opens it.
+        Robolectric.buildActivity(QuestionActivity.class, nextOf(QuestionActivity.class)).setup();
+        assertEquals("q60", nextOf(PushQuestionDialogActivity.class).getStringExtra("qid"));
 
         push("NOTIFICATION_OPENED", "{\"type\":7,\"question_id\":\"q9\",\"question_uid\":\"2001\",\"sender_uid\":\"2001\",\"content\":\"刹车异响\"}", null);
         Intent chat = nextOf(ChatActivity.class);

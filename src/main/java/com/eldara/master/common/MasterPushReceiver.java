@@ -114,60 +114,7 @@ public class MasterPushReceiver extends BroadcastReceiver {
                                 context.startActivity(i);
                             }
                         } else {
-
-                            // Type 201 is tested before the command. A 201 carrying "new_order"
-                            // therefore opens by subscribe_id with type "3", not by target_id.
-                            if (AppState.pushBean.getType() == 201) {
-                                Intent intent2 = new Intent(context, InstallDetailActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent2.putExtra("id", AppState.pushBean.getSubscribe_id());
-                                intent2.putExtra("type", "3");
-                                context.startActivity(intent2);
-                            } else if ("new_order".equals(AppState.pushBean.getCommand()) || "giveup".equals(AppState.pushBean.getCommand())) {
-                                Intent intent2 = new Intent(context, InstallDetailActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent2.putExtra("id", AppState.pushBean.getTarget_id());
-                                intent2.putExtra("type", String.valueOf(AppState.pushBean.getType()));
-                                context.startActivity(intent2);
-
-                            } else if (AppState.pushBean.getType() == 7 || AppState.pushBean.getType() == 9 || 11 == AppState.pushBean.getType() || 16 == AppState.pushBean.getType() || 15 == AppState.pushBean.getType()) {
-                                // Types 9 and 11 enter this branch but start nothing, which keeps
-                                // them out of the QuestionActivity fallback below.
-                                if (AppState.pushBean.getType() == 16) {
-                                    Intent intent2 = new Intent(context, QuestionNewActivity.class);
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent2.putExtra("item", 1);
-                                    context.startActivity(intent2);
-                                } else if (AppState.pushBean.getType() == 7 || 15 == AppState.pushBean.getType()) {
-                                    showQuestionChat(context, isRunning);
-                                }
-                            } else if (AppState.pushBean.getType() == 60 && AppState.pushQuestionDialog != null) {
-                                // These are the same gates as the background path: all three popup
-                                // flags, a non-empty qid and ChatActivity not on top.
-                                if (!AppState.pushPopupSuppressed && AppState.pushPopupEnabled && AppState.questionPushEnabled) {
-                                    if (!TextUtils.isEmpty(AppState.pushQuestionDialog.getQid())) {
-                                        if (!TopActivityUtils.isTopActivity(context, ChatActivity.class)) {
-                                            Intent intent2 = new Intent(context, PushQuestionDialogActivity.class);
-                                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent2.putExtra("qid", AppState.pushQuestionDialog.getQid());
-                                            context.startActivity(intent2);
-                                        }
-                                    }
-                                }
-                            } else {
-                                if (NoticeDetialActivity.current == null) { //如果当前界面不是消息详情页，则调到消息页面
-                                    Intent intent2 = new Intent(context, QuestionActivity.class);
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    context.startActivity(intent2);
-                                    // The redirect travels as a broadcast whose action is
-                                    // QuestionActivity's simple name, so the receiving side must
-                                    // register that exact string.
-                                    Intent pushIntent = new Intent();
-                                    pushIntent.putExtra("redirectTo", 333);
-                                    pushIntent.setAction(QuestionActivity.class.getSimpleName());
-                                    context.sendBroadcast(pushIntent);
-                                }
-                            }
+                            openInApp(context);
                         }
 
                     }
@@ -355,6 +302,66 @@ public class MasterPushReceiver extends BroadcastReceiver {
                 } catch (JsonSyntaxException e) {
                     BcbLogger.debug("", e);
                 }
+            }
+        }
+    }
+
+    /**
+     * Opens the screen a push tapped in the app leads to, for AppState.pushBean. The home screen
+     * calls it too, for a push tapped in the background that restarted the app.
+     */
+    public void openInApp(Context context) {
+        // Type 201 is tested before the command. A 201 carrying "new_order"
+        // therefore opens by subscribe_id with type "3", not by target_id.
+        if (AppState.pushBean.getType() == 201) {
+            Intent intent2 = new Intent(context, InstallDetailActivity.class);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent2.putExtra("id", AppState.pushBean.getSubscribe_id());
+            intent2.putExtra("type", "3");
+            context.startActivity(intent2);
+        } else if ("new_order".equals(AppState.pushBean.getCommand()) || "giveup".equals(AppState.pushBean.getCommand())) {
+            Intent intent2 = new Intent(context, InstallDetailActivity.class);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent2.putExtra("id", AppState.pushBean.getTarget_id());
+            intent2.putExtra("type", String.valueOf(AppState.pushBean.getType()));
+            context.startActivity(intent2);
+
+        } else if (AppState.pushBean.getType() == 7 || AppState.pushBean.getType() == 9 || 11 == AppState.pushBean.getType() || 16 == AppState.pushBean.getType() || 15 == AppState.pushBean.getType()) {
+            // Types 9 and 11 enter this branch but start nothing, which keeps
+            // them out of the QuestionActivity fallback below.
+            if (AppState.pushBean.getType() == 16) {
+                Intent intent2 = new Intent(context, QuestionNewActivity.class);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent2.putExtra("item", 1);
+                context.startActivity(intent2);
+            } else if (AppState.pushBean.getType() == 7 || 15 == AppState.pushBean.getType()) {
+                showQuestionChat(context, true);
+            }
+        } else if (AppState.pushBean.getType() == 60 && AppState.pushQuestionDialog != null) {
+            // These are the same gates as the background path: all three popup
+            // flags, a non-empty qid and ChatActivity not on top.
+            if (!AppState.pushPopupSuppressed && AppState.pushPopupEnabled && AppState.questionPushEnabled) {
+                if (!TextUtils.isEmpty(AppState.pushQuestionDialog.getQid())) {
+                    if (!TopActivityUtils.isTopActivity(context, ChatActivity.class)) {
+                        Intent intent2 = new Intent(context, PushQuestionDialogActivity.class);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent2.putExtra("qid", AppState.pushQuestionDialog.getQid());
+                        context.startActivity(intent2);
+                    }
+                }
+            }
+        } else {
+            if (NoticeDetialActivity.current == null) { //如果当前界面不是消息详情页，则调到消息页面
+                Intent intent2 = new Intent(context, QuestionActivity.class);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent2);
+                // The redirect travels as a broadcast whose action is
+                // QuestionActivity's simple name, so the receiving side must
+                // register that exact string.
+                Intent pushIntent = new Intent();
+                pushIntent.putExtra("redirectTo", 333);
+                pushIntent.setAction(QuestionActivity.class.getSimpleName());
+                context.sendBroadcast(pushIntent);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
+import com.eldara.master.common.MasterPushReceiver;
 import com.eldara.master.fragment.ExpertFragment;
 import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
@@ -63,6 +64,13 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		registerReceiver(redirectReceiver, new IntentFilter(QuestionActivity.class.getSimpleName()));
 		// Logged in to IM from the start, so the expert tab gets the question cards sent over it.
 		new UserInfoFetcher(this).requestToken();
+		// A push tapped in the background restarted the app with its "type": its screen opens over
+		// this one, as in the app; 1001 is a question won in the background, whose chat opens.
+		if (savedInstanceState == null && getIntent().getIntExtra("type", 0) == 1001) {
+			startActivity(new Intent(this, ChatActivity.class).putExtra("is_expert", false));
+		} else if (savedInstanceState == null && getIntent().hasExtra("type")) {
+			new MasterPushReceiver().openInApp(this);
+		}
 	}
 
 	private void addTab(List<Fragment> fragments, Fragment fragment, int tabId) {
