@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eldara.carmaster.im.ImClient;
+
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -14,6 +16,8 @@ public class Backend {
 
     public static void start(String seedJson) {
         BackendServer.start(seedJson);
+        // A fresh app process: the IM login an earlier test's home screen made is gone.
+        ImClient.getInstance().disConnect();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
