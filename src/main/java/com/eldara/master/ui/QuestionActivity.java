@@ -11,11 +11,13 @@ import android.view.View;
 
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
+import com.eldara.master.common.MasterPushReceiver;
 import com.eldara.master.fragment.ExpertFragment;
 import com.eldara.master.fragment.RewardQuestionFragment;
 import com.eldara.master.fragment.UserSettingFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
+import com.eldara.master.service.UserInfoFetcher;
 import com.eldara.newmaster.fragment.QuestionFragment;
 
 import java.util.ArrayList;
@@ -60,6 +62,15 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 		onPageSelected(0);
 		UserNotifier.getInstance().addListener(this);
 		registerReceiver(redirectReceiver, new IntentFilter(QuestionActivity.class.getSimpleName()));
+		// Logged in to IM from the start, so the expert tab gets the question cards sent over it.
+		new UserInfoFetcher(this).requestToken();
+		// A push tapped in the background restarted the app with its "type": its screen opens over
+		// this one, as in the app; 1001 is a question won in the background, whose chat opens.
+		if (savedInstanceState == null && getIntent().getIntExtra("type", 0) == 1001) {
+			startActivity(new Intent(this, ChatActivity.class).putExtra("is_expert", false));
+		} else if (savedInstanceState == null && getIntent().hasExtra("type")) {
+			new MasterPushReceiver().openInApp(this);
+		}
 	}
 
 	private void addTab(List<Fragment> fragments, Fragment fragment, int tabId) {
