@@ -204,7 +204,8 @@ class QuestionRoutes {
 	}
 
 	/** answer/summarize (question_id, mechanic_uid, series_id, model_id?, question_content, step_text[n], step_image[n]):
-	 * keeps the Q&A report for the question and gives back the chat message (content type 33) that carries it. */
+	 * keeps the Q&A report for the question and gives back the chat message (content type 33) that carries it, its
+	 * icon the first step's first photo. */
 	static JsonObject summarize(BackendServer.Req r) {
 		JsonObject q = question(r.p("question_id"));
 		if (q == null) return reply(1, "问题不存在");
@@ -227,6 +228,7 @@ class QuestionRoutes {
 		summary.addProperty("series_id", r.p("series_id"));
 		summary.add("extra", extra);
 		JsonObject template = new JsonObject();
+		template.addProperty("msg_icon", BackendServer.cdnUrls(r.p("step_image[1]")).split(",")[0]);
 		template.addProperty("msg_action", "answer_summary");
 		template.add("msg_content", texts);
 		template.add("answer_summary", one("extra", extra));

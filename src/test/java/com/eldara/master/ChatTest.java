@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.app.AlertDialog;
@@ -31,12 +31,10 @@ import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.CmImgSelectorActivity;
 import com.eldara.master.ui.ExpertSuggest;
 import com.eldara.master.ui.ImageDetialActivity;
-import com.eldara.master.ui.InquiryreportNewActivity;
 import com.eldara.master.ui.VideoPlayActivity;
 import com.eldara.master.ui.WebViewActivity;
 import com.eldara.master.utils.StoragePaths;
 import com.google.gson.Gson;
-import com.loopj.http.entity.InquiryReportData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import javax.imageio.ImageIO;
-
 import io.rong.imlib.RongIMClient;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -148,13 +143,17 @@ public class ChatTest {
         assertEquals("先检查一下火花塞", texts(list).get(2));
         assertEquals("", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
 
+        // The photo is picked from the phone's gallery in the picker the chat opens.
+        ServiceReportTest.Gallery.photo = PapersTest.photo("engine.jpg").getPath();
+        Robolectric.setupContentProvider(ServiceReportTest.Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         screen.findViewById(R.id.tv_image).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CmImgSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        File photo = new File(screen.getCacheDir(), "engine.jpg");
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(CmImgSelectorActivity.EXTRA_DEFAULT_LIST, new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CmImgSelectorActivity picker = Robolectric.buildActivity(CmImgSelectorActivity.class, pick).setup().get();
+        ((ListView) ((ViewGroup) picker.findViewById(R.id.fl_img_selector)).getChildAt(0)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_img_selector_ok).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Backend.await(() -> sent(list, 3));
         assertTrue(((ChatAdapter) list.getAdapter()).getMessage(3).getImg_url().startsWith("http://img.cdn.example/"));
 
@@ -263,18 +262,5 @@ public class ChatTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.service.example/maintain", web.getStringExtra("url"));
-    }
-
-    @Test
-    public void answeringMechanicOpensTheQuestionsReportFromTheChat() throws Exception {
-        ActivityController<ChatActivity> chat = openChat(SEED);
-        View report = chat.get().findViewById(R.id.tv_right);
-        assertEquals(View.VISIBLE, report.getVisibility());
-        report.performClick();
-        Backend.await(() -> shadowOf(chat.get()).peekNextStartedActivity() != null);
-        Intent edit = shadowOf(chat.get()).getNextStartedActivity();
-        assertEquals(InquiryreportNewActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("501", edit.getStringExtra("question_id"));
-        assertEquals("发动机异响怎么办", ((InquiryReportData) edit.getSerializableExtra("data")).getResult().getQuestion().getQuestion_content());
     }
 }

@@ -13,19 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldara.master.model.UserBean;
+import com.eldara.master.adapter.ChatAdapter;
+import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.CmImgSelectorActivity;
 import com.eldara.master.ui.InquiryreportNewActivity;
-import com.google.gson.Gson;
-import com.loopj.http.entity.InquiryReportData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,15 +40,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class InquiryReportTest {
 
-    static InquiryreportNewActivity open() {
-        // What the chat hands over after answer/getsummary: the question's id and its text.
-        InquiryReportData data = new Gson().fromJson("{\"code\":0,\"result\":{\"question\":{\"question_content\":\"冷车启动发动机异响\"}}}",
-                InquiryReportData.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryreportNewActivity.class)
-                .putExtra("question_id", "q1").putExtra("data", data);
-        return Robolectric.buildActivity(InquiryreportNewActivity.class, intent).setup().get();
-    }
-
     /** Butterknife's listeners take one click per frame; the frame passes before the next tap. */
     static void click(View view) {
         view.performClick();
@@ -56,12 +48,16 @@ public class InquiryReportTest {
 
     @Test
     public void mechanicUploadsTheReportAndSendsItToTheOwner() throws Exception {
-        Backend.start(QuestionDetailTest.SEED);
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"4002\",\"auth_code\":11000}", UserBean.class),
-                RuntimeEnvironment.getApplication());
+        // The answering mechanic opens the report from the chat; it holds what answer/getsummary gave.
+        ActivityController<ChatActivity> open = ChatTest.openChat(ChatTest.SEED);
+        ChatActivity chat = open.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        InquiryreportNewActivity report = open();
-        assertEquals("冷车启动发动机异响", ((TextView) report.findViewById(R.id.et_description_inquiry)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_right).getVisibility());
+        chat.findViewById(R.id.tv_right).performClick();
+        Backend.await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
+        InquiryreportNewActivity report = Robolectric.buildActivity(InquiryreportNewActivity.class, edit).setup().get();
+        assertEquals("发动机异响怎么办", ((TextView) report.findViewById(R.id.et_description_inquiry)).getText().toString());
 
         click(report.findViewById(R.id.tv_send_report));
         assertEquals("请上传问答报告后发送", ShadowToast.getTextOfLatestToast());
@@ -91,5 +87,15 @@ public class InquiryReportTest {
         assertEquals(33, shadowOf(report).getResultCode());
         String message = shadowOf(report).getResultIntent().getStringExtra("message");
         assertTrue(message, message.contains("更换张紧轮后异响消失") && message.contains("拆下皮带检查张紧轮"));
+
+        // The chat sends it to the car owner as the report card; the backend keeps it in the conversation.
+        shadowOf(chat).receiveResult(edit, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+        ListView list = chat.findViewById(R.id.lv_chat);
+        Backend.await(() -> ChatTest.sent(list, 2));
+        assertEquals("拆下皮带检查张紧轮...", ((TextView) ChatTest.row(list, 2).findViewById(R.id.tv_advise)).getText().toString());
+        open.pause().stop().destroy();
+        ListView reopened = ChatTest.reopenChat().get().findViewById(R.id.lv_chat);
+        Backend.await(() -> reopened.getAdapter().getCount() == 3);
+        assertEquals(message, ((ChatAdapter) reopened.getAdapter()).getMessage(2).getContent());
     }
 }

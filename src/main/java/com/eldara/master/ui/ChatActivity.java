@@ -23,6 +23,7 @@ import com.eldara.carmaster.im.data.IMSettingMsg;
 import com.eldara.carmaster.im.data.Observer;
 import com.eldara.carmaster.im.message.BaseMessage;
 import com.eldara.carmaster.im.message.ImageMessage;
+import com.eldara.carmaster.im.message.InviteRepairMessage;
 import com.eldara.carmaster.im.message.TextMessage;
 import com.eldara.carmaster.im.message.VoiceMessage;
 import com.eldara.log.BcbLogger;
@@ -60,6 +61,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public static boolean isChatting = false;
 
     private static final int REQUEST_IMAGE = 1;
+    private static final int REQUEST_REPORT = 2;
 
     private ListView chatList;
     private EditText contentInput;
@@ -241,7 +243,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.tv_right) {
             requestSummary();
         } else if (id == R.id.tv_image) {
-            CmImgSelectorActivity.start(REQUEST_IMAGE, 1, true, null, "", 0, this, null);
+            CmImgSelectorActivity.start(REQUEST_IMAGE, 1, true, new ArrayList<String>(), "", 0, this, null);
         }
     }
 
@@ -258,7 +260,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         Intent intent = new Intent(ChatActivity.this, InquiryreportNewActivity.class);
                         intent.putExtra("question_id", param.qid);
                         intent.putExtra("data", (InquiryReportData) entity);
-                        startActivity(intent);
+                        startActivityForResult(intent, REQUEST_REPORT);
                     } else if (entity instanceof InquiryReportData) {
                         ToastUtils.showToast(ChatActivity.this, ((InquiryReportData) entity).getMessage());
                     }
@@ -284,6 +286,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     send(new ImageMessage(path));
                 }
             }
+        } else if (requestCode == REQUEST_REPORT && resultCode == 33 && data != null) {
+            // The report sent to the car owner; RcClient drops it when there is no "message" (back).
+            send(new InviteRepairMessage(data.getStringExtra("message")));
         }
     }
 

@@ -20,9 +20,11 @@ public class InquiryReportMessage extends BaseEntity {
         public MessageTemplateBean getMessage_template() { return message_template; }
 
         /**
-         * The report as shown in the chat: texts, the link to open, summary and car.
+         * The report as shown in the chat: texts, the link to open, summary and car; msg_icon is the card's icon,
+         * which RcClient reads when the report is sent.
          */
         public static class MessageTemplateBean implements Serializable {
+            private String msg_icon;
             private List<MsgContentBean> msg_content;
             private String msg_action;
             private AnswerSummary answer_summary;
