@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** D2 the native help zone's lists, D3 my help questions. */
+/** D2 the native help zone's lists (the reward tab too), D3 my help questions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class HelpListsTest {
@@ -36,7 +36,9 @@ public class HelpListsTest {
             + "{\"question_id\":\"7101\",\"uid\":\"3001\",\"user_name\":\"王师傅\",\"question_content\":\"刹车时方向盘抖动是什么原因\",\"add_time\":1700000000,"
             + "\"answer_count\":2,\"published\":1,\"best_status\":0,\"user\":{\"title\":\"技术总监\"},\"answered_by\":[\"1001\"]},"
             + "{\"question_id\":\"7102\",\"uid\":\"1001\",\"user_name\":\"我\",\"question_content\":\"怠速不稳，发动机故障灯亮\",\"add_time\":1700000100,"
-            + "\"answer_count\":0,\"published\":1,\"best_status\":0}]}";
+            + "\"answer_count\":0,\"published\":1,\"best_status\":0},"
+            + "{\"question_id\":\"7103\",\"uid\":\"3001\",\"user_name\":\"王师傅\",\"question_content\":\"空调不制冷\",\"add_time\":1700000200,"
+            + "\"published\":1,\"has_reward\":1,\"reward\":\"20\"}]}";
 
     static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
@@ -75,6 +77,12 @@ public class HelpListsTest {
         Intent detail = shadowOf(help).getNextStartedActivity();
         assertEquals(QuestionDetailslActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7101", detail.getStringExtra("question_id"));
+
+        // The 悬赏 tab lists the rewarded question with its reward when pulled.
+        help.findViewById(R.id.rl_reward).performClick();
+        pull(help.getWindow().getDecorView());
+        View rewardTab = help.getSupportFragmentManager().findFragmentByTag("HelpQuestionFragment").getView();
+        Backend.await(() -> find(rewardTab, "20  空调不制冷") != null);
 
         help.findViewById(R.id.iv_put_question).performClick();
         assertEquals(QuestionAddActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
