@@ -1,5 +1,6 @@
 // Stand-in for the backend's pay, recharge and account paths (mechanic/accountrecharge, payment/createunifiedorder,
-// order/getaccountinfo, order/applywithdrawstatus, order/applywithdraw). Recharges stay unpaid: no pay service notifies.
+// order/getaccountinfo, order/applywithdrawstatus, order/applywithdraw). Recharges stay unpaid: no pay service notifies;
+// a help question paid with points or balance (accountrecharge with settle_type) is settled from the seed.
 package backend;
 
 import static backend.BackendServer.*;
@@ -35,6 +36,7 @@ class PayRoutes {
 
 	/** mechanic/accountrecharge (uid, money, from_type): result {recharge_id, money} of a new unpaid recharge. */
 	static JsonObject recharge(Req r) {
+		if (!r.p("settle_type").isEmpty()) return settle(r);
 		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
 		BigDecimal money = amount(r.p("money"));
 		if (money == null || money.signum() <= 0) return reply(1, "充值金额错误");
@@ -49,6 +51,28 @@ class PayRoutes {
 		result.add("recharge_id", rc.get("recharge_id"));
 		result.add("money", rc.get("money"));
 		return ok(result);
+	}
+
+	/** mechanic/accountrecharge (uid, question_id, settle_type 0 with point or 1 with money): takes the points or the balance
+	 * and publishes the user's help question with that reward; refused when they don't cover it. */
+	static JsonObject settle(Req r) {
+		JsonObject u = user("uid", r.uid());
+		if (u == null) return reply(1, "用户不存在");
+		list("help_questions");
+		JsonObject q = find("help_questions", "question_id", r.p("question_id"));
+		if (q == null || !text(q, "uid").equals(r.uid())) return reply(1, "问题不存在");
+		boolean points = "0".equals(r.p("settle_type"));
+		String key = points ? "point" : "balance";
+		BigDecimal amount = amount(r.p(points ? "point" : "money"));
+		if (amount == null || amount.signum() <= 0) return reply(1, "支付金额错误");
+		BigDecimal left = figure(u, key).subtract(amount);
+		if (left.signum() < 0) return reply(1, points ? "积分不足" : "余额不足");
+		u.addProperty(key, points ? (Number) left.intValue() : left.doubleValue());
+		q.addProperty("published", 1);
+		q.addProperty("has_reward", 1);
+		q.addProperty("reward", amount.stripTrailingZeros().toPlainString());
+		q.addProperty("settle_type", points ? 0 : 1);
+		return reply(0, "支付成功");
 	}
 
 	/** payment/createunifiedorder (uid, target_id, module, type wxpay|alipay, ...): result.params for the pay SDK. */

@@ -22,6 +22,7 @@ import com.eldara.master.utils.PayDialog;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.EmojiTextView;
 import com.loopj.http.bcb.CMJsonCallback;
+import com.loopj.http.bcb.CMRequestType;
 import com.loopj.http.entity.AddQuestionPayResult;
 import com.loopj.http.entity.Config;
 
@@ -150,6 +151,11 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
         params.put("question_id", AppState.questionId);
         params.put("point", points + "");
         params.put("settle_type", settleType);
+        try {
+            sender.postWithTokenOnUI(this, CMRequestType.MASTER_CREATE_QUESTION_RECHARGE, params, "", this);
+        } catch (Exception e) {
+            BcbLogger.debug("", e);
+        }
 
     }
 
@@ -206,6 +212,11 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
         params.put("question_id", AppState.questionId);
         params.put("money", money + "");
         params.put("settle_type", settleType);
+        try {
+            sender.postWithTokenOnUI(this, CMRequestType.MASTER_CREATE_QUESTION_RECHARGE, params, "", this);
+        } catch (Exception e) {
+            BcbLogger.debug("", e);
+        }
     }
 
     private int payType = 2;
@@ -239,6 +250,10 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
                 // “9000” 与 “8000” 均按成功处理
                 Intent intent = new Intent(QuestionAddNextActivity.this, QuestionPayResultActivtiy.class);
                 intent.putExtra("successful", result);
+                startActivity(intent);
+            } else if (msg.what == 2082) { // 微信: arg1 1 when paid
+                Intent intent = new Intent(QuestionAddNextActivity.this, QuestionPayResultActivtiy.class);
+                intent.putExtra("successful", msg.arg1 == 1);
                 startActivity(intent);
             }
         }
