@@ -2,6 +2,7 @@ package com.eldara.master.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -17,13 +18,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.eldara.log.BcbLogger;
+import com.eldara.master.AppState;
 import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.DialogUtils;
+import com.eldara.master.model.QuestionAnswer;
+import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.CircleImageView;
 import com.google.gson.Gson;
 import com.loopj.http.bcb.CMHttpSender;
+import com.loopj.http.bcb.CMJsonCallback;
+import com.loopj.http.bcb.CMRequestType;
+import com.loopj.http.entity.BaseEntity;
 import com.loopj.http.entity.Config;
 import com.loopj.http.entity.PushQuestionData;
 import com.loopj.http.entity.QuestionBean;
@@ -35,6 +42,8 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.HashMap;
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * Shows one pushed question with its asker, and lets the user open the details or grab the
@@ -232,12 +241,39 @@ public class RobQuestionFragment extends LazyLoadFragment implements View.OnClic
     /**
      * 抢答
      */
-    private void submitGrab(Activity activity,QuestionBean q, HashMap<String, String> params, com.eldara.master.model.UserBean u) {
+    private void submitGrab(final Activity activity, final QuestionBean q, HashMap<String, String> params, final com.eldara.master.model.UserBean u) {
         // The progress bar is shown as soon as a grab is submitted.
         pb_loading.setVisibility(View.VISIBLE);
         // put overwrites existing keys, so a repeated grab leaves only the current uid and qid in
         // the map.
         params.put("uid", u.getUid());
         params.put("qid", q.getQuestion_id());
+        try {
+            httpSender.getWithTokenOnUI(activity, CMRequestType.ROB_QUESTION_STATUS, params, "YOUR_APP_PASSWORD", new CMJsonCallback() {
+                @Override
+                public void onSuccess(String type, Object entity, Header[] headers) {
+                    pb_loading.setVisibility(View.GONE);
+                    BaseEntity result = (BaseEntity) entity;
+                    if (result == null) return;
+                    // 0 and 10053 (already this mechanic's) open the chat; any other code shows why the grab failed.
+                    if (result.getCode() == 0 || result.getCode() == 10053) {
+                        AppState.questionAnswer = new QuestionAnswer();
+                        AppState.questionAnswer.setQuestionBean(new Gson().fromJson(new Gson().toJson(q), com.eldara.master.model.QuestionBean.class));
+                        AppState.questionAnswer.setUid(u.getUid());
+                        activity.startActivity(new Intent(activity, ChatActivity.class).putExtra("is_expert", false));
+                    } else {
+                        DialogUtils.showRobQuestionDialog(activity, R.drawable.icon_dialog_failed,
+                                result.getCode() == 10051 ? "很抱歉，手慢无" : "失败了", result.getMessage(), null);
+                    }
+                }
+
+                @Override
+                public void onFail(String type, int errorCode, String errorMessage, Header[] headers) {
+                    pb_loading.setVisibility(View.GONE);
+                }
+            });
+        } catch (Exception e) {
+            BcbLogger.debug("", e);
+        }
     }
 }
