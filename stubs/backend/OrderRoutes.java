@@ -413,7 +413,8 @@ class OrderRoutes {
 
 	// ---- pick-up locations ----
 
-	/** mechanic/save_location (id?, starttime, address, lng, lat, city_id): adds (at most 3) or changes one. */
+	/** mechanic/save_location (id?, starttime, address, longitude, latitude, city_id): adds (at most 3) or changes one; the
+	 * place's coordinates are listed as lng and lat (the lng and lat sent with it are the device position). */
 	static JsonObject saveLocation(BackendServer.Req r) {
 		JsonObject l = r.p("id").isEmpty() ? null : find(list("locations"), "id", r.p("id"));
 		if (l == null) {
@@ -428,7 +429,9 @@ class OrderRoutes {
 			return reply(1, "地点不存在");
 		}
 		l.addProperty("starttime", Long.parseLong(r.p("starttime")));
-		for (String k : new String[] {"address", "lng", "lat", "city_id"}) l.addProperty(k, r.p(k));
+		for (String k : new String[] {"address", "city_id"}) l.addProperty(k, r.p(k));
+		l.addProperty("lng", r.p("longitude"));
+		l.addProperty("lat", r.p("latitude"));
 		return ok(null);
 	}
 }

@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** I2 pick-up locations: at most three, edited with a place the map search suggests, deleted. */
+/** I2 pick-up locations: at most three, edited with a place the map search suggests (saved at its coordinates), deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 
@@ -87,10 +88,17 @@ public class AppointmentTest {
         suggestions.performItemClick(null, 0, 0);
         shadowOf(add).receiveResult(where.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("国贸大厦", text(add.getWindow().getDecorView(), R.id.tv_address));
+        // The mechanic himself is elsewhere (the device position the requests carry).
+        MasterApplication.lng = "121.47";
+        MasterApplication.lat = "31.23";
         add.findViewById(R.id.tv_save).performClick();
         await(add::isFinishing);
         shadowOf(setting).receiveResult(edit.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         await(() -> locations(setting).get(0).equals("08:30 国贸大厦"));
+        // The place's coordinates come back with the list.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.location_edit_btn).performClick();
+        Map<?, ?> saved = (Map<?, ?>) shadowOf(setting).getNextStartedActivityForResult().intent.getSerializableExtra("editData");
+        assertEquals("116.459 39.909", saved.get("longitude") + " " + saved.get("latitude"));
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.location_delete_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -87,8 +87,9 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
         }
         params.put("starttime", String.valueOf(Integer.parseInt(hm[0]) * 3600 + Integer.parseInt(hm[1]) * 60));
         params.put("address", location.get("key"));
-        params.put("lng", location.get("longitude"));
-        params.put("lat", location.get("latitude"));
+        // Not under lng/lat: HttpApi fills those with the device position.
+        params.put("longitude", location.get("longitude"));
+        params.put("latitude", location.get("latitude"));
         params.put("city_id", location.get("bcbCityid"));
         new HttpApi().get("save_location", "http://mechanic-service.example/api6.1/mechanic/save_location", params, this);
     }
