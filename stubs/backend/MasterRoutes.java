@@ -189,6 +189,8 @@ class MasterRoutes {
 			list("help_questions").add(q);
 		}
 		for (String k : new String[] {"content", "series_id", "tag", "images"}) q.addProperty(k, r.p(k));
+		q.addProperty("question_content", r.p("content"));
+		q.addProperty("add_time", System.currentTimeMillis() / 1000);
 		JsonObject result = new JsonObject();
 		result.add("question_id", q.get("question_id"));
 		return ok(result);
