@@ -1,6 +1,7 @@
 package com.eldara.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.MainActivity;
 import com.eldara.master.ui.QuestionActivity;
 import com.google.gson.Gson;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +52,13 @@ public class LogoutTest {
     }
 
     @Test
-    public void mechanicLogsOutFromSettings() {
+    public void mechanicLogsOutFromSettings() throws Exception {
         QuestionActivity home = home("1001");
+        TextMessage hello = new TextMessage("你好");
+        Backend.await(() -> RongIMClient.deliver("1001", hello));
         home.findViewById(R.id.tv_loginout).performClick();
         assertLoggedOutTo(home);
+        assertFalse(RongIMClient.deliver("1001", hello));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.eldara.carmaster.im.ImClient;
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
 import com.eldara.master.common.MasterPushReceiver;
@@ -121,6 +122,7 @@ public class QuestionActivity extends BaseActivity implements UserNotifier.UserL
 
 	@Override
 	public void onUserLogout() {
+		ImClient.getInstance().disConnect();
 		startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		finish();
 	}
