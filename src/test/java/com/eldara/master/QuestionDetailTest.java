@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eldara.master.model.QuestionBean;
 import com.eldara.master.model.UserBean;
+import com.eldara.master.ui.ChatActivity;
 import com.eldara.master.ui.MasterPage;
 import com.eldara.master.ui.QuestionDetailslActivity;
 import com.google.gson.Gson;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B5 question detail: agree with an answer, accept one as the asker, open its author's page. */
+/** B5 question detail: agree with an answer, accept one as the asker, open its author's page and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailTest {
 
@@ -35,7 +36,9 @@ public class QuestionDetailTest {
             + "{\"uid\":\"4003\",\"user_type\":1,\"auth_code\":11000,\"user_name\":\"王师傅\"}],"
             + "\"questions\":[{\"question_id\":\"q1\",\"uid\":\"4003\",\"user_name\":\"王师傅\",\"question_content\":\"冷车启动发动机异响\","
             + "\"brand_name\":\"大众\",\"series_name\":\"朗逸\",\"add_time\":1500000000}],"
-            + "\"answers\":[{\"answer_id\":\"a1\",\"question_id\":\"q1\",\"uid\":\"4002\",\"answer_content\":\"先查正时皮带张紧器\",\"add_time\":1500000100}]}";
+            + "\"answers\":[{\"answer_id\":\"a1\",\"question_id\":\"q1\",\"uid\":\"4002\",\"answer_content\":\"先查正时皮带张紧器\",\"add_time\":1500000100}],"
+            + "\"messages\":[{\"mid\":\"1\",\"question_id\":\"q1\",\"uid\":\"4002\",\"to_uid\":\"4003\",\"type\":1,\"content\":\"张紧器有异响\"},"
+            + "{\"mid\":\"2\",\"question_id\":\"q1\",\"uid\":\"4001\",\"to_uid\":\"4003\",\"type\":1,\"content\":\"换个皮带\"}]}";
 
     /** Logs the mechanic in (the backend keeps its data), starts the app, then opens the detail with the extras a question list sends. */
     static QuestionDetailslActivity open(String uid, boolean own) throws Exception {
@@ -101,5 +104,12 @@ public class QuestionDetailTest {
         QuestionDetailslActivity again = open("4003", true);
         assertEquals(View.GONE, row(again).findViewById(R.id.rl_prise).getVisibility());
         assertTrue(AppState.acceptState != 0);
+
+        // The answer's row opens the asker's chat with that answer's author.
+        row(again).findViewById(R.id.rl_root).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chat);
+        Backend.await(() -> ChatTest.texts(list).contains("张紧器有异响"));
+        assertFalse(ChatTest.texts(list).contains("换个皮带"));
     }
 }

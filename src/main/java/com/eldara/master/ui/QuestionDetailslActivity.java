@@ -122,7 +122,7 @@ public class QuestionDetailslActivity extends BaseActivity implements View.OnCli
         AppState.questionAnswer = new QuestionAnswer();
         AppState.questionAnswer.setQuestionBean(question);
         AppState.questionAnswer.setAnswerBean(adapter.getAnswer(position));
-        AppState.questionAnswer.setUid(MasterApplication.getUser(this).getUid());
+        AppState.questionAnswer.setUid(adapter.getAnswer(position).getUid());
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("is_expert", false);
         intent.putExtra("is_master", getIntent().getBooleanExtra("is_master", false));
