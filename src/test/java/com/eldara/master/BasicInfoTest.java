@@ -6,11 +6,16 @@ import static com.eldara.master.RegisterTest.open;
 import static com.eldara.master.RegisterTest.rows;
 import static com.eldara.master.RegisterTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,10 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.util.Arrays;
 
-/** K2 edit basic info from the settings tab: title, start date, brands, specialities, city, QQ and remark. */
+import javax.imageio.ImageIO;
+
+/** K2 edit basic info from the settings tab: the avatar from the camera, title, start date, brands, specialities, city, QQ and remark. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 
@@ -85,6 +96,19 @@ public class BasicInfoTest {
         cityList.getChildAt(rows(cityList).indexOf("上海")).findViewById(R.id.tv_name).performClick();
         answer(basic, cities);
 
+        // 拍照: the camera writes the avatar into the file the app's FileProvider hands it.
+        shadowOf(basic.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        basic.findViewById(R.id.rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(basic).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.eldara.master.fileprovider", photo.getAuthority());
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), photo.getPath().substring("/external".length())));
+        shadowOf(basic).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
         ((TextView) basic.findViewById(R.id.et_title_qq)).setText("100001");
         ((TextView) basic.findViewById(R.id.et_self_introd)).setText("十年修车经验");
         basic.findViewById(R.id.ll_submit).performClick();
@@ -98,6 +122,7 @@ public class BasicInfoTest {
         assertEquals("上海", saved.getCity());
         assertEquals("100001", saved.getQq());
         assertEquals("十年修车经验", saved.getRemark());
+        assertTrue(saved.getAvatar_file().startsWith("http://img.cdn.example/"));
         assertEquals(View.GONE, home.findViewById(R.id.iv_basicPoint).getVisibility());
     }
 }
