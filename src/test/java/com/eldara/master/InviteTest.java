@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.eldara.master.ui.InviteFriendActivity;
 import com.eldara.master.ui.UserAddressActivity;
+import com.google.gson.Gson;
+import com.loopj.http.entity.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.sharesdk.framework.Platform;
 
-/** K3 invite friends: the invite code, a WeChat share and an SMS to a contact from the address book. */
+/** K3 invite friends: the invite code and the config's invite text, a WeChat share and an SMS to a contact from the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -79,8 +81,11 @@ public class InviteTest {
     public void mechanicSharesTheInviteCodeAndTextsAContact() throws Exception {
         String user = "{\"uid\":\"1001\",\"user_type\":1,\"auth_code\":11000,\"invite_code\":\"W1001\"}";
         ProfileTest.home("{\"users\":[" + user + "]}", user);
+        MasterApplication.setConfig(new Gson().fromJson("{\"words\":{\"inviter\":{\"text1\":\"邀请好友认证\",\"text2\":\"返现¥30元\"}}}",
+                Config.class), RuntimeEnvironment.getApplication());
         InviteFriendActivity invite = open();
         assertEquals("邀请码：W1001", text(invite, R.id.tv_inviteCode));
+        assertEquals("邀请好友认证", text(invite, R.id.tv_text1));
         invite.findViewById(R.id.bt_wechat).performClick();
         assertTrue(Platform.lastShare.getText().contains("邀请码：W1001"));
         assertTrue(invite.isFinishing());

@@ -129,9 +129,8 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
         // opaque red 0xFFFF0000 prints as -65536.
         String text = "您即可获得返现<font color='" + getResources().getColor(R.color.read) + "'>" + "¥20元" + "</font>";
         String str1 = getString(R.string.invite_text1);
-        // The guard checks getRegister_success, but the text below is read from getInviter.
         if (MasterApplication.getConfig(context) != null && MasterApplication.getConfig(context).getWords() != null
-                && (MasterApplication.getConfig(context).getWords().getRegister_success() != null)) {
+                && (MasterApplication.getConfig(context).getWords().getInviter() != null)) {
             // Turns the config's <highlight> tags into font-color tags so Html.fromHtml can colour
             // that span.
             text = MasterApplication.getConfig(this).getWords().getInviter().getText2().replace("<highlight>", "<font color='" + getResources().getColor(R.color.read) + "'>")
