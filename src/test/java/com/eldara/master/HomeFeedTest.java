@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B1 the home feed (banners, questions, cases, ranking) with the paid tab's membership gate, B2 the daily check-in and B3 grabbing a paid question, with the auth gate. */
+import backend.BackendServer;
+
+/** B1 the home feed (banners, questions, cases, ranking; a pull down reloads it) with the paid tab's membership gate, B2 the daily check-in and B3 grabbing a paid question, with the auth gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
@@ -43,6 +46,12 @@ public class HomeFeedTest {
         QuestionActivity home = Home.start(SEED, "{\"uid\":\"1001\",\"auth_code\":11000,\"grade\":1}", "{}");
         Backend.await(() -> Home.findText(home, "发动机异响") != null);
         assertNotNull(Home.findText(home, "变速箱顿挫案例"));
+        BackendServer.start(SEED.replace("\"questions\":[", "\"questions\":[{\"question_id\":\"8\",\"uid\":\"2002\",\"question_content\":\"刹车异响\",\"point\":3},"));
+        View feed = home.findViewById(R.id.pcf_main);
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        Backend.await(() -> Home.findText(home, "刹车异响") != null);
         home.findViewById(R.id.ll_more_ques).performClick();
         Intent more = shadowOf(home).getNextStartedActivity();
         assertEquals(QuestionNewActivity.class.getName(), more.getComponent().getClassName());
