@@ -347,7 +347,7 @@ public class BackendServer {
 	}
 
 	static JsonObject find(String list, String key, String value) {
-		for (JsonElement e : db.getAsJsonArray(list)) {
+		for (JsonElement e : list(list)) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals(value)) return o;
 		}

@@ -96,7 +96,6 @@ class ChatRoutes {
 		result.add("users", users);
 		result.add("answers", answers);
 		result.addProperty("is_answered", BackendServer.text(q, "best_answer").isEmpty() ? 0 : 1);
-		list("summaries");
 		result.addProperty("is_send_summary", BackendServer.find("summaries", "question_id", r.p("question_id")) == null ? 0 : 1);
 		result.add("consult_type", seeded(q, "consult_type", "0"));
 		result.addProperty("can_mechanic_comment", number(q, "can_mechanic_comment"));
@@ -174,7 +173,6 @@ class ChatRoutes {
 		JsonObject q = BackendServer.find("questions", "question_id", r.p("question_id"));
 		if (q == null) return BackendServer.reply(1, "问题不存在");
 		JsonObject result = new JsonObject();
-		list("summaries");
 		JsonObject summary = BackendServer.find("summaries", "question_id", r.p("question_id"));
 		JsonObject question = new JsonObject();
 		question.addProperty("question_content", BackendServer.text(summary != null && summary.has("question_content") ? summary : q, "question_content"));

@@ -179,7 +179,6 @@ class MasterRoutes {
 		if (user("uid", r.uid()) == null) return reply(1, "用户不存在");
 		if (r.p("content").length() < 10) return reply(1, "请至少输入10个字");
 		if (r.p("series_id").isEmpty()) return reply(1, "请选择车型");
-		list("help_questions");
 		JsonObject q = r.p("question_id").isEmpty() ? null : find("help_questions", "question_id", r.p("question_id"));
 		if (q == null) {
 			q = new JsonObject();

@@ -58,7 +58,6 @@ class PayRoutes {
 	static JsonObject settle(Req r) {
 		JsonObject u = user("uid", r.uid());
 		if (u == null) return reply(1, "用户不存在");
-		list("help_questions");
 		JsonObject q = find("help_questions", "question_id", r.p("question_id"));
 		if (q == null || !text(q, "uid").equals(r.uid())) return reply(1, "问题不存在");
 		boolean points = "0".equals(r.p("settle_type"));

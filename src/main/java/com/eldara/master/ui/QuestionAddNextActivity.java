@@ -151,11 +151,7 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
         params.put("question_id", AppState.questionId);
         params.put("point", points + "");
         params.put("settle_type", settleType);
-        try {
-            sender.postWithTokenOnUI(this, CMRequestType.MASTER_CREATE_QUESTION_RECHARGE, params, "", this);
-        } catch (Exception e) {
-            BcbLogger.debug("", e);
-        }
+        settle(params);
 
     }
 
@@ -212,6 +208,11 @@ public class QuestionAddNextActivity extends BaseActivity implements View.OnClic
         params.put("question_id", AppState.questionId);
         params.put("money", money + "");
         params.put("settle_type", settleType);
+        settle(params);
+    }
+
+    /** Pays with points or the balance; onSuccess reads the answer. */
+    private void settle(HashMap<String, String> params) {
         try {
             sender.postWithTokenOnUI(this, CMRequestType.MASTER_CREATE_QUESTION_RECHARGE, params, "", this);
         } catch (Exception e) {
