@@ -53,7 +53,7 @@ public class RcClient implements ImAdapter{
 	private Context ctx;
 	/**
 	 * Static, so every RcClient shares this flag. It becomes true only in
-	 * RcConnectCallback.onSuccess and false only in disConnect. While it is true, login does not
+	 * RcConnectCallback.onSuccess and false in disConnect and logout. While it is true, login does not
 	 * connect again.
 	 */
 	private static boolean hasConnected = false;
@@ -289,6 +289,7 @@ public class RcClient implements ImAdapter{
 			dataServer.saveSendingMessage(dbMsg, param.qid,param.targetUid, param.qContent, user);
 		} catch (Exception e) {
 			BcbLogger.debug("sendMessage() ", e);
+			return;
 		}
 		
 		//2，上传处理语音
@@ -357,9 +358,9 @@ public class RcClient implements ImAdapter{
 						onFail(responseString, -1, null, null);
 					}else{
 						// The row is read back so postMsg sends the stored values, with resend set
-						// to true.
+						// to false so a transport failure marks the row failed.
 						CMMessage temp = dataServer.getMessage("" + cmMsg.getId());
-						postMsg(rcMsg, temp, true);
+						postMsg(rcMsg, temp, false);
 					}
 				}
 			}
@@ -411,6 +412,7 @@ public class RcClient implements ImAdapter{
 			}
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
+			dataServer.saveSentMessage(dbMsg, false, dbMsg.getTargetUid());
 		}
 	}
 	
@@ -450,7 +452,7 @@ public class RcClient implements ImAdapter{
 						onFail(responseString, -1, null, null);
 					}else{
 						CMMessage temp = dataServer.getMessage("" + cmMsg.getId());
-						postMsg(rcMessage, temp, true);
+						postMsg(rcMessage, temp, false);
 					}
 				}
 			}
@@ -475,9 +477,9 @@ public class RcClient implements ImAdapter{
 		CMHttpSender sender = new CMHttpSender();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("question_id", mCMMsg.getQuestion_id());
-		// myself and param must be set; sendMessage checks both before any path reaches here.
+		// myself must be set; sendMessage checks it before any path reaches here.
 		params.put("from_uid", myself.uid);
-		params.put("to_uid", param.targetUid);
+		params.put("to_uid", mCMMsg.getTargetUid());
 		params.put("content_type", "" + mCMMsg.getType());
  		// Type 2 (image) posts the image URL, type 3 (voice) posts the whole extra JSON, and every
  		// other type posts its text content. For media these are the remote values written by the
@@ -493,7 +495,7 @@ public class RcClient implements ImAdapter{
 		try {
 			// An exception while issuing the request is only logged, and the row keeps its current
 			// state.
-			sender.postWithToken(null, CMRequestType.IM_SEND, params, myself.key, new PostMessage(bt, mCMMsg, resend, param.targetUid));
+			sender.postWithToken(null, CMRequestType.IM_SEND, params, myself.key, new PostMessage(bt, mCMMsg, resend, mCMMsg.getTargetUid()));
 		} catch (Exception e) {
 			BcbLogger.debug("RcClient", e);
 		}
@@ -611,6 +613,7 @@ public class RcClient implements ImAdapter{
 				sender.postImgToUpy(null, CMRequestType.POST_IMG_TO_UPY,dirPath, new UpyCallback(textMessage, msg));
 			} catch (Exception e) {
 				BcbLogger.debug("RcClient", e);
+				dataServer.saveSentMessage(msg, false, msg.getTargetUid());
 			}
 		}else if(3 == msg.getType()
 				&& !msg.getAudio_url().startsWith("http://")){
@@ -636,6 +639,7 @@ public class RcClient implements ImAdapter{
 				}
 			} catch (Exception e) {
 				BcbLogger.debug("", e);
+				dataServer.saveSentMessage(msg, false, msg.getTargetUid());
 			}
 		}
 		else{
@@ -791,6 +795,7 @@ public class RcClient implements ImAdapter{
 			mTaskPool = null;
 		}
 		if(mIMClient != null){
+			hasConnected = false;
 			mIMClient.logout();
 		}
 	}
