@@ -81,7 +81,7 @@ public class BcBTextMessage extends MessageContent {
         Matcher matcher = pattern.matcher(content);
         StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(buffer, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16)))));
         }
 
         matcher.appendTail(buffer);
