@@ -43,9 +43,13 @@ public class ImageProcessor {
 			opts.inInputShareable = true;
 			
 			Bitmap bmp = null;
+			FileInputStream in = null;
 			try {
-				bmp = BitmapFactoryInstrumentation.decodeStream(new FileInputStream(srcImg), null, opts);
+				in = new FileInputStream(srcImg);
+				bmp = BitmapFactoryInstrumentation.decodeStream(in, null, opts);
 			}catch(Throwable e) {
+			} finally {
+				if(in!=null){try{in.close();}catch(Exception e){Log.d("ImageProcessor", "toJpgImg()", e);}}
 			}
 			
 			//2. compress the bitmap
