@@ -32,7 +32,7 @@ public class BcbLogger {
     }
 
     private static void writeToFile(String message) {
-        writeToFile("bcb", null);
+        writeToFile(message, null);
     }
 
     private static void writeToFile(String message, Throwable e) {
