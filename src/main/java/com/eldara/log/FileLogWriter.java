@@ -134,6 +134,10 @@ public class FileLogWriter {
         if (writer != null) {
             try {
                 writer.flush();
+            } catch (IOException e) {
+                Log.e("FileLog", "closeStream() target file exists");
+            }
+            try {
                 writer.close();
             } catch (IOException e) {
                 Log.e("FileLog", "closeStream() target file exists");
