@@ -8,7 +8,7 @@ import java.io.File;
  * Singleton writer for message_trace.txt in the public Downloads directory.
  */
 public class MessageTraceLogger {
-    private static MessageTraceLogger instance;
+    private static volatile MessageTraceLogger instance;
     private final boolean enabled = false;
     private FileLogWriter fileLogger;
 
