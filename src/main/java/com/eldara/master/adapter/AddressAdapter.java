@@ -173,10 +173,9 @@ public class AddressAdapter extends BaseAdapter implements AbsListView.OnScrollL
 		} else {
 			int section = getSectionForPosition(position);
 
-			// Only the next character code is checked, so from 'A' only 'B' counts; if 'B' is
-			// absent the header never reaches state 2 before 'C'.
-			int nextSectionPosition = getPositionForSection(section + 1);
-			if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
+			// The next row is checked, so any following section counts, even when letters in
+			// between are absent.
+			if (position + 1 < getCount() && getSectionForPosition(position + 1) != section) {
 				// 即将离开当前区间
 				return 2;
 			} else {
