@@ -203,6 +203,8 @@ public class AnswerListAdapter extends BaseAdapter {
 				holder.gradeIcon.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(grade_info.getIcon(),
 						holder.gradeIcon, displayOptions);
+			} else {
+				holder.gradeIcon.setVisibility(View.GONE);
 			}
 
 
@@ -272,6 +274,7 @@ public class AnswerListAdapter extends BaseAdapter {
 					// blue and not clickable, and their own answers get no agree control.
 					holder.praiseLayout.setClickable(true);
 					holder.praiseLayout.setVisibility(View.VISIBLE);
+					holder.praiseIcon.setVisibility(View.VISIBLE);
 					holder.praiseCountView.setText("认同"
 							+ selectedAnswer.getAgree_count());
 					if (1 == selectedAnswer.getHas_agree()) {
@@ -375,6 +378,7 @@ public class AnswerListAdapter extends BaseAdapter {
 	 */
 	private void acceptAnswer(int position) {
 		selectedAnswer = (AnswerBean) this.getItem(position);
+		final AnswerBean acceptedAnswer = selectedAnswer;
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("answer_id", selectedAnswer.getAnswer_id());
 		param.put("uid", MasterApplication.getUser(context).getUid());
@@ -397,7 +401,7 @@ public class AnswerListAdapter extends BaseAdapter {
 										// Any nonzero value hides the accept buttons on all rows
 										// at the next bind.
 										AppState.acceptState = 2;
-										selectedAnswer.setIsbestanswer(1);
+										acceptedAnswer.setIsbestanswer(1);
 										notifyDataSetChanged();
 									}
 
