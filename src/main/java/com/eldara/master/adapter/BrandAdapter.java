@@ -137,12 +137,14 @@ public class BrandAdapter extends BaseAdapter implements View.OnClickListener,
 		
 		holder.tvName.setText(name);
 		
-		// A null logo throws here. An empty one skips the load, so the image view keeps whatever
-		// it last showed.
+		// A null logo throws here. An empty one skips the load and clears the image view.
 		if (!imgUrl.equals("")) {
 			imageLoader.displayImage(imgUrl, holder.ivCar, displayOptions,
 					imageListener);
-		} 
+		} else {
+			imageLoader.cancelDisplayTask(holder.ivCar);
+			holder.ivCar.setImageDrawable(null);
+		}
 		
 		// 根据选中状态设置勾选图标
 		if (!checkedStates.get(position)) {
@@ -250,12 +252,11 @@ public class BrandAdapter extends BaseAdapter implements View.OnClickListener,
 
 		int section = getSectionForPosition(position);
 
-		// The next section is the next char code. If A fills 0–4 and B starts at 5, position 4
-		// returns 2. With A followed by C there is no B, the lookup gives -1, and the push-up
-		// state never occurs.
-		int nextSecPosition = getPositionForSection(section + 1);
+		// The next row is checked, so any following section counts, even when letters in
+		// between are absent: with A followed by C, the last A row returns 2.
+		int nextSecPosition = position + 1;
 
-		if (nextSecPosition != -1 && position == nextSecPosition - 1) {
+		if (nextSecPosition < getCount() && getSectionForPosition(nextSecPosition) != section) {
 
 			return 2;
 
