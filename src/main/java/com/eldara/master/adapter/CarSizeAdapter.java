@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * 车型搜索栏中车型适配器
@@ -34,6 +35,7 @@ public class CarSizeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private boolean firstExpand = true;
 	private boolean initialFlag = true;
+	private HashSet<CarSize> expandedBrands = new HashSet<CarSize>();
 	private CarSizeCallback callback = null;
 	private DisplayImageOptions displayOptions;
 	private Brands4QusetionActivity activity;
@@ -112,6 +114,9 @@ public class CarSizeAdapter extends BaseAdapter {
 		holder.icon.setImageResource(R.drawable.icon_logo);
 		imageLoader.displayImage(carSizes.get(i).getBrandUrl(), holder.icon, displayOptions);
 		
+		holder.subList.setVisibility(expandedBrands.contains(model) ? View.VISIBLE : View.GONE);
+		// A recycled row still holds the previous brand's children.
+		holder.subList.removeAllViews();
 		if(this.carSizeGroups.size() > 0) {
 			final ArrayList<CarSize> sizes = this.carSizeGroups.get(i);
 			if(sizes.size() > 0) {
@@ -119,10 +124,9 @@ public class CarSizeAdapter extends BaseAdapter {
 				// even by clearItems.
 				if(this.firstExpand){
 					holder.subList.setVisibility(View.VISIBLE);
+					expandedBrands.add(model);
 					this.firstExpand = false;
 				}
-				// A recycled row still holds the previous brand's children.
-				holder.subList.removeAllViews();
 				
 				for(int index = 0; index < sizes.size(); index++) {
 					
@@ -157,13 +161,15 @@ public class CarSizeAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Open/closed state lives on the view, so a recycled row keeps it. INVISIBLE
+				// Open/closed state is kept per brand, so a recycled row does not carry it over. INVISIBLE
 				// counts as open.
 				if(currentHolder.subList.getVisibility() == View.GONE) {
 					currentHolder.subList.setVisibility(View.VISIBLE);
+					expandedBrands.add(model);
 				} 
 				else {
 					currentHolder.subList.setVisibility(View.GONE);
+					expandedBrands.remove(model);
 				}
 			}
 		});
