@@ -57,6 +57,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,10 +204,20 @@ public class ChatAdapter extends BaseAdapter {
      */
     public static Bitmap loadBitmap(String imgpath) {
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
-            bitmap = BitmapFactoryInstrumentation.decodeStream(new FileInputStream(imgpath));
+            in = new FileInputStream(imgpath);
+            bitmap = BitmapFactoryInstrumentation.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -1340,7 +1351,7 @@ public class ChatAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(activity, WebViewActivity.class);
-                                intent.putExtra("tyoe", "125");
+                                intent.putExtra("type", "125");
                                 intent.putExtra("url", url);
                                 activity.startActivity(intent);
                             }
@@ -1462,6 +1473,8 @@ public class ChatAdapter extends BaseAdapter {
                     break;
                 case TYPE_OTHER_VIDEO:
                     try {
+                        currentExtral = null;
+                        otherVideoHolder.playIcon.setOnClickListener(null);
                         if (msg.getType() == 4) {
                             String videoJson = msg.getContent();
                             // The attachment JSON sits in content, or in extral when content is
@@ -1486,7 +1499,7 @@ public class ChatAdapter extends BaseAdapter {
                         // contains path separators.
                         final String fileMd5 = currentExtral.getFile_md5();
                         if (!TextUtils.isEmpty(thumbnailUrl)) {
-                            if (!thumbnailUrl.startsWith("http://")) {
+                            if (!thumbnailUrl.startsWith("http://") && !thumbnailUrl.startsWith("https://")) {
                                 Bitmap b = ChatAdapter.loadBitmap(thumbnailUrl);
                                 if (b != null) {
                                     otherVideoHolder.thumbnail.setImageBitmap(b);
@@ -1730,6 +1743,9 @@ public class ChatAdapter extends BaseAdapter {
      * failed state shows the error message, and avatar taps are reported.
      */
     private void bindMineVoice(final CMMessage msg, final MineVoiceHolder holder, final int position) {
+        currentExtral = null;
+        holder.contentLayout.setOnClickListener(null);
+        holder.durationView.setText("");
         if (msg.getType() == 3) {
             String voiceJson = msg.getContent();
             if (TextUtils.isEmpty(voiceJson)) {
