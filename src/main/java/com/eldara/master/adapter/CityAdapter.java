@@ -204,9 +204,9 @@ public class CityAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
 		int section = getSectionForPosition(position);
 
-		int nextSecPosition = getPositionForSection(section + 1);
+		int nextSecPosition = position + 1;
 
-		if (nextSecPosition != -1 && position == nextSecPosition - 1) {
+		if (nextSecPosition < getCount() && getSectionForPosition(nextSecPosition) != section) {
 
 			return 2;
 
