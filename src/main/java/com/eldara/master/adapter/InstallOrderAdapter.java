@@ -129,6 +129,10 @@ public class InstallOrderAdapter extends BaseAdapter implements AbsListView.OnSc
                         return true;
                     }
                 });
+                holder.price.setText("");
+                holder.carModel.setText("");
+                holder.target.setText("");
+                holder.location.setText("");
                 if (!TextUtils.isEmpty(order.getMoney())) {
                     holder.price.setText(order.getMoney() + "元");
                 }
