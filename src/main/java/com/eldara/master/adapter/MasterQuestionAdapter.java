@@ -115,6 +115,7 @@ public class MasterQuestionAdapter extends GenericListAdapter<MasterQuesionDataB
 
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
+			((TextView) holder.findView(R.id.tv_question)).setText("");
 		}
 	}
 
