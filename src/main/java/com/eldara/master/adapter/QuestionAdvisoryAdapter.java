@@ -116,8 +116,7 @@ public class QuestionAdvisoryAdapter extends BaseAdapter implements AbsListView.
             holder = (QuestionViewHolder) convertView.getTag();
         }
 
-        // Any exception while binding is logged and the row is returned partly bound. For example,
-        // a null avatar or series name makes equals throw.
+        // Any exception while binding is logged and the row is returned partly bound.
         try {
             QuestionBean question = questions.get(position);
 
@@ -140,8 +139,9 @@ public class QuestionAdvisoryAdapter extends BaseAdapter implements AbsListView.
             // Resetting to the default icon first stops a recycled row from showing the previous
             // asker's avatar while loading or when there is none. The presence check uses the full
             // avatar field, but the small one is loaded.
+            imageLoader.cancelDisplayTask(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.icon_none);
-            if (!question.getAvatar_file().equals("")) {
+            if (question.getAvatar_file() != null && !question.getAvatar_file().equals("")) {
                 imageLoader.displayImage(question.getAvatar_file_small(), holder.avatarView, displayOptions, imageListener);
             }
 
@@ -149,7 +149,7 @@ public class QuestionAdvisoryAdapter extends BaseAdapter implements AbsListView.
 
             // An empty series shows the "none yet" text. Otherwise series and brand are joined
             // with no separator.
-            if (question.getSeries_name().equals("")) {
+            if (question.getSeries_name() == null || question.getSeries_name().equals("")) {
                 holder.seriesView.setText("暂无");
             } else {
                 holder.seriesView.setText(question.getSeries_name() + question.getBrand_name());
