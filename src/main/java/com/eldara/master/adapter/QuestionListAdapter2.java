@@ -151,6 +151,7 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 			holder.name.setText(user_name);
 			// The placeholder is reset before the asynchronous load so a recycled row does not
 			// show another user's avatar.
+			imageLoader.cancelDisplayTask(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.icon_none);
 			// Whether to load is decided by the full avatar path, but the small path is what gets
 			// loaded.
@@ -177,8 +178,8 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 					params.height = (int) holder.questionImages.getResources().getDimension(R.dimen.px124);
 					params.setMargins(0, 0, 26, 0);
 					imageView.setScaleType(ImageView.ScaleType.FIT_START);
-					imageView.setMinimumHeight(R.dimen.px124);
-					imageView.setMinimumWidth(R.dimen.px124);
+					imageView.setMinimumHeight(holder.questionImages.getResources().getDimensionPixelSize(R.dimen.px124));
+					imageView.setMinimumWidth(holder.questionImages.getResources().getDimensionPixelSize(R.dimen.px124));
 					imageView.setContentDescription(null);
 					imageView.setLayoutParams(params);
 					holder.questionImages.addView(imageView);
@@ -231,6 +232,8 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 				if (!TextUtils.isEmpty(consult_price_for_me_string)) {
 					holder.points.setVisibility(View.VISIBLE);
 					holder.points.setText(consult_price_for_me_string);
+				} else {
+					holder.points.setVisibility(View.GONE);
 				}
 			}
 			if (listType == 1) {
@@ -238,6 +241,7 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 			if(question_meta_tag==null){
 				holder.energyLayout.setVisibility(View.GONE);
 			}else{
+				holder.energyLayout.setVisibility(View.VISIBLE);
 				holder.energy.setText((question_meta_tag.getLabel()).getText());
 				// parseColor throws IllegalArgumentException on an unparsable color, and the catch
 				// below handles it.
@@ -249,7 +253,7 @@ public class QuestionListAdapter2 extends BaseAdapter implements AbsListView.OnS
 			}
 			// The row is clickable in listType 0, or when the question is assigned ("0" means
 			// unassigned) to the current user. Otherwise the handler is cleared for recycled rows.
-			if (listType == 0 || (!TextUtils.equals(mechanic_uid, "0")&&TextUtils.equals(mechanic_uid, currentUser.getUid()))) {
+			if (listType == 0 || (currentUser != null && !TextUtils.equals(mechanic_uid, "0")&&TextUtils.equals(mechanic_uid, currentUser.getUid()))) {
 				holder.root.setBackgroundResource(R.drawable.back);
 				holder.root.setOnClickListener(new View.OnClickListener() {
 					@Override
