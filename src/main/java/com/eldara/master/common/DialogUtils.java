@@ -2009,19 +2009,21 @@ public class DialogUtils {
 		window.setContentView(R.layout.dialog_timing);
 
 		final TextView timeView = (TextView) window.findViewById(R.id.tv_time);
-		Timer timer = new Timer();
-		// Runs on the Timer thread each second. The counters advance there, and the text is drawn
-		// on the UI thread.
+		final Timer timer = new Timer();
+		// Fires on the Timer thread each second. The counters advance and the text is drawn on
+		// the UI thread.
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+							tickCount++;
+							second = tickCount % 60;
 
 							// Seconds 0–9 are padded, e.g. minute 0 and second 7 shows "00 : 07".
 							if (tickCount <= 9) {
-								if (minute < 9) {
+								if (minute < 10) {
 									timeView.setText("0" + minute + " : 0"
 											+ second);
 
@@ -2040,7 +2042,7 @@ public class DialogUtils {
 							} else if (tickCount <= 59) {
 
 								// From second 10 on, no padding is needed, e.g. "00 : 42".
-								if (minute < 9) {
+								if (minute < 10) {
 									timeView.setText("0" + minute + " : "
 											+ second);
 								} else {
@@ -2055,9 +2057,11 @@ public class DialogUtils {
 								// At 60 ticks the minute advances and tickCount restarts, so
 								// second becomes 1 on the next tick.
 								minute++;
-								if (minute < 9) {
+								if (minute < 10) {
 									timeView.setText("0" + minute + " : 0"
 											+ second);
+								} else {
+									timeView.setText(minute + " : 0" + second);
 								}
 								if (minute * 60 + second > limitSeconds) {
 									if (callback != null) {
@@ -2070,8 +2074,6 @@ public class DialogUtils {
 							}
 					}
 				});
-				tickCount++;
-				second = tickCount % 60;
 			}
 		};
 		// The first tick comes after one second, and ticks follow every second.
@@ -2086,6 +2088,7 @@ public class DialogUtils {
 				tickCount = 0;
 				minute = 0;
 				task.cancel();
+				timer.cancel();
 			}
 		});
 		return dialog;
