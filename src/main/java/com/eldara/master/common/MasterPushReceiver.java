@@ -35,6 +35,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -419,16 +420,24 @@ public class MasterPushReceiver extends BroadcastReceiver {
      */
     private boolean isAppInForeground(Context context) {
 
-        // Only the first running task is inspected. The result is true only when its top
-        // activity's package equals "com.eldara.master".
+        // The result is true only when the top task's activity is of "com.eldara.master" (no task
+        // means background) and, since recent platforms list only the caller's own tasks, the
+        // process named "com.eldara.master" also runs with foreground importance.
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
-        String topActivityName = info.topActivity.getPackageName();
-
-        if (TextUtils.isEmpty(topActivityName))
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null
+                || !"com.eldara.master".equals(tasks.get(0).topActivity.getPackageName()))
             return false;
-        else if (topActivityName.equals("com.eldara.master")) {
-            return true;
+
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null)
+            return false;
+
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && "com.eldara.master".equals(process.processName)) {
+                return true;
+            }
         }
 
         return false;
