@@ -433,7 +433,13 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 		handler.removeCallbacksAndMessages(null);
 		context = null;
 
+		cancelCountdown();
+		dismissLoadingDialog();
+		dismissResultDialog();
 		dismissGuideDialog();
+		if (instance == this) {
+			instance = null;
+		}
 		BcbLogger.debug("onDestroy() release context");
 
 		super.onDestroy();
