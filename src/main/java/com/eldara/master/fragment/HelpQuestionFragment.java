@@ -68,8 +68,8 @@ public class HelpQuestionFragment extends BaseFragment implements
     private CustomSwipeToRefresh swipeRefreshLayout;
 
     /**
-     * Cleared when a swipe refresh sends the first-page request and set back only when a
-     * first-page response comes back, so overlapping swipes start no second request.
+     * Cleared when a swipe refresh sends the first-page request and set back when that request
+     * succeeds or fails, so overlapping swipes start no second request.
      */
     private boolean canRefresh=true;
     private LinearLayout rootLayout;
@@ -246,11 +246,9 @@ public class HelpQuestionFragment extends BaseFragment implements
                 MasterQuesionDataBean questionDataBean = (MasterQuesionDataBean) adapter
                         .getItem(position);
                 if (null != questionDataBean) {
-                    // selectedQuestion is shared with the ask listener below and reused across
-                    // clicks. A field copied on only one path keeps its value from the last click.
-                    if (null == selectedQuestion) {
-                        selectedQuestion = new QuestionBean();
-                    }
+                    // selectedQuestion is shared with the ask listener below and is replaced on
+                    // each click, so no field carries over from the last click.
+                    selectedQuestion = new QuestionBean();
                     selectedQuestion.setQuestion_id(questionDataBean.getQuestion_id());
                     selectedQuestion.setUser_name(questionDataBean.getUser_name());
                     selectedQuestion.setHas_reward(questionDataBean.getHas_reward());
@@ -305,9 +303,7 @@ public class HelpQuestionFragment extends BaseFragment implements
                     MasterQuesionDataBean questionDataBean = (MasterQuesionDataBean) adapter
                             .getItem(value);
                     if (null != questionDataBean) {
-                        if (null == selectedQuestion) {
-                            selectedQuestion = new QuestionBean();
-                        }
+                        selectedQuestion = new QuestionBean();
                         selectedQuestion.setUser_name(questionDataBean.getUser_name());// 名字
                         selectedQuestion.setQuestion_content(questionDataBean
                                 .getQuestion_content());
@@ -426,6 +422,7 @@ public class HelpQuestionFragment extends BaseFragment implements
                                 adapter.addItems(oriData);
                                 CacheUtils.putValue(context,
                                         TAG, result);
+                                cachedJson = result;
                                 nextMax = questionData.getNext_max();
                                 if (0==questionData.getHas_next()){
                                     listView.setNoMoreData();
@@ -484,6 +481,12 @@ public class HelpQuestionFragment extends BaseFragment implements
     @Override
     public void onFail(String url, int statusCode, String error, Header[] headers) {
         finishRefresh();
+        if ("getquestionlist_frist".equals(url)) {
+            canRefresh = true;
+        }
+        if ("getquestionlist_next".equals(url)) {
+            hasMore = true;
+        }
         // With cached data on screen the list stays; the error view appears only when nothing was
         // cached.
         if (TextUtils.isEmpty(cachedJson)) {
@@ -530,7 +533,7 @@ public class HelpQuestionFragment extends BaseFragment implements
                 // 这里终止了防双击动作
                 if (hasMore) {
                     // Cleared before the request, so further load-more calls do nothing until a
-                    // next-page response sets it again.
+                    // next-page response or failure sets it again.
                     hasMore = false;
                     loadNextPage();
                 }
