@@ -52,13 +52,13 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
     private String maxId = "";
     private boolean viewCreated;
     /**
-     * Guards against overlapping first-page requests. onRefresh clears it, and only a successful
-     * first-page response sets it again.
+     * Guards against overlapping first-page requests. onRefresh clears it, and a first-page
+     * response, a first-page failure or a send error sets it again.
      */
     private boolean canRefresh = true;
     /**
      * Also serves as an in-flight guard for load-more. It is cleared before a next-page request
-     * and set again by the response.
+     * and set again by the response or a failure.
      */
     private boolean hasMore = true;
 
@@ -113,6 +113,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
             try {
                 httpSender.getWithTokenOnUI(activity, CMRequestType.GET_FIRST_MAINTENANCE_ORDER_LIST, params, "YOUR_API_SECRET", this);
             } catch (Exception e) {
+                canRefresh = true;
                 BcbLogger.debug("", e);
             }
 
@@ -334,6 +335,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
                         // Only a non-empty successful first page is cached. An empty result leaves
                         // the previous cache in place.
                         CacheUtils.putValue(context, TAG, jsonStr);
+                        cachedJson = jsonStr;
                         maxId = String.valueOf(maintenanceOrderResult.getNext_max());
                         if (maintenanceOrderResult.getHas_next() == 0) {
                             listView.hideFooter();
@@ -437,6 +439,11 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
     @Override
     public void onFail(String requestTag, int errCode, String errMsg, Header[] headers) {
         finishRefresh();
+        if ("v3_subscribe_mechanicorders_first".equals(requestTag)) {
+            canRefresh = true;
+        } else if ("v3_subscribe_mechanicorders_next".equals(requestTag)) {
+            hasMore = true;
+        }
         // With cached orders on screen a failure keeps them visible. The error page appears only
         // when nothing was cached.
         if (cachedJson.equals("")) {
