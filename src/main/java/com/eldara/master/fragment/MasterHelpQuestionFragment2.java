@@ -238,6 +238,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 					selectedQuestion.setBest_answer(question_record.getBest_answer());
 					selectedQuestion.setPoint(question_record.getPoint());
 					selectedQuestion.setSettle_type(question_record.getSettle_type());
+					selectedQuestion.setIs_closed(question_record.getIs_closed());
 					FragmentActivity activity = getActivity();
 					if(activity!=null){
 						Intent intent = new Intent(activity, QuestionDetailslActivity.class);
@@ -361,6 +362,7 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 							if(questions.size()!=0){
 								adapter.addItems(questions);
 								CacheUtils.putValue(context, TAG, json);
+								cachedData=json;
 								nextMax=datas.getNext_max();
 								int has_next = datas.getHas_next();
 								if(has_next==0){
@@ -422,6 +424,8 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	@Override
 	public void onFail(String msg, int statusCode, String responseString, Header[] headers) {
 		finishLoading();
+		canRefresh=true;
+		canLoadMore=true;
 		if(cachedData.equals("")){
 			showNetworkError();
 		}
@@ -461,8 +465,8 @@ public class MasterHelpQuestionFragment2 extends BaseFragment implements SwipeRe
 	}
 
 	/**
-	 * canLoadMore is cleared before the request and set again in onSuccess. This keeps repeated
-	 * scroll-to-bottom events from sending duplicate next-page requests.
+	 * canLoadMore is cleared before the request and set again in onSuccess or onFail. This
+	 * keeps repeated scroll-to-bottom events from sending duplicate next-page requests.
 	 */
 	@Override
 	public void onLoadMore() {
