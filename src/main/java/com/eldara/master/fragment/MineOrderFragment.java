@@ -80,6 +80,7 @@ public class MineOrderFragment extends BaseFragment implements ViewPager.OnPageC
 
         // The order of this list defines the page indices 0 to 3 used by onClick and
         // onPageSelected: maintenance, install, diagnose, rescue.
+        fragments.clear();
         fragments.add(new MaintenanceOrderFragment());
 	    // The install tab uses type 3 and the diagnose tab uses type 1.
 	    fragments.add(new RobbedOrderFragment().setType(3));
