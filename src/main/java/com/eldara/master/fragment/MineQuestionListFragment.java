@@ -71,14 +71,14 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
     private View rootView;
     private boolean viewCreated = false;
     /**
-     * Cleared when a first-page request goes out and set again only by a first-page reply. This
-     * blocks stacked refreshes.
+     * Cleared when a first-page request goes out and set again by a first-page reply or a
+     * failure. This blocks stacked refreshes.
      */
     private boolean canRefresh = true;
 
     /**
      * Means both "more pages exist" and "no next-page request pending". onLoadMore clears it and
-     * onSuccess restores it.
+     * onSuccess or a failure restores it.
      */
     private boolean hasNext = true;//默认有数据
 
@@ -137,6 +137,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
                     CMRequestType.GET_NEXT_RESOLVED_QUESTION_LIST,
                     params, "MNQW23XCVOPa", this);
         } catch (Exception e) {
+            hasNext = true;
             BcbLogger.debug("", e);
         }
 
@@ -336,6 +337,7 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
                                 // Cached only when non-empty, so an empty reply keeps the previous
                                 // cache.
                                 CacheUtils.putValue(context, TAG, json);
+                                cachedJson = json;
                                 nextMax = result.getNext_max();
                                 if (result.getHas_next() == 0) {
                                     listView.hideFooter();
@@ -396,6 +398,10 @@ public class MineQuestionListFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onFail(String tag, int statusCode, String json, Header[] headers) {
         finishLoading();
+        canRefresh = true;
+        if ("getquestionlist_next".equals(tag)) {
+            hasNext = true;
+        }
         // With a cached page loaded, the error view is skipped and the cached list stays.
         if (cachedJson.equals("")) {
             showNetworkError();
