@@ -75,8 +75,8 @@ public class ResolvedQuestionFragment extends BaseFragment implements
      */
     private String nextMax = "";
     /**
-     * Guards pull-to-refresh. It is cleared when a first-page request goes out and set again only
-     * when the first-page success callback runs.
+     * Guards pull-to-refresh. It is cleared when a first-page request goes out and set again when
+     * the first-page success or failure callback runs.
      */
     private boolean canRefresh = true;
     /**
@@ -86,8 +86,8 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     private boolean hasMore=true;
 
     /**
-     * Builds the views and shows cached data. It returns early when the view is created and the
-     * fragment is visible, and when it is detached from an activity.
+     * Builds the views, shows cached data and requests the first page. It returns early when the
+     * view is created and the fragment is visible, and when it is detached from an activity.
      */
     @Override
     protected void loadData() {
@@ -101,6 +101,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
 
         initViews();
         loadCache();
+        loadFirstPage();
     }
 
     /**
@@ -438,6 +439,7 @@ public class ResolvedQuestionFragment extends BaseFragment implements
                                 // it before the next network reply.
                                 CacheUtils.putValue(context,
                                         TAG, json);
+                                cachedJson = json;
 
                                 nextMax = datas.getNext_max();
                                 // has_next of 0 marks the last page. It hides the footer and stops
@@ -510,6 +512,12 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     public void onFail(String requestType, int statusCode, String errMessage,
                        Header[] headers) {
         finishRefresh();
+        if ("getquestionlist_frist".equals(requestType)) {
+            canRefresh = true;
+        }
+        if ("getquestionlist_next".equals(requestType)) {
+            hasMore = true;
+        }
         if (cachedJson.equals("")) {
             showNetworkError();
         }
@@ -530,8 +538,8 @@ public class ResolvedQuestionFragment extends BaseFragment implements
     }
 
     /**
-     * Waits 500 ms, then ends the refresh UI and asks for the first page. If a first-page request
-     * has not yet succeeded, canRefresh stops a second one.
+     * Waits 500 ms, then ends the refresh UI and asks for the first page. While a first-page
+     * request is pending, canRefresh stops a second one.
      */
     @Override
     public void onRefresh() {
