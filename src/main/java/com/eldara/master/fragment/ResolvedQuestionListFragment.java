@@ -81,12 +81,12 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
     private String nextMax = "";
     /**
      * Guards pull-to-refresh. It is cleared when a first-page request goes out and set again only
-     * when a first-page reply arrives, so repeated pulls don't stack requests.
+     * when a first-page request ends, so repeated pulls don't stack requests.
      */
     private boolean canRefresh = true;
     /**
      * Means both "more pages exist" and "no next-page request pending". onLoadMore clears it
-     * before sending, and onSuccess sets it again from has_next.
+     * before sending, onSuccess sets it again from has_next, and onFail sets it again.
      */
     private boolean hasNext = true;//默认有数据
 
@@ -379,6 +379,7 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
                                 // The cache is written only for a non-empty page, so an empty
                                 // reply leaves the previous cache in place.
                                 CacheUtils.putValue(context, TAG, json);
+                                cachedJson = json;
                                 nextMax = result.getNext_max();
                                 if (result.getHas_next() == 0) {
                                     listView.hideFooter();
@@ -442,6 +443,11 @@ public class ResolvedQuestionListFragment extends BaseFragment implements SwipeR
     @Override
     public void onFail(String tag, int statusCode, String json, Header[] headers) {
         finishLoading();
+        if ("getquestionlist_next".equals(tag)) {
+            hasNext = true;
+        } else {
+            canRefresh = true;
+        }
         // With a cached page loaded, the error view is not shown and the cached list stays.
         if (cachedJson.equals("")) {
             showNetworkError();
