@@ -213,6 +213,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
                         } else {
                             adapter.addQuestions(qBean.getResult().getData());
                             CacheUtils.putValue(act, TAG, result);
+                            cachedData = result;
                             nextMax = qBean.getResult().getNext_max();
                             if (qBean.getResult().getHas_next() == 0) {
                                 listView.disablePullLoad();
@@ -287,6 +288,11 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
     @Override
     public void onFailure(int row, String tag) {
         stopRefresh();
+        if ("firstData".equals(tag)) {
+            refreshable = true;
+        } else if ("loadData".equals(tag)) {
+            hasMore = true;
+        }
         if (cachedData.equals("")) {
             showNetworkError();
         }
