@@ -309,6 +309,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
                     // Only a non-empty first page overwrites the cache. The whole entity is
                     // stored, so parseCachedOrders can read it back with the same class.
                     CacheUtils.putValue(context, TAG + type, json);
+                    cachedJson = json;
                     maxId = String.valueOf(result.getNext_max());
                     if (result.getHas_more() == 0) {
                         listView.hideLoadMore();
@@ -414,6 +415,11 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onFail(String tag, int statusCode, String content, Header[] headers) {
         finishLoading();
+        if ("list_by_mechanic_first".equals(tag)) {
+            refreshEnabled = true;
+        } else if ("list_by_mechanic_next".equals(tag)) {
+            hasMore = true;
+        }
         // With cached rows on screen, a failure keeps them instead of the error view.
         if (cachedJson.equals("")) {
             showNetworkError();
@@ -438,7 +444,8 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void run() {
                 finishLoading();
-                // Guards against a second refresh until a first-page reply sets the flag again.
+                // Guards against a second refresh until a first-page reply or failure sets the flag
+                // again.
                 if (refreshEnabled) {
                     // Clearing maxId makes this a first-page request.
                     maxId = "";
