@@ -78,12 +78,14 @@ public class ChatViewHolders {
 
             try {
                 String content=message.getContent();
-                // The link covers the five characters of 维修建议单. If the phrase is missing, indexOf
-                // gives -1 and setSpan throws, so the content view keeps its earlier text.
+                // The link covers the five characters of 维修建议单. If the phrase is missing, the
+                // content is shown without a link.
                 int index = content.indexOf("维修建议单");
                 SpannableString spanableInfo = new SpannableString(content);
-                spanableInfo.setSpan(new ClickableLinkSpan(listener),
-                        index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (index >= 0) {
+                    spanableInfo.setSpan(new ClickableLinkSpan(listener),
+                            index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 contentView.setText(spanableInfo);
                 // Without LinkMovementMethod the span receives no clicks.
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
