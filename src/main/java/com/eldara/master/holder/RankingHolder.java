@@ -51,13 +51,17 @@ public class RankingHolder extends RecyclerView.ViewHolder{
     }
 
     public void bindData(final ExploreData.ExploreSlides slides, List<ExploreData.RandingItem> list,final String rankingLink,final String pointLink){
-        // Sections are only ever hidden here, never made visible again, so a reused holder keeps a
-        // section hidden once it was hidden.
+        // Sections are hidden when their data is missing and made visible again otherwise, so a
+        // reused holder shows each section that has data.
         if(slides == null){
           shopLayout.setVisibility(View.GONE);
+        }else{
+          shopLayout.setVisibility(View.VISIBLE);
         }
         if(list == null || list.size() == 0){
             rankingLayout.setVisibility(View.GONE);
+        }else{
+            rankingLayout.setVisibility(View.VISIBLE);
         }
         // Only a null list counts here. An empty list with null slides goes to the else branch,
         // which then binds nothing.
