@@ -32,6 +32,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
