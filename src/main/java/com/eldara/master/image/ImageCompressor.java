@@ -26,7 +26,9 @@ public class ImageCompressor {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			scaled.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			if (!scaled.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+				return null;
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			BcbLogger.error("", e);
