@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import java.util.Set;
@@ -60,8 +61,8 @@ public class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every exception is swallowed, so a failed start, bad cast or null context makes the
-        // click do nothing.
+        // Every exception is caught and logged, so a failed start, bad cast or null context makes
+        // the click do nothing.
         try {
             if (!TextUtils.isEmpty(url)) {
                 // This branch does not return, so the route checks below still run for web URLs.
@@ -219,7 +220,7 @@ public class LinkClickListener implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-
+            Log.e("LinkClickListener", "Failed to handle link click: " + url, e);
         }
     }
 }
