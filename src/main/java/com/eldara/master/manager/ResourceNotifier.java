@@ -39,6 +39,14 @@ public class ResourceNotifier {
 		flushables.put(f, null);
 	}
 
+	public void addResettable(OnActionListener a) {
+		resettables.put(a, null);
+	}
+
+	public void addSyncable(OnConfirmListener c) {
+		syncables.put(c, null);
+	}
+
 	public void setListener(StateListener s) {
 		listener = s;
 	}
