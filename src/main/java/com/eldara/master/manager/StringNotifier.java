@@ -47,7 +47,7 @@ public class StringNotifier {
 		//让最后一个listener最先更新
 		ArrayList<StringListener> lis = new ArrayList<StringListener>(listeners.keySet());
 		if (!lis.isEmpty()) {
-			lis.get(lis.size() - 1).onValueChanged(value);
+			lis.remove(lis.size() - 1).onValueChanged(value);
 		}
 		for (StringListener listener : lis) {
 			listener.onValueChanged(value);
