@@ -151,7 +151,7 @@ public class DateTimeSelectDialog extends Dialog implements android.view.View.On
 	private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
 
 		// Picks 31, 30, 29 or 28 days for the selected month, with the Gregorian leap rule for
-		// February. The day wheel is then reset to the initial day.
+		// February. The day wheel then keeps the chosen day, capped at the month's last day.
 		String[] truemonth = new String[] { "1", "3", "5", "7", "8", "10", "12" };
 		String[] falsemonth = new String[] { "4", "6", "9", "11" };
 
@@ -159,6 +159,7 @@ public class DateTimeSelectDialog extends Dialog implements android.view.View.On
 		List<String> falseMonthList = Arrays.asList(falsemonth);
 
 		int year_num = 1900 + yearWheel.getCurrentItem();
+		int selectedDay = (dayAdapter == null) ? this.initDay : dayWheel.getCurrentItem() + 1;
 
 		if (trueMonthList.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
 			
@@ -178,7 +179,7 @@ public class DateTimeSelectDialog extends Dialog implements android.view.View.On
 		}
 		
 		dayWheel.setAdapter(dayAdapter);
-		dayWheel.setCurrentItem(this.initDay - 1);
+		dayWheel.setCurrentItem(Math.min(selectedDay, dayAdapter.getItemsCount()) - 1);
 	}
 
 	/**
