@@ -63,6 +63,6 @@ public class ListWheelAdapter implements WheelAdapter {
 			maxLength++;
 		}
 
-		return this.maxValue - this.minValue + 1;
+		return maxLength;
 	}
 }
