@@ -78,6 +78,6 @@ public class NumericWheelAdapter implements WheelAdapter {
 			maxLength++;
 		}
 
-		return this.maxValue - this.minValue + 1;
+		return maxLength;
 	}
 }
