@@ -30,6 +30,12 @@ public class SpeechRecognizer {
 		return ErrorCode.SUCCESS;
 	}
 
+	public void cancel() {
+	}
+
+	public void destroy() {
+	}
+
 	/** The set text in iFlytek's JSON result format, or null when none is set. */
 	static RecognizerResult result() {
 		return resultText == null ? null : new RecognizerResult("{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"

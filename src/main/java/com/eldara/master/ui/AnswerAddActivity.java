@@ -155,6 +155,10 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String savedImageFile = savedInstanceState == null ? null : savedInstanceState.getString("imageFile");
+		if (savedImageFile != null) {
+			imageFile = new File(savedImageFile);
+		}
 		setContentView(R.layout.activity_answer_add);
 		initViews();
 		fillDraft();
@@ -258,8 +262,11 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 
 		// 用HashMap存储听写结果
 		private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
+		private String typedText = "";
 
 		public void onBeginOfSpeech() {
+			mIatResults.clear();
+			typedText = contentEdit.getText().toString();
 			showToast("开始说话");
 		}
 
@@ -289,12 +296,12 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 
 			// Each partial result is stored under its "sn". A repeated sn overwrites its entry,
 			// and LinkedHashMap keeps first-arrival order, so the text stays in spoken order. If
-			// parsing fails, sn is null and all such results share one entry. The map is never
-			// cleared, so the edit box is rewritten with every result heard since the activity was
-			// created, and any typed text is replaced.
+			// parsing fails, sn is null and all such results share one entry. The map is cleared
+			// when each session begins, and the session's results follow the text present then.
 			mIatResults.put(sn, text);
 
 			StringBuffer resultBuffer = new StringBuffer();
+			resultBuffer.append(typedText);
 			for (String key : mIatResults.keySet()) {
 				resultBuffer.append(mIatResults.get(key));
 			}
@@ -537,6 +544,21 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		recognizer.cancel();
+		recognizer.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSuccess2(String response, String tag, Header[] headers) {
 		onResponse(response, tag);
 	}
@@ -559,17 +581,19 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 			}
 		} else if (tag.equals("image")) {
 			if (response == null) {
+				imageUrl = "";
 				ToastUtils.showToast(context, "图片上传失败");
 			} else {
 				try {
 					JSONObject root = new JSONObject(response);
-					// If "url" is missing, the exception is caught, imageUrl keeps its old value,
-					// and the delete button stays hidden.
+					// If "url" is missing, the exception is caught, imageUrl is cleared so no
+					// earlier image is attached, and the delete button stays hidden.
 					imageUrl = root.getString("url");
 					addImageView.setEnabled(false);
 					addImageView.setVisibility(View.VISIBLE);
 					deleteImageView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					imageUrl = "";
 					e.printStackTrace();
 				}
 			}
