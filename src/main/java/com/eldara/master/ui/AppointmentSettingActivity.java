@@ -196,6 +196,7 @@ public class AppointmentSettingActivity extends BaseActivity implements
 			}
 		} else {
 			noLocationPanel.setVisibility(View.VISIBLE);
+			locationListPanel.setVisibility(View.GONE);
 			addAppointmentBtn.setVisibility(View.VISIBLE);
 		}
 	}
@@ -248,8 +249,14 @@ public class AppointmentSettingActivity extends BaseActivity implements
 				JSONObject result = new JSONObject(content);
 				String code = result.getString("code");
 				if ("0".equals(code)) {
-					// Removes by index, and only after the server confirms. The list is not
-					// reloaded.
+					// Removes by index, and only after the server confirms. The list is
+					// reloaded only when no valid index is pending.
+					if (pendingDeletePosition < 0
+							|| pendingDeletePosition >= locations.size()) {
+						pendingDeletePosition = -1;
+						loadLocations();
+						return;
+					}
 					locations.remove(pendingDeletePosition);
 					updateViewState();
 					((LocationListAdapter) listView.getAdapter())
