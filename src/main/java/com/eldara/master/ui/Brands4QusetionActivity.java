@@ -223,7 +223,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 			// The request carries the brand as a parameter, while the cache stores it under the
 			// URL plus brandId.
 			params.put("brand_id", this.brandId);
-			this.httpUtils.get("carSize", "http://api.carservice.example/api6.1/util/getcarlist", params, this);
+			this.httpUtils.get("carSize" + this.brandId, "http://api.carservice.example/api6.1/util/getcarlist", params, this);
 		} else {
 			this.parseCarSizes(cacheSizes);
 		}
@@ -276,9 +276,9 @@ public class Brands4QusetionActivity extends BaseActivity implements
 			if (result != null) {
 				parseBrands(result);
 			}
-		} else if (fromWhere.equals("carSize")) {
+		} else if (fromWhere.startsWith("carSize")) {
 			this.carSizeList.stopRefresh();
-			if (result != null)
+			if (result != null && fromWhere.equals("carSize" + this.brandId))
 				parseCarSizes(result);
 		}
 	}
@@ -309,8 +309,10 @@ public class Brands4QusetionActivity extends BaseActivity implements
 					brandTemps.add(model);
 				}
 			}
-			// This runs even when code is not 0. The adapter is then emptied and that response is
-			// cached, so loadBrands keeps reusing it until a pull-to-refresh clears the key.
+			// Only a response with code 0 is cached and shown; any other leaves the list as it is.
+			if (statusCode.intValue() != 0) {
+				return;
+			}
 			CacheUtils.putValue(
 					context, "http://api.carservice.example/api6.1/util/getbrandlist/",
 					result);
@@ -419,6 +421,10 @@ public class Brands4QusetionActivity extends BaseActivity implements
 					}
 					types.add(childrenSeries);
 				}
+			}
+			// As for brands, only a response with code 0 is cached and shown.
+			if (statusCode.intValue() != 0) {
+				return;
 			}
 			CacheUtils.putValue(context,
 					"http://api.carservice.example/api6.1/util/getcarlist" + this.brandId, result);
