@@ -166,6 +166,10 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 
+		case R.id.btn_reload:
+			loadBrands();
+			break;
+
 		default:
 			break;
 		}
@@ -245,6 +249,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 					R.layout.activity_brand_title, listView, false));
 		} else {
 
+			sideBar.setVisibility(View.GONE);
 			ToastUtils.showToast(context, brandResponse.getMessage());
 		}
 
