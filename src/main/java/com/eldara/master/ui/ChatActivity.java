@@ -205,6 +205,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             ImClient.getInstance().unRegisteObserver(Observer.ObserveType.OBSERVE_MSG, messageObserver);
             ImClient.getInstance().finishToChat();
         }
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                BcbLogger.debug("record", e);
+            }
+            recorder.release();
+            recorder = null;
+        }
     }
 
     @Override
@@ -320,15 +329,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     BcbLogger.debug("record", e);
                     recorder = null;
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recorder != null) {
+                boolean recorded = event.getAction() == MotionEvent.ACTION_UP;
                 try {
                     recorder.stop();
                 } catch (Exception e) {
                     BcbLogger.debug("record", e);
+                    recorded = false;
                 }
                 recorder.release();
                 recorder = null;
-                send(new VoiceMessage(voiceFile.getAbsolutePath(), (System.currentTimeMillis() - recordStart) / 1000));
+                if (recorded) {
+                    send(new VoiceMessage(voiceFile.getAbsolutePath(), (System.currentTimeMillis() - recordStart) / 1000));
+                }
             }
             return true;
         }
