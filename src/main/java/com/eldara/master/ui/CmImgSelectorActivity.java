@@ -79,7 +79,9 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
             finish();
             return;
         }
-        initFragment();
+        if (requestCode == 122) {
+            initFragment();
+        }
     }
 
     @Override
@@ -166,7 +168,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         if (mode == 1 && launchIntent.hasExtra(EXTRA_DEFAULT_LIST)) {
             selectedPaths = launchIntent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
         }
-        if (selectedPaths != null && selectedPaths.size() >= 0) {
+        if (selectedPaths != null && selectedPaths.size() > 0) {
             okButton.setEnabled(true);
         }
         requestSign = launchIntent.getStringExtra("sign");
