@@ -76,7 +76,8 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		setContentView(R.layout.activity_complete);
 		// Only auth codes 11006 and 11004 make the form editable. Otherwise the text fields are
 		// disabled, submit is hidden, and no picker click listeners are attached.
-		editable = 11006 == MasterApplication.getAuthMessage(this).getAuth_code() || 11004 == MasterApplication.getAuthMessage(this).getAuth_code();
+		AuthMessage authMessage = MasterApplication.getAuthMessage(this);
+		editable = authMessage != null && (11006 == authMessage.getAuth_code() || 11004 == authMessage.getAuth_code());
 		if(getIntent() != null){
 			fromQuestion = getIntent().getBooleanExtra("from", false);
 		}
@@ -107,8 +108,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		backButton.setOnClickListener(this);
 		callButton.setOnClickListener(this);
 		
-		String realName = MasterApplication.getUser(context).getRealname();
-		String idNumber = MasterApplication.getUser(context).getId_card();
+		UserBean user = MasterApplication.getUser(context);
+		String realName = user == null ? null : user.getRealname();
+		String idNumber = user == null ? null : user.getId_card();
 		if(TextUtils.isEmpty(realName)) realName = "";
 		if(TextUtils.isEmpty(idNumber)) idNumber = "";
 		// A stored ID number of "0" is shown as an empty field, the same as a missing one.
@@ -426,7 +428,11 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 			}else{
 				Gson gson = new Gson();
 				UserBeanResponse userBeanResponse = null;
-				userBeanResponse = gson.fromJson(response, UserBeanResponse.class);
+				try{
+					userBeanResponse = gson.fromJson(response, UserBeanResponse.class);
+				}catch(Exception e){
+					BcbLogger.debug("", e);
+				}
 				if(userBeanResponse == null){
 					ToastUtils.showToast(context, getString(R.string.network));
 				}else if(userBeanResponse.getCode()==0){	
@@ -487,7 +493,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		if(type.equals("data")){
 			ToastUtils.showToast(context, getString(R.string.network));
 
-		}else if(type.equals("image")){
+		}else if(type.equals("image") || type.equals("idCard")){
 			ToastUtils.showToast(context, "图片上传失败");
 		}
 	}
@@ -612,6 +618,8 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 						}
 					} catch (Exception e) {
 						BcbLogger.debug("", e);
+						ToastUtils.showToast(context, "图片上传失败");
+						return;
 					}
 					if(position >= 0){
 						ImageView image = (ImageView)cardContainer.getChildAt(position).findViewById(R.id.iv_id_card);
