@@ -1,7 +1,9 @@
 package com.eldara.master.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -137,7 +139,8 @@ public class FoundWebViewActivity extends BaseActivity {
 			}
 		});
 		//支持h5调试
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {  
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
@@ -182,7 +185,12 @@ public class FoundWebViewActivity extends BaseActivity {
 					if(url.startsWith("mqqtribe://")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							BcbLogger.debug("", e);
+						}
+						return true;
 					}
 					currentUrl = url;
 					Log.d("loadUrl(url)", url);
