@@ -235,7 +235,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
 
     @OnClick public void addStep() {
         //limit the step to 9
-        if (stepCount != 10) {
+        if (descriptionEditMap.size() != 10) {
             ArrayList<String> imageList = new ArrayList<>(3);
             View v = createStepView(imageList, "");
             ll_step.addView(v);
@@ -248,8 +248,8 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
      */
     public View createStepView(List<String> _imageList, String content) {
         stepCount++;
-        // Hide the add button once the last allowed key is taken.
-        if (stepCount == 10) {
+        // Hide the add button once the tenth step is added.
+        if (descriptionEditMap.size() + 1 == 10) {
             ll_add_view.setVisibility(View.GONE);
         }
         imageListMap.put(stepCount, (ArrayList<String>) _imageList);
@@ -368,6 +368,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
             }
         }
         //问答报告
+        submitting = true;
         reportSubmitter.submit(imageListMap, textMap, CMRequestType.ANSWER_SUMMARIZE);
     }
 
@@ -607,6 +608,10 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
             PreferenceUtils.putString2(InquiryreportNewActivity.this, "inquiry_report" + questionId, json);
         if (reportSubmitter != null) {
             reportSubmitter.release();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.cancel();
+            speechRecognizer.destroy();
         }
         super.onDestroy();
     }
