@@ -198,7 +198,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
 
     /**
      * Everything runs in one try. The first exception stops the fill and leaves the remaining
-     * views empty; a null getUser() is one example.
+     * views empty.
      */
     private void fillOrderViews() {
         try {
@@ -234,11 +234,13 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
             // Converts created_at from seconds to milliseconds, e.g. 1500000000 becomes
             // 1500000000000. The 1000L keeps the product in long arithmetic.
             orderTimeText.setText(TimeFormatUtils.formatDate(orderResult.getCreated_at() * 1000L));
-            ImageLoader.getInstance().displayImage(orderResult.getUser().getAvatar_file(), avatarImage, options);
+            if (orderResult.getUser() != null) {
+                ImageLoader.getInstance().displayImage(orderResult.getUser().getAvatar_file(), avatarImage, options);
+            }
             // The order's own name wins; the account name is the fallback.
             if (!TextUtils.isEmpty(orderResult.getName())) {
                 userNameText.setText(orderResult.getName());
-            } else {
+            } else if (orderResult.getUser() != null) {
                 userNameText.setText(orderResult.getUser().getName());
             }
             orderTypeText.setText(orderResult.getType_desc());
@@ -398,13 +400,15 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     ToastUtils.showToast(InstallDetailActivity.this, entity.getMessage());
                     ResourceNotifier.getInstance().notifyListener();
-                    finish();
+                    if (!redirectToQuestion()) {
+                        finish();
+                    }
                 }
             }
         } else if ("install_order_info".equals(url)) {
-            buttonLayout.setVisibility(View.VISIBLE);
             InstallServerOneData install = (InstallServerOneData) obj;
             if (install != null) {
+                buttonLayout.setVisibility(View.VISIBLE);
                 // The notice is marked read whatever code the order request returned.
                 if (!TextUtils.isEmpty(noticeId)) {
                     markMessageRead();
@@ -413,6 +417,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
                     orderResult = install.getResult();
                     if (orderResult == null) {
                         showDialog("手慢啦，订单已经被抢走了！");
+                        buttonLayout.setVisibility(View.GONE);
                     } else {
                         fillOrderViews();
                     }
@@ -432,7 +437,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
         boolean redirect = false;
         if (returnToQuestion) {
             Intent intent = new Intent(this, QuestionActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             redirect = true;
@@ -460,7 +465,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
         // notifies listeners and is passed to the superclass.
         if (returnToQuestion && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Intent intent = new Intent(this, QuestionActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             finish();
