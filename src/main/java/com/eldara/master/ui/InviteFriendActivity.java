@@ -206,15 +206,16 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onSuccess2(String json, String url, Header[] headers) {
-        showContent();
         Gson gson = new Gson();
         InviteResponse inviteResponse = gson.fromJson(json, InviteResponse.class);
         // inviteCode is set only on code 0. Otherwise it keeps its previous value and the server
         // message is shown.
         if (inviteResponse.getCode() == 0) {
+            showContent();
             inviteCode = inviteResponse.getResult();
             inviteCodeText.setText("邀请码：" + inviteCode);
         } else {
+            showNetworkError();
             ToastUtils.showToast(context, inviteResponse.getMessage());
         }
     }
