@@ -200,6 +200,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             BcbLogger.debug("", e);
+            ToastUtils.showToast(context, "用户信息异常");
+            getCodeButton.setEnabled(true);
         }
     }
 
@@ -284,7 +286,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if ("data".equals(tag)) {
 
             loginLayout.setEnabled(true);
-            getCodeButton.setEnabled(true);
+            if (timerTask == null || countdown < 0) {
+                getCodeButton.setEnabled(true);
+            }
 
             loginButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -432,6 +436,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         equal = value.indexOf(";");
                         if (-1 != equal) {
                             authCookie = value.substring(0, equal);
+                        } else {
+                            authCookie = value;
                         }
                     }
                     break;
@@ -445,10 +451,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFailure(int i, String tag) {
         if (tag.equals("code")) {
+            getCodeButton.setEnabled(true);
             ToastUtils.showToast(context, getString(R.string.network));
         } else {
             loginLayout.setEnabled(true);
-            getCodeButton.setEnabled(true);
+            if (timerTask == null || countdown < 0) {
+                getCodeButton.setEnabled(true);
+            }
 
             loginButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -460,6 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
