@@ -303,6 +303,12 @@ public class MaintenanceOrderDetailActivity extends BaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        StringNotifier.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
