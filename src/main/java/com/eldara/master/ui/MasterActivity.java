@@ -68,7 +68,7 @@ public class MasterActivity extends BaseActivity implements View.OnClickListener
                 }
                 else {
                     // phone links open the call dialog instead of loading in the page
-                    if (url.contains("tel:")) {
+                    if (url.startsWith("tel:")) {
                         // The first four characters are dropped, so "tel:123" becomes "123".
                         DialogUtils.showCallDialog(url.substring(4, url.length()), context);
                     }
