@@ -256,6 +256,7 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
                                 adapter.addItems(mQuestionList);
                                 // 缓存第一页数据
                                 CacheUtils.putValue(this, TAG, questionListjson);
+                                cachedJson = questionListjson;
                                 // Only a non-empty first page updates the cursor and the cache; an
                                 // empty one leaves the older cache in place.
                                 nextMax = data.getNext_max();
@@ -312,8 +313,8 @@ public class MasterMineQuestionActivity extends BaseActivity implements SwipeRef
     public void onFail(String tag, int statusCode, String errorStr, Header[] headers) {
         stopLoading();
         // With a cached page on screen, a failed request keeps the list; the error view appears
-        // only when the cache read returned an empty string.
-        if (cachedJson.equals("")) {// 网络请求失败
+        // only when no cached page was read.
+        if (TextUtils.isEmpty(cachedJson)) {// 网络请求失败
             showNetworkError();
         }
     }
