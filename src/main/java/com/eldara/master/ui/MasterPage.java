@@ -160,7 +160,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
                 // State 0 is RecyclerView's idle state. Paging only triggers when the last item
                 // was visible as scrolling stopped: with 11 items, a last visible index of 10
                 // gives 10 + 1 == 11. Tab 0 never pages.
-                if (i == 0 && MasterPage.this.lastVisiblePosition + 1 == MasterPage.this.adapter.getItemCount()) {
+                if (i == 0 && !MasterPage.this.loadingFlag && MasterPage.this.lastVisiblePosition + 1 == MasterPage.this.adapter.getItemCount()) {
                     if (MasterPage.this.currentTab == 1) {
                         if (!MasterPage.this.hasMoreQuestions) {
                             return;
@@ -255,7 +255,9 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         } catch (Exception e) {
             BcbLogger.debug(tag, e);
         }
-        nextQuestionMax = 0;
+        if (adapter.getTabItems(1).size() <= 0) {
+            nextQuestionMax = 0;
+        }
     }
 
     /**
@@ -270,6 +272,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         params.put("max", max+"");
         try {
             sender.getWithTokenOnUI(this, CMRequestType.GET_QUES_LIST, params, "MNQW23XCVOPa", new QuestionCallback(max));
+            loadingFlag = true;
         } catch (Exception e) {
             BcbLogger.debug(tag, e);
         }
@@ -282,6 +285,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         params.put("max", max+"");
         try {
             sender.getWithTokenOnUI(this, CMRequestType.MECHANIC_GET_COMMENTS, params, "MNQW23XCVOPa", new CommentCallback(max));
+            loadingFlag = true;
         } catch (Exception e) {
             BcbLogger.debug(tag, e);
         }
@@ -308,7 +312,9 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
             hideLoading();
         }else {
             showMasterInfo(masterInfo);
-            nextQuestionMax = 0;
+            if (adapter.getTabItems(1).size() <= 0) {
+                nextQuestionMax = 0;
+            }
         }
     }
 
@@ -513,6 +519,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
                     swipeRefreshLayout.setRefreshing(true);
                     loadQuestions(0);
                 }
+                adapter.setLoadMoreEnabled(hasMoreQuestions);
                 adapter.setCurrentTab(1);
             }
             if (index == 2){
@@ -549,6 +556,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         public void onSuccess(String s, Object o, Header[] headers) {
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
+            loadingFlag = false;
             if (o == null){
                 showEmpty();
                 return;
@@ -596,6 +604,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         public void onFail(String s, int i, String s1, Header[] headers) {
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
+            loadingFlag = false;
         }
 
         /**
@@ -619,6 +628,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         public void onSuccess(String s, Object o, Header[] headers) {
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
+            loadingFlag = false;
             if (o == null){
                 showEmpty();
                 return;
@@ -663,6 +673,7 @@ public class MasterPage extends BaseActivity implements SwipeRefreshLayout.OnRef
         @Override
         public void onFail(String s, int i, String s1, Header[] headers) {
             swipeRefreshLayout.setRefreshing(false);
+            loadingFlag = false;
             progressBar.setVisibility(View.GONE);
         }
 
