@@ -62,12 +62,16 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		setContentView(R.layout.fragment_maintenance_order);
 		initViews();
 		// loadCache runs before loadFirstPage so the cached list shows while the request is
 		// pending. A successful first page clears those items before adding the fresh ones.
 		loadCache();
+		String cachedMax = nextMax;
+		nextMax = "";
 		loadFirstPage();
+		nextMax = cachedMax;
 	}
 
 	private void initViews() {
@@ -108,7 +112,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 
 		HashMap<String, String> parame = new HashMap<String, String>();
 		// On refresh and retry nextMax is reset to "" first, so no "max" is sent. On the onCreate
-		// path loadCache may already have set it from the cached page, and then it is sent.
+		// path the cursor set by loadCache is cleared for this call, so it is not sent either.
 		if (!"".equals(nextMax)) {
 			parame.put("max", nextMax);
 		}
@@ -323,6 +327,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 						// previous cached copy.
 						json = gson.toJson(orderEntity);
 						CacheUtils.putValue(context, logTag, json);
+						cachedJson = json;
 						nextMax = String.valueOf(resultBean.getNext_max());
 						if (resultBean.getHas_next() == 0) {
 							listView.setNoMoreData();
@@ -368,6 +373,11 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	public void onFail(String i, int statusCode, String content, Header[] e) {
 		stopLoading();
+		if ("v3_subscribe_mechanicorders_first".equals(i)) {
+			canRefresh = true;
+		} else if ("v3_subscribe_mechanicorders_next".equals(i)) {
+			hasMore = true;
+		}
 		// With a cached list on screen, a failure only stops the spinners.
 		if (cachedJson.equals("")) {
 			showNetworkError();
@@ -389,8 +399,8 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 
 	@Override
 	public void onRefresh() {
-		// The request starts 500 ms after the pull. canRefresh is set again only by a first-page
-		// success, so pulls in between send nothing.
+		// The request starts 500 ms after the pull. canRefresh is set again when the first-page
+		// request succeeds or fails, so pulls in between send nothing.
 		swipeRefresh.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -411,7 +421,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 			@Override
 			public void run() {
 				// hasMore also guards against overlapping requests: it is cleared before the
-				// request and set again only by a next-page success.
+				// request and set again when the next-page request succeeds or fails.
 				if (hasMore) {
 					hasMore = false;
 					loadNextPage();
