@@ -39,6 +39,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private ViewPager pager;
     private RelativeLayout completeLayout;
     private TextView completeText;
+    private boolean completeAvailable;
     private FragmentPagerTabAdapter pagerAdapter;
     private ImageView backButton;
 
@@ -111,6 +112,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 Subscribe_Rush subscribe_rush = MasterApplication.getConfig(this).getSubscribe_rush();
                 if (subscribe_rush != null) {
                     completeText.setText(subscribe_rush.getText() + "");
+                    completeAvailable = true;
                 } else {
                     completeLayout.setVisibility(View.GONE);
                 }
@@ -198,10 +200,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 waitOrderTab.setChecked(true);
                 // The fade runs only when the banner's visibility actually changes, so reselecting
                 // a page does not replay it.
-                if (completeLayout.getVisibility() == View.GONE) {
-                    fadeInComplete();
+                if (completeAvailable) {
+                    if (completeLayout.getVisibility() == View.GONE) {
+                        fadeInComplete();
+                    }
+                    completeLayout.setVisibility(View.VISIBLE);
                 }
-                completeLayout.setVisibility(View.VISIBLE);
                 // sForeground tells InstallOrderFragment whether its page is current. Only page 0
                 // sets it true, and every other page clears it.
                 InstallOrderFragment.sForeground = true;
