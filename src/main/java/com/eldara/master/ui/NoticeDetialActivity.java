@@ -223,7 +223,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 		int count = maps.size();
 		for (int i = 0; i < count; i++) {
 			Map<String, String> dataMap = maps.get(i);
-			if (maps == null) {
+			if (dataMap == null) {
 				continue;
 			}
 
