@@ -27,7 +27,7 @@ public class NoticeDialogActivity extends Activity implements View.OnClickListen
 	private String type;
 	private String qid;
 	/**
-	 * Cleared only by the two buttons. Leaving the screen any other way keeps the reference.
+	 * Cleared by the two buttons and when this screen is destroyed.
 	 */
 	public static NoticeDialogActivity instance;
 
@@ -94,6 +94,14 @@ public class NoticeDialogActivity extends Activity implements View.OnClickListen
 			instance = null;
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 }
