@@ -166,6 +166,9 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
                 try {
                     loadOrderApplyData();
                 } catch (Exception e) {
+                    hideRefreshDelayed();
+                    locating = false;
+                    showNetworkError();
                 }
             }
 
@@ -178,6 +181,9 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
                     locating = false;
                     showNetworkError();
                 } catch (Exception e) {
+                    hideRefreshDelayed();
+                    locating = false;
+                    showNetworkError();
                 }
             }
         });
@@ -307,6 +313,8 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
         try {
             loadOrderApplyData();
         } catch (Exception e) {
+            hideRefreshDelayed();
+            showNetworkError();
         }
 
     }
