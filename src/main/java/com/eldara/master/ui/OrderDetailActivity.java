@@ -1048,6 +1048,12 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy() {
+		StringNotifier.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
