@@ -91,7 +91,7 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                         "mechanic_getuserprofile" -> {
                             val carUserInfoBean = serializable as CarUserInfoBean
                             if (carUserInfoBean.code != 0) {
-                                ToastUtils.showToast(this@PushQuestionDialogActivity, pushQuestionData!!.message)
+                                ToastUtils.showToast(this@PushQuestionDialogActivity, carUserInfoBean.message)
                                 return
                             }
                             // Profile and comment list are chained. The list is requested only
@@ -104,7 +104,7 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                         "mechanic_getusercommentlist" -> {
                             val commentUserListBean = serializable as MasterCommentUserListBean
                             if (commentUserListBean.code != 0) {
-                                ToastUtils.showToast(this@PushQuestionDialogActivity, pushQuestionData!!.message)
+                                ToastUtils.showToast(this@PushQuestionDialogActivity, commentUserListBean.message)
                                 return
                             }
                             comments = commentUserListBean.result.comment_list
@@ -116,7 +116,7 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                             // reasonSelected false, so the feedback panel stays up for a choice.
                             val master = serializable as BaseEntity
                             if (master.code != 0) {
-                                ToastUtils.showToast(this@PushQuestionDialogActivity, pushQuestionData!!.message)
+                                ToastUtils.showToast(this@PushQuestionDialogActivity, master.message)
                             }
                             if (reasonSelected) {
                                 finish()
@@ -458,8 +458,8 @@ class PushQuestionDialogActivity : BaseActivity(), View.OnClickListener, CMJsonC
                     // A fixed 26 px right margin between thumbnails, not scaled by density.
                     param.setMargins(0, 0, 26, 0)
                     imageView.scaleType = ImageView.ScaleType.FIT_START
-                    imageView.minimumHeight = R.dimen.px124
-                    imageView.minimumWidth = R.dimen.px124
+                    imageView.minimumHeight = ll_logo.getResources().getDimension(R.dimen.px124).toInt()
+                    imageView.minimumWidth = ll_logo.getResources().getDimension(R.dimen.px124).toInt()
                     imageView.contentDescription = null
                     imageView.layoutParams = param
                     imageLoader.displayImage(logos[i],
