@@ -88,8 +88,8 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 		
 		handler = new Handler();
 		
-		// The "mbflag" extra must be present and numeric, or parseInt throws. It only chooses the
-		// title, the empty text and the adapter mode.
+		// The "mbflag" extra must be present and numeric, or parseInt throws. It chooses the
+		// title, the empty text, the adapter mode and the request's mbflag.
 		mbFlag = Integer.parseInt(getIntent().getStringExtra("mbflag"));
 		
 		if(mbFlag == 0){
@@ -121,8 +121,8 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 		if(!maxId.equals("")){
 			params.put("max", maxId);
 		}
-		// This always sends mbflag 0, whatever the mbflag extra was.
-		params.put("mbflag", String.valueOf(0));
+		// This sends the mbflag taken from the extra.
+		params.put("mbflag", String.valueOf(mbFlag));
 		params.put("type", String.valueOf(8));
 		
 		// Pages are 10 items. "max" is left out for the first page.
