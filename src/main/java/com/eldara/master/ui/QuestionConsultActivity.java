@@ -303,6 +303,10 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         if (null != questionSender) {
             questionSender.cancel();
         }
+        if (null != speechRecognizer) {
+            speechRecognizer.cancel();
+            speechRecognizer.destroy();
+        }
         super.onDestroy();
     }
 
@@ -564,9 +568,9 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         } else {
             try {
                 price = getIntent().getDoubleExtra("price", 0);
-                // Rounds the price to one decimal, half up. BigDecimal takes the exact binary
-                // value of the double, so 9.96 gives 10.0.
-                BigDecimal decimal = new BigDecimal(price);
+                // Rounds the price to one decimal, half up. BigDecimal.valueOf takes the double's
+                // decimal string form, so 9.96 gives 10.0 and 0.15 gives 0.2.
+                BigDecimal decimal = BigDecimal.valueOf(price);
                 price = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
                 // A missing or wrong "master" extra throws here; the catch leaves master null and
