@@ -161,9 +161,9 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
         Gson gson = new Gson();
         QuestionListBeanRequest bean = gson.fromJson(result, QuestionListBeanRequest.class);
         if (bean != null) {
-            count = bean.getResult().getCount();
-           bestCount = bean.getResult().getBestcount();
             if (bean.getCode() == 0) {
+                count = bean.getResult().getCount();
+                bestCount = bean.getResult().getBestcount();
                 // An empty cursor means this response is a refresh, so the adapter is emptied
                 // before the new first page is appended.
                 if(nextMax.equals("")){
@@ -187,13 +187,14 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                     nextMax = bean.getResult().getNext_max();
                     if (bean.getResult().getHas_next() == 0) {
                         listView.stopLoadMore();
-                        canLoadMore = true;
+                        canLoadMore = false;
                     } else {
                         listView.stopLoadMore();
                         canLoadMore = true;
                     }
                 }
             } else {
+                canLoadMore = true;
                 ToastUtils.showToast(context, bean.getMessage());
             }
         }
@@ -204,6 +205,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
         // Only a failed first page swaps the list for the network-error layout. A failed later
         // page keeps the rows already shown.
         resetListState();
+        canLoadMore = true;
         if(nextMax.equals("")){
             showNetworkError();
         }
@@ -285,7 +287,8 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 // canLoadMore is cleared before the request, so repeated load-more callbacks send
-                // only one request while it is pending. onSuccess2 sets it again.
+                // only one request while it is pending. The response sets it again, unless it was
+                // the last page.
                 if (canLoadMore) {
                     canLoadMore = false;
                     requestQuestions();
