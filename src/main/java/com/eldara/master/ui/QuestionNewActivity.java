@@ -309,6 +309,9 @@ public class QuestionNewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         UserNotifier.getInstance().removeListener(this);
+        if (instance == this) {
+            instance = null;
+        }
         // Pending requests are cancelled before context is cleared, so none complete against a
         // dead screen.
         httpSender.cancelAll();
