@@ -58,9 +58,11 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
     private String picturePath;
 	/**
 	 * -1 means the next picked image adds a new card. 0 or more means it replaces the card at that
-	 * index. Both onSuccess2 and onImagePicked read this.
+	 * index. Both uploadPicture and onImagePicked read this.
 	 */
 	private int selectedIndex;// 点击图片位置索引
+	/** selectedIndex as it was when the current image upload started. onSuccess2 reads this. */
+	private int uploadIndex;
 	private LinearLayout cardContainer;
 	private TextView submitButton, titleView , hintView;
 	private ImageView closeButton;
@@ -331,16 +333,25 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 			try {
 				JSONObject json = new JSONObject(content);
 				// The upload response must carry a "url" field. Without it nothing changes in
-				// imagePaths, though the card already shows the local image.
+				// imagePaths, and a newly added card is removed again.
 				String url = json.getString("url");
-				if (selectedIndex >= 0) {
-					imagePaths.set(selectedIndex, url);
+				if (uploadIndex >= 0) {
+					imagePaths.set(uploadIndex, url);
 				} else {
 					imagePaths.add(url);
 				}				
 			} catch (Exception e) {
 				BcbLogger.error("", e);
+				removeFailedCard();
 			}
+		}
+	}
+
+	/** Removes a newly added card whose image has no uploaded URL. */
+	private void removeFailedCard() {
+		if (uploadIndex < 0 && cardContainer.getChildCount() > imagePaths.size()) {
+			cardContainer.removeViewAt(cardContainer.getChildCount() - 1);
+			addCardButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -351,6 +362,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 		if (tag.equals("data")) {
 			ToastUtils.showToast(context, getString(R.string.network));
 		} else if (tag.equals("image")) {
+			removeFailedCard();
 			ToastUtils.showToast(context, "图片上传失败");
 		}
 	}
@@ -389,7 +401,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 || requestCode == 2 ) {
+		if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				// Gallery results carry the image in data. Camera results rely on picturePath set
 				// before launch.
@@ -456,6 +468,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 		progressBar.setVisibility(View.VISIBLE);
 		// Keeps submit off until the upload answers, so the list is not sent without the new URL.
 		submitButton.setEnabled(false);
+		uploadIndex = selectedIndex;
 		uploader.uploadImage("image", picturePath, this);		
 		}
 }
