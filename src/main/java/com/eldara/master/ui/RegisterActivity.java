@@ -23,7 +23,7 @@ import com.umeng.a.b_2;
 public class RegisterActivity extends BaseActivity implements OnClickListener, InitNotifier.InitListener2 {
 
 	/**
-	 * Set to the most recently created screen. This class never clears it.
+	 * Set to the most recently created screen. Cleared when that screen is destroyed.
 	 */
 	public static RegisterActivity instance;
 	private TextView skipHintView, completeButton, supplementView, browseButton,titleView;
@@ -104,13 +104,24 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, I
 	}
 
 	/**
-	 * Every key, not just Back, ends the process. Returning true consumes the event.
+	 * Back ends the process. Returning true consumes the event. Other keys are handled normally.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		exitApp();
 
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void exitApp() {
