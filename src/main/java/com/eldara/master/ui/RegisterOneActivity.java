@@ -262,6 +262,8 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			BcbLogger.error(TAG + ": " + e.toString());
+			ToastUtils.showToast(context, "用户信息异常");
+			getCodeText.setEnabled(true);
 		}
 	}
 
@@ -357,7 +359,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (tag.equals("data")) {
 			nextLayout.setEnabled(true);
-			getCodeText.setEnabled(true);
+			getCodeText.setEnabled(timerTask == null || countdown < 0);
 			nextText.setVisibility(View.VISIBLE);
 			nextProgress.setVisibility(View.GONE);
 			onVerifyResponse(res);
@@ -367,7 +369,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onFailure(int res, String msg) {
 		nextLayout.setEnabled(true);
-		getCodeText.setEnabled(true);
+		getCodeText.setEnabled(timerTask == null || countdown < 0);
 		nextText.setVisibility(View.VISIBLE);
 		nextProgress.setVisibility(View.GONE);
 		ToastUtils.showToast(context, getString(R.string.network));
@@ -376,6 +378,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		UserNotifier.getInstance().removeListener(this);
+		timer.cancel();
 		super.onDestroy();
 	}
 }
