@@ -130,6 +130,7 @@ public class SelectListRnActivity extends BaseActivity implements DefaultHardwar
         if (TextUtils.equals(type, "4")) {
             String server_id =  i.getStringExtra("serice_id");
             if ( TextUtils.isEmpty(server_id) ){
+                finish();
                 return ;
             }
             b.putString("serice_id", server_id);
@@ -175,7 +176,7 @@ public class SelectListRnActivity extends BaseActivity implements DefaultHardwar
     protected void onResume() {
         super.onResume();
         if (manager != null) {
-            manager.onHostResume(this, null );
+            manager.onHostResume(this, this );
         }
     }
 
@@ -193,10 +194,11 @@ public class SelectListRnActivity extends BaseActivity implements DefaultHardwar
     @Override
     public void onBackPressed() {
 
-            super.onBackPressed();
         if (manager != null) {
             manager.onBackPressed();
 
+        } else {
+            super.onBackPressed();
         }
 
     }
