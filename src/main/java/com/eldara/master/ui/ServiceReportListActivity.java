@@ -259,5 +259,12 @@ public class ServiceReportListActivity extends BaseActivity implements View.OnCl
     public void onFail(String method, int statusCode, String error, Header[] headers) {
         progressLayout.setVisibility(View.GONE);
         ToastUtils.showToast(this,error);
+        if ("del_service_report".equals(method)) {
+            if (reportType == 66) {
+                loadMaintenanceReports();
+            }else {
+                loadInstallReports();
+            }
+        }
     }
 }
