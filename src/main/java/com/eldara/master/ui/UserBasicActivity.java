@@ -209,8 +209,8 @@ public class UserBasicActivity extends BaseActivity implements
 		updateSubmitState(true);
 
 		// memo is a comma list that seeds the shared AppState.pendingList and is shown joined with
-		// "、". For example, "a,b" is shown as "a、b". Company and good-at types are read only
-		// inside this branch.
+		// "、". For example, "a,b" is shown as "a、b". Company and good-at types are read after
+		// this branch.
 		if (!TextUtils.isEmpty(memo)) {
 			String str[] = memo.split(",");
 			if (str.length >= 1) {
@@ -224,6 +224,8 @@ public class UserBasicActivity extends BaseActivity implements
 					}
 				}
 				brandText.setText(buffer.toString());
+			}
+		}
 				if (!TextUtils.isEmpty(company)) {
 					companyInput.setText(company);
 				}
@@ -259,9 +261,6 @@ public class UserBasicActivity extends BaseActivity implements
 					goodAtTags = new String[0];
 					goodAtIds = new String[0];
 				}
-
-			}
-		}
 	}
 
 	/**
@@ -299,9 +298,9 @@ public class UserBasicActivity extends BaseActivity implements
 				|| !TextUtils.equals(memo, MasterApplication.getUser(this)
 						.getMem())
 				|| !TextUtils.equals(cityName, cityText.getText().toString())
-				|| !TextUtils.equals(remark, selfIntroInput.getText().toString())
-				|| !TextUtils.equals(companyInput.getText().toString().trim(), company)
-				|| !TextUtils.equals(qqInput.getText().toString().trim(), qq);
+				|| !TextUtils.equals(remark == null ? "" : remark, selfIntroInput.getText().toString())
+				|| !TextUtils.equals(companyInput.getText().toString().trim(), company == null ? "" : company)
+				|| !TextUtils.equals(qqInput.getText().toString().trim(), qq == null ? "" : qq);
 				
 	}
 
@@ -339,13 +338,19 @@ public class UserBasicActivity extends BaseActivity implements
 			params.put("city", cityId + "");
 		}
 		// The remark is compared untrimmed but sent trimmed.
-		if (!TextUtils.equals(remark, selfIntroInput.getText().toString())) {
+		if (!TextUtils.equals(remark == null ? "" : remark, selfIntroInput.getText().toString())) {
 			params.put("remark", selfIntroInput.getText().toString().trim());
 		}
-		if (!TextUtils.equals(qq, qqInput.getText().toString())) {
+		if (!TextUtils.equals(qq == null ? "" : qq, qqInput.getText().toString())) {
 			params.put("qq", qqInput.getText().toString().trim());
 		}
 		return params;
+	}
+
+	private void restoreSubmit() {
+		saveView.setEnabled(true);
+		submitLayout.setEnabled(true);
+		progressLayout.setVisibility(View.GONE);
 	}
 
 	public void submitProfile() {
@@ -364,6 +369,7 @@ public class UserBasicActivity extends BaseActivity implements
 				httpUtils.post("user", "https://api.service.example/api6.1/user/mechanicupdate", params, this);
 			} else {
 				ToastUtils.showToast(this, "没有任何修改内容");
+				restoreSubmit();
 			}
 		}
 	}
@@ -512,6 +518,7 @@ public class UserBasicActivity extends BaseActivity implements
 		} else if ("avatar".equals(tag)) {
 			if (TextUtils.isEmpty(content)) {
 				ToastUtils.showToast(UserBasicActivity.this, "");
+				restoreSubmit();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
@@ -520,11 +527,13 @@ public class UserBasicActivity extends BaseActivity implements
 					if (200 != jsonObject.getInt("code")) {
 						ToastUtils.showToast(UserBasicActivity.this,
 								getString(R.string.network));
+						restoreSubmit();
 					} else {
 						String url = jsonObject.getString("url");
 						if (TextUtils.isEmpty(url)) {
 							ToastUtils.showToast(UserBasicActivity.this,
 									getString(R.string.network));
+							restoreSubmit();
 						} else {
 							HashMap<String, String> params = buildUpdateParams();
 							// An empty map still carries the avatar url, so the post goes out with
@@ -540,6 +549,7 @@ public class UserBasicActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					BcbLogger.debug(TAG, e);
+					restoreSubmit();
 				}
 			}
 		} else if (tag.equals("user")) {
@@ -579,7 +589,7 @@ public class UserBasicActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(int statusCode, String tag) {
-		if (tag.equals("user")) {
+		if (tag.equals("user") || tag.equals("avatar")) {
 			saveView.setEnabled(true);
 			submitLayout.setEnabled(true);
 			progressLayout.setVisibility(View.GONE);
