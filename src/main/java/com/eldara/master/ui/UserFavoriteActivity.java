@@ -177,7 +177,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 								
 								@Override
 								public void onFailure(int statusCode, String error) {
-									
+									ToastUtils.showToast(UserFavoriteActivity.this, "删除失败");
 								}
 							});
 							break;
@@ -294,6 +294,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 				}
 			}
 		}else if(tag.equals("loadData")){
+			finishLoading();
 			canLoadMore = true;
 			Gson gson = new Gson();
 			QuestionListBeanRequest response = (QuestionListBeanRequest) (!(gson instanceof Gson)
@@ -305,7 +306,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 					canLoadMore = true;
 					if(response.getResult().getData().size()==0){
 						canLoadMore = false;
-	                    showEmpty();
+	                    showList();
 					}else{
 						adapter.addQuestions(response.getResult().getData());
 						nextMax = response.getResult().getNext_max();
@@ -327,6 +328,9 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onFailure(int statusCode, String error) {
+		 finishLoading();
+		 canRefresh = true;
+		 canLoadMore = true;
 		 showNetworkError();
 	}
 
