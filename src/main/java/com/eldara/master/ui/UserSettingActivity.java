@@ -284,6 +284,8 @@ public class UserSettingActivity extends BaseActivity implements
 					uploadAvatar();
 				} catch (Exception e) {
 					BcbLogger.debug("", e);
+					progressBar.setVisibility(View.GONE);
+					ToastUtils.showToast(context, "图片上传失败");
 				}
 			}
 		}
