@@ -145,6 +145,11 @@ public class VideoPlayActivity extends BaseActivity {
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (player != null) {
+                        player.release();
+                        player = null;
+                    }
+                    ToastUtils.showToast(VideoPlayActivity.this, "视频播放失败");
                 }
             }
         } else if (player.isPlaying()) {
