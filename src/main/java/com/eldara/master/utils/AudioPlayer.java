@@ -27,6 +27,7 @@ public class AudioPlayer {
 	private static MediaPlayer player;
 	private static OnToggleListener playbackCallback;
 	private static boolean paused;
+	private static volatile int session;
 
 	@SuppressLint("HandlerLeak")
 	private static Handler handler = new Handler() {
@@ -40,7 +41,8 @@ public class AudioPlayer {
 	};
 
 	
-	public static void play(final Context context, final File file, String fileName, final String url, final OnToggleListener listener) {
+	public static synchronized void play(final Context context, final File file, String fileName, final String url, final OnToggleListener listener) {
+		session++;
 		playbackCallback = listener;
 		if (player == null) {
 			player = new MediaPlayer();
@@ -91,6 +93,7 @@ public class AudioPlayer {
 	
 	private static void download(final String url, final File saveFile, final OnToggleListener listener) {
 		playbackCallback = listener;
+		final int token = session;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -98,6 +101,7 @@ public class AudioPlayer {
 				HttpURLConnection conn = null;
 				InputStream dis = null;
 				FileOutputStream fos = null;
+				boolean done = false;
 				try {
 					u = new URL(url);
 					conn = (HttpURLConnection) HttpInstrumentation.openConnection(u.openConnection());
@@ -107,7 +111,7 @@ public class AudioPlayer {
 					conn.setReadTimeout(30000);
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.setRequestProperty("Charset", "UTF-8");
-					conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+					conn.setRequestProperty("Accept-Encoding", "identity");
 					conn.connect();
 					// The parent directory is created before the file so FileOutputStream can open
 					// it.
@@ -125,12 +129,20 @@ public class AudioPlayer {
 					while ((len = dis.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 					}
-					player.setDataSource(saveFile.getAbsolutePath());
-					player.prepare();
-					player.start();
+					done = true;
+					synchronized (AudioPlayer.class) {
+						if (token != session || player == null) {
+							return;
+						}
+						player.setDataSource(saveFile.getAbsolutePath());
+						player.prepare();
+						player.start();
+					}
 				} catch (Exception e) {
 					BcbLogger.debug("", e);
-					handler.sendEmptyMessage(1);
+					if (token == session) {
+						handler.sendEmptyMessage(1);
+					}
 				} finally {
 					if (fos != null) {
 						try {
@@ -139,6 +151,9 @@ public class AudioPlayer {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (!done) {
+						saveFile.delete();
 					}
 					if (dis != null) {
 						try {
@@ -178,7 +193,8 @@ public class AudioPlayer {
 	/**
 	 * After release the next play() builds a new player, and the listener reference is dropped.
 	 */
-	public static void release() {
+	public static synchronized void release() {
+		session++;
 		if (player != null) {
 			player.release();
 			player = null;
