@@ -21,23 +21,23 @@ class CacheUtils {
             val cacheSize = getFolderSize(cacheDir)
 
             val filesDir = ctx.externalCacheDir
-            val fileSize = getFolderSize(filesDir)
+            val fileSize = filesDir?.let { getFolderSize(it) } ?: 0L
 
             val musicDir = ctx.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
-            val musicSize = getFolderSize(musicDir)
+            val musicSize = musicDir?.let { getFolderSize(it) } ?: 0L
 
             val picturesDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-            val picturesSize = getFolderSize(picturesDir)
+            val picturesSize = picturesDir?.let { getFolderSize(it) } ?: 0L
 
 
             val dirDownload = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-            val dirDownloadSize = getFolderSize(dirDownload)
+            val dirDownloadSize = dirDownload?.let { getFolderSize(it) } ?: 0L
 
             val imageLoaderCache = StorageUtils.getCacheDirectory(ctx)
             val imageLoaderSize = getFolderSize(imageLoaderCache)
 
             val baiduCache = ctx.getExternalFilesDir("baidu")
-            val baiduSize = getFolderSize(baiduCache)
+            val baiduSize = baiduCache?.let { getFolderSize(it) } ?: 0L
 
 
             // Total in bytes across all seven folders, e.g. 1048576 plus 524288 gives 1572864,
@@ -46,12 +46,12 @@ class CacheUtils {
             BcbLogger.debug("cacheSize: = " + cacheDir.absolutePath + "---" + formatSize(fileSize1.toDouble()))
 
             deleteFolder(cacheDir.absolutePath)
-            deleteFolder(filesDir.absolutePath)
-            deleteFolder(musicDir.absolutePath)
-            deleteFolder(picturesDir.absolutePath)
-            deleteFolder(dirDownload.absolutePath)
+            filesDir?.let { deleteFolder(it.absolutePath) }
+            musicDir?.let { deleteFolder(it.absolutePath) }
+            picturesDir?.let { deleteFolder(it.absolutePath) }
+            dirDownload?.let { deleteFolder(it.absolutePath) }
             deleteFolder(imageLoaderCache.absolutePath)
-            deleteFolder(baiduCache.absolutePath)
+            baiduCache?.let { deleteFolder(it.absolutePath) }
             // After the folders are removed, the image loader's disk cache and ImClient's data are
             // cleared as well.
             ImageLoader.getInstance().clearDiskCache()
