@@ -35,8 +35,8 @@ public class CenteredImageSpan extends ImageSpan {
         } else if (mVerticalAlignment == alignment) {
 
             // Centers the drawable on the midpoint between the text's ascent and descent around
-            // baseline y, offset by top.
-            transY =  (y + fm.descent + y + fm.ascent) / 2 - b.getBounds().bottom / 2 + top;
+            // baseline y.
+            transY =  (y + fm.descent + y + fm.ascent) / 2 - b.getBounds().bottom / 2;
         }
 
         canvas.translate(x, transY);
