@@ -66,14 +66,22 @@ public class FilePathResolver {
             String docId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Media document ids have the form "type:id", so "image:42" gives "42". An id
-                // without a colon throws. The images table is always queried, whatever the type.
-                String id = docId.split(":")[1];
+                // without a colon throws. The table queried matches the type of the document.
+                String[] split = docId.split(":");
+                String id = split[1];
+                Uri mediaUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String selection = MediaStore.Images.Media._ID + "=" + id;
-                path = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
+                path = getDataColumn(context, mediaUri, selection);
             } else if ("com.android.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDataColumn(context, contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = getDataColumn(context, contentUri, null);
+                } catch (NumberFormatException e) {
+                    path = null;
+                }
             }
         }
         return path;
@@ -99,7 +107,9 @@ public class FilePathResolver {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                result = cursor.getString(index);
+                if (index >= 0) {
+                    result = cursor.getString(index);
+                }
             }
             cursor.close();
         }
