@@ -134,10 +134,10 @@ public class HttpApi{
         if(MasterApplication.useHttps && !url.contains("https")){
             url = url.replace("http","https");
         }
-        client.post(url, requestParams,new JsonResponseHandler(callback,requestCode));
         if(!MasterApplication.uid.equals("")){
             client.addHeader("authuser", MasterApplication.uid);
         }
+        client.post(url, requestParams,new JsonResponseHandler(callback,requestCode));
 
     }
 
@@ -177,6 +177,8 @@ public class HttpApi{
 
         }catch (Exception e){
             BcbLogger.debug("", e);
+            new JsonResponseHandler(callback,requestCode).onFailure(0, null, e, (JSONObject) null);
+            return;
         }
         client.post("https://v0.api.upyun.com/dashi-img/", requestParams,new JsonResponseHandler(callback,requestCode));
     }
@@ -212,7 +214,7 @@ public class HttpApi{
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             try {
-                callback.onSuccess2(response instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)response) : response.toString(),requestCode, headers);
+                callback.onSuccess2(response instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)response) : null,requestCode, headers);
             } catch (Throwable e) {
                 BcbLogger.debug("", e);
             }
