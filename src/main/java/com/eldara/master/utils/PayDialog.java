@@ -63,7 +63,7 @@ public class PayDialog {
     // /////////////////////////////////// 外部调用方法 ////////////////////////////////////
     public AlertDialog show(Context context, String text, float price) {
         amount = price;
-        BigDecimal b = new BigDecimal(amount);
+        BigDecimal b = new BigDecimal(String.valueOf(amount));
         // Rounds half-up to two decimals. For example, 9.999 becomes 10.0 and is shown as "￥10.0".
         amount = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         // Every show starts with type 0 selected, whatever was chosen before.
@@ -86,7 +86,9 @@ public class PayDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Drops the view references once closed. selectType and amount are kept.
-                reset();
+                if (dialog == PayDialog.this.dialog) {
+                    reset();
+                }
             }
         });
 
