@@ -25,6 +25,9 @@ public class PermissionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), 0);
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
