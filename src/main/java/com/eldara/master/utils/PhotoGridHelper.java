@@ -58,6 +58,7 @@ public class PhotoGridHelper {
         this.activity = activity;
 
         container.removeAllViews();
+        addShownCount = 0;
 
         // With no images and the add button enabled, only the add tile is shown.
         if((imagePaths == null || imagePaths.size()<1) && showAddButton ){
@@ -78,7 +79,7 @@ public class PhotoGridHelper {
             }
 
         }
-        else{
+        else if(imagePaths != null){
             container.setVisibility(View.VISIBLE);
             int i = 0;
             for(String imgPath : imagePaths){
@@ -250,7 +251,7 @@ public class PhotoGridHelper {
             }
 
             // Removing from a full row of three adds one add tile. addShownCount limits this to
-            // once per helper, and render does not reset it.
+            // once per render, and render resets it.
             if(imagePaths.size() == 3 && addShownCount == 0 && showAddButton){
                 addShownCount ++;
 
