@@ -33,9 +33,11 @@ public class RewardBadgeSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        // Measured with the incoming paint's current size. draw() later switches the same paint to
-        // px28 and then px22.
-        return Math.round(measureText(paint, text, start, end));
+        // Measured at px28 on a copy of the incoming paint, matching the background width that
+        // draw() uses before it switches the paint to px22.
+        Paint bigPaint = new Paint(paint);
+        bigPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.px28));
+        return Math.round(measureText(bigPaint, text, start, end));
     }
 
     @Override
