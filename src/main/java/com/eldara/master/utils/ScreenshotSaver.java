@@ -54,9 +54,12 @@ public class ScreenshotSaver {
         try {
             fos = new FileOutputStream(imagePath);
             if (null != fos) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             try {
                 // A media store failure is only logged. The scan broadcast and the toast still
@@ -68,6 +71,7 @@ public class ScreenshotSaver {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagePath.getAbsolutePath())));
             ToastUtils.showToast(context, "图片已保存！");
         } catch (Exception e) {
+            BcbLogger.debug("", e);
             return;
         }
 
