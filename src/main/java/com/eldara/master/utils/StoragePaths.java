@@ -78,7 +78,7 @@ public class StoragePaths {
 	public static File createTempImageFile() {
 		// The file is named by the current milliseconds. Only the parent directory is created, not
 		// the file, and null is returned if that directory cannot be made.
-		File cameraImagePath = new File(getStoragePath() + "/ECSDK_Demo/.tempchat", System.currentTimeMillis() + ".jpg");
+		File cameraImagePath = new File(getStoragePath() + "/TheMaster/.tempchat", System.currentTimeMillis() + ".jpg");
 		if (!cameraImagePath.getParentFile().exists()) {
 			boolean isSuccess = cameraImagePath.getParentFile().mkdirs();
 			if (!isSuccess) {
