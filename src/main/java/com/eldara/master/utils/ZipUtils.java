@@ -39,6 +39,7 @@ public class ZipUtils {
         String outPrefix = outPath.endsWith(File.separator) ? outPath : outPath + File.separator;
 
         ZipFile zip = new ZipFile(zipFile);
+        try {
         Enumeration<?> entries = zip.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -85,6 +86,9 @@ public class ZipUtils {
                     StreamUtil.close(bis, bos);
                 }
             }
+        }
+        } finally {
+            zip.close();
         }
 
         return files;
