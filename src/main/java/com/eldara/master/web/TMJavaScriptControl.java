@@ -50,7 +50,7 @@ public class TMJavaScriptControl {
                 String[] arr = event.split(":");
                 TMJavaScriptCommand command = new TMJavaScriptCommand(TMJavaScriptControl.this);
                 command.methodName = arr[0];
-                byte[] dateDecode = Base64.decode(arr[1], Base64.DEFAULT);
+                byte[] dateDecode = Base64.decode(arr.length > 1 ? arr[1] : "", Base64.DEFAULT);
                 try {
                     command.data = JSONObjectInstrumentation.init(new String(dateDecode));
                 } catch (JSONException e) {
