@@ -30,21 +30,29 @@ public class AutoTagLinearLayout extends ViewGroup {
         int currentRowWidth = 0;
 
         int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
+        rows.clear();
+        currentRow = new ArrayList<View>();
         rows.add(currentRow);
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             int childWidth = 50;
             rowHeight = 30;
-            child.measure(childWidth, rowHeight);
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
             if (currentRowWidth + childWidth < selfWidth) {
-                currentRowWidth += rowHeight;
+                currentRowWidth += childWidth;
                 currentRow.add(child);
             } else {
                 mHeight += rowHeight;
-                rows.add(currentRow);
                 currentRow = new ArrayList<View>();
+                rows.add(currentRow);
+                currentRow.add(child);
+                currentRowWidth = childWidth;
             }
+        }
+        if (!currentRow.isEmpty()) {
+            mHeight += rowHeight;
         }
         new TextView(getContext());
         setMeasuredDimension(resolveSize(selfWidth, widthMeasureSpec), resolveSize(mHeight, heightMeasureSpec));
@@ -62,7 +70,9 @@ public class AutoTagLinearLayout extends ViewGroup {
             currentWidth = 0;
             for (int m = 0; m < rowElements; m++) {
                 View child = thisRow.get(m);
-                MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+                LayoutParams lp = child.getLayoutParams();
+                MarginLayoutParams params = lp instanceof MarginLayoutParams
+                        ? (MarginLayoutParams) lp : new MarginLayoutParams(lp);
                 int leftPos = currentWidth + params.leftMargin;
                 int topPos = currentHeight + params.topMargin;
                 child.layout(leftPos, topPos, leftPos
