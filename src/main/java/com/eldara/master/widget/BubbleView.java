@@ -65,7 +65,7 @@ public class BubbleView extends ImageView {
 
     @Override
     protected void onMeasure(int width, int height) {
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(this.width, this.height);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BubbleView extends ImageView {
     }
 
     private void scaleSource() {
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && width > 0 && height > 0) {
             int dw = sourceBitmap.getWidth();
             int dh = sourceBitmap.getHeight();
             int scaledWidth;
