@@ -3,6 +3,7 @@ package com.eldara.master.widget;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -41,6 +42,7 @@ public class CircularProgressDrawable extends Drawable {
     protected RectF ovalBound = new RectF();
     protected Paint paint;
 
+    private int drawAlpha = 255;
     private boolean isSecVisible;
     private float percent;
     private long totalTime;
@@ -66,17 +68,17 @@ public class CircularProgressDrawable extends Drawable {
         float deltaX = (bounds.width() - arcRadius * 2) / 2;
         float deltaY = (bounds.height() - arcRadius * 2) / 2;
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(centerColor);
+        paint.setColor(withAlpha(centerColor));
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), arcRadius * CIRCLE_SCALE, paint);
 
         // 绘制弧形颜色
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(arcThickness);
-        paint.setColor(outlineColor);
+        paint.setColor(withAlpha(outlineColor));
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), arcRadius, paint);
 
         // 绘制文字
-        paint.setColor(textColor);
+        paint.setColor(withAlpha(textColor));
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT);
         paint.setStyle(Paint.Style.FILL);
@@ -95,7 +97,7 @@ public class CircularProgressDrawable extends Drawable {
             // as 22. Rebuilt on every draw.
             int value = (int) ((1f - percent) * totalTime / 1000f);
             secStr = value + "秒";
-            paint.setColor(textColor);
+            paint.setColor(withAlpha(textColor));
             paint.setTextSize(textSize * 0.73f);
 
             Rect secRect = new Rect();
@@ -107,7 +109,7 @@ public class CircularProgressDrawable extends Drawable {
         }
 
         ovalBound.set(deltaX, deltaY, arcRadius * 2 + deltaX, arcRadius * 2 + deltaY);
-        paint.setColor(arcColor);
+        paint.setColor(withAlpha(arcColor));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(arcThickness);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -118,6 +120,13 @@ public class CircularProgressDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
+        drawAlpha = alpha;
+        invalidateSelf();
+    }
+
+    private int withAlpha(int color) {
+        int a = (color >>> 24) * drawAlpha / 255;
+        return (color & 0x00FFFFFF) | (a << 24);
     }
 
     @Override
@@ -127,7 +136,7 @@ public class CircularProgressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 1 - paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     public int getCenterColor() {
