@@ -88,8 +88,8 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 
 		if (tagBackgroundRes <= 0) {
 			tagBackgroundRes = R.drawable.select_tag_bg;
-			tagView.setBackgroundResource(tagBackgroundRes);
 		}
+		tagView.setBackgroundResource(tagBackgroundRes);
 
 		// A positive start index replaces the background with that resource.
 		if (ts.getStartIndex() > 0) {
@@ -127,6 +127,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 		// Replaces all tags rather than appending.
 		removeAllViews();
 		tagItems.clear();
+		tagViews.clear();
 
 		for (int i = 0; i < list.size(); i++) {
 			addTag(list.get(i), isSelectable);
