@@ -50,7 +50,7 @@ public class ViewPagerLayout extends LinearLayout {
 	};
 
 	public ViewPagerLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ViewPagerLayout(Context context, AttributeSet attrs) {
@@ -155,8 +155,8 @@ public class ViewPagerLayout extends LinearLayout {
 		@Override
 		public int getCount() {
 			// The huge count makes the pager look endless, with positions mapped to URLs by
-			// modulo. The list must not be empty, since % 0 throws ArithmeticException.
-			return Integer.MAX_VALUE;
+			// modulo. An empty list has no pages, since % 0 throws ArithmeticException.
+			return urls.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
