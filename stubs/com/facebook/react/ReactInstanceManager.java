@@ -37,6 +37,10 @@ public class ReactInstanceManager {
 		backHandler = null;
 	}
 
+	public void destroy() {
+		backHandler = null;
+	}
+
 	/** Without a JS context the press is handed back to the host, as React Native does. */
 	public void onBackPressed() {
 		if (backHandler != null) backHandler.invokeDefaultOnBackPressed();

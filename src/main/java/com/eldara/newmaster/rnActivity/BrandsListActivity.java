@@ -118,6 +118,8 @@ public class BrandsListActivity extends BaseActivity implements DefaultHardwareB
 
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
         }
     }
 
