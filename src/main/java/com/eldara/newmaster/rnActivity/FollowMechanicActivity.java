@@ -109,6 +109,7 @@ public class FollowMechanicActivity extends BaseActivity implements RNResultPack
 
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
             // Nulling the manager makes a late back press fall through to the default handler.
             mReactInstanceManager = null;
         }
