@@ -67,7 +67,7 @@ public class MasterHuZhuActivity extends BaseActivity implements DefaultHardware
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        super.onDestroy();
+        super.onBackPressed();
     }
 
     @Override
@@ -121,6 +121,7 @@ public class MasterHuZhuActivity extends BaseActivity implements DefaultHardware
 
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(mActivity);
+            mReactInstanceManager.destroy();
         }
     }
 }
