@@ -101,7 +101,9 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
         public void onFailure(String errorMsg) {
             // Message 13 reloads user info, so the locally cached balance is brought back in line
             // with the server after a failed submit.
-            mHandler.sendEmptyMessage(13);
+            if (mHandler != null) {
+                mHandler.sendEmptyMessage(13);
+            }
             if (!TextUtils.isEmpty(errorMsg)) {
                 ToastUtils.showToast(SelectMasterActivity.this, errorMsg);
             } else {
@@ -280,6 +282,7 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
 
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(this);
+            reactInstanceManager.destroy();
 
         }
 
