@@ -92,10 +92,11 @@ public abstract class CMBaseSender {
                     || TextUtils.isEmpty(mBaseParams.get("uid"))) {
                 mBaseParams.remove("uid");
             }
-            // newParams belongs to the instance and is refilled on each call, so entries from
-            // earlier calls carry over.
+            // newParams belongs to the instance and is cleared and refilled on each call, so entries
+            // from earlier calls do not carry over.
             if (newParams == null)
                 newParams = new HashMap<String, String>();
+            newParams.clear();
             newParams.putAll(mBaseParams);
             // A real uid from the caller wins, because the base uid is dropped so the putAll below
             // cannot overwrite it. Every other base key does overwrite a caller key of the same
@@ -126,6 +127,7 @@ public abstract class CMBaseSender {
             }
             if (newParams == null)
                 newParams = new HashMap<String, String>();
+            newParams.clear();
             newParams.putAll(mBaseParams);
             if (param != null && param.size() > 0
                     && !"0".equalsIgnoreCase(param.get("uid"))
