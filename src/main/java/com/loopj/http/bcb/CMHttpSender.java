@@ -93,7 +93,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParam(params);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.get(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -106,7 +106,7 @@ public class CMHttpSender extends CMBaseSender {
 	    this.addPublicParam(params);
 	    String uid = params.get("uid");
 	    SyncHttpClient client = new SyncHttpClient();
-	    if (uid != null && !"0".equals("0"))
+	    if (uid != null && !"0".equals(uid))
 	      client.addHeader("authuser", uid);
 	    client.get(context, HEAD + "api6.1/" + type.getUrl(),
 	        new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -119,7 +119,7 @@ public class CMHttpSender extends CMBaseSender {
       String oAuthToken, CMJsonCallback callback) throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.get(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -138,7 +138,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParam(params);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.post(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -151,7 +151,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.post(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -217,7 +217,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);// 加入公共参数
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.get(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -230,7 +230,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);// 加入公共参数
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.get(context, HEAD + type.getUrl(), new RequestParams(params),
         new ExtralCallback(type.getEntityCls(), type.getTag(), cb, true));
@@ -242,7 +242,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.post(context, HEAD + "api6.1/" + type.getUrl(),
         new RequestParams(params), new ExtralCallback(type.getEntityCls(), type
@@ -255,7 +255,7 @@ public class CMHttpSender extends CMBaseSender {
       throws Exception {
     this.addPublicParamWithToken(params, oAuthToken);
     String uid = params.get("uid");
-    if (uid != null && !"0".equals("0"))
+    if (uid != null && !"0".equals(uid))
       mClient.addHeader("authuser", uid);
     mClient.post(context, HEAD + type.getUrl(), new RequestParams(params),
         new ExtralCallback(type.getEntityCls(), type.getTag(), callback, true));
