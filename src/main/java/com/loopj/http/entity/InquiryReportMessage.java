@@ -30,6 +30,8 @@ public class InquiryReportMessage extends BaseEntity {
             private AnswerSummary answer_summary;
             private CarInfo car_info;
 
+            public String getMsg_icon() { return msg_icon; }
+
             public List<MsgContentBean> getMsg_content() { return msg_content; }
 
             public String getMsg_action() { return msg_action; }
