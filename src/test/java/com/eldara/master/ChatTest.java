@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldara.carmaster.im.data.BcBTextMessage;
+import com.eldara.carmaster.im.data.CMMessage;
 import com.eldara.master.adapter.ChatAdapter;
 import com.eldara.master.model.QuestionAnswer;
 import com.eldara.master.model.QuestionBean;
@@ -38,6 +39,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -174,6 +176,32 @@ public class ChatTest {
         assertEquals(((ChatAdapter) list.getAdapter()).getMessage(3).getImg_url(), rows.getMessage(3).getImg_url());
         assertEquals(3, rows.getMessage(4).getType());
         assertEquals("1001", rows.getMessage(4).getSender().getUid());
+    }
+
+    @Test
+    public void imageSentJustBeforeLeavingTheChatStillReachesTheOwner() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        ChatActivity screen = chat.get();
+        ServiceReportTest.Gallery.photo = PapersTest.photo("engine.jpg").getPath();
+        Robolectric.setupContentProvider(ServiceReportTest.Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        screen.findViewById(R.id.tv_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CmImgSelectorActivity picker = Robolectric.buildActivity(CmImgSelectorActivity.class, pick).setup().get();
+        ((ListView) ((ViewGroup) picker.findViewById(R.id.fl_img_selector)).getChildAt(0)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_img_selector_ok).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The mechanic leaves while the photo is still uploading.
+        chat.pause().stop().destroy();
+        Backend.await(() -> {
+            List<CMMessage> rows = DataSupport.where("type=?", "2").find(CMMessage.class);
+            return rows.size() == 1 && rows.get(0).getNet_state() == 2;
+        });
+
+        ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);
+        Backend.await(() -> reopened.getAdapter().getCount() == 3);
+        assertTrue(((ChatAdapter) reopened.getAdapter()).getMessage(2).getImg_url().startsWith("http://img.cdn.example/"));
     }
 
     @Test
