@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * sends it over HTTP.
  */
 public class EventFileLogger {
-    private static EventFileLogger instance;
+    private static volatile EventFileLogger instance;
     private String appVersion;
     private Context context;
     private String eventName;
