@@ -160,6 +160,7 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 				httpSender.getUseHeadWithTokenOnUI(context,
 						CMRequestType.INSTALL_ORDER_LIST, params, "MNQW23XCVOPa", this);
 			} catch (Exception e) {
+				autoRefresh = true;
 				finishLoading();
 				showEmpty();
 				BcbLogger.debug("", e);
@@ -285,8 +286,8 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// autoRefresh is cleared before each request and set back to true only by
-						// a successful list response, so a pull in onRefresh stops the indicator
+						// autoRefresh is cleared before each request and set back to true by the
+						// list response or its failure, so a pull in onRefresh stops the indicator
 						// without a new request until then.
 						autoRefresh = false;
 				    	requestOrderList();
@@ -527,7 +528,9 @@ public class InstallOrderFragment extends LazyLoadFragment implements SwipeRefre
 		if("install_rush".equals(type)) {
 			progressLayout.setVisibility(View.GONE);
 			rushing = false;
-		} 
+		} else if("install_order_list".equals(type)) {
+			autoRefresh = true;
+		}
 		finishLoading();
 		showNetworkError();
 	}
