@@ -393,6 +393,7 @@ public class MasterHelpQuestionFragment extends BaseFragment implements
                                 // 0. An empty or failed refresh leaves the last good first page in
                                 // the cache.
                                 CacheUtils.putValue(context, TAG, json);
+                                cachedJson = json;
 
                                 nextMax = data.getNext_max();
                                 if (data.getHas_next() == 0) {
