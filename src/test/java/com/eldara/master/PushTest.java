@@ -196,4 +196,11 @@ public class PushTest {
         push("MESSAGE_RECEIVED", "{\"command\":\"new_order\"}", null);
         assertTrue(broadcast("InstallOrderFragment") != null);
     }
+
+    @Test
+    public void customMessageWhileTheAppHasNoTaskRefreshesNothing() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        push("MESSAGE_RECEIVED", "{\"type\":201}", null);
+        assertNull(broadcast("InstallOrderFragment"));
+    }
 }
