@@ -132,8 +132,8 @@ public class DateSelectDialog extends Dialog implements android.view.View.OnClic
 	private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
 
 		// Picks 31, 30, 29 or 28 days for the selected month. February follows the Gregorian leap
-		// rule, so 2000 has 29 days and 1900 has 28. The day wheel is then reset to the initial
-		// day, not to the day shown before.
+		// rule, so 2000 has 29 days and 1900 has 28. The day wheel then keeps the chosen day,
+		// capped at the month's last day.
 		String[] truemonth = new String[] { "1", "3", "5", "7", "8", "10", "12" };
 		String[] falsemonth = new String[] { "4", "6", "9", "11" };
 
@@ -141,6 +141,7 @@ public class DateSelectDialog extends Dialog implements android.view.View.OnClic
 		List<String> falseMonthList = Arrays.asList(falsemonth);
 
 		int year_num = 1900 + yearWheel.getCurrentItem();
+		int selectedDay = (dayAdapter == null) ? this.initDay : dayWheel.getCurrentItem() + 1;
 
 		if (trueMonthList.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
 			
@@ -160,7 +161,7 @@ public class DateSelectDialog extends Dialog implements android.view.View.OnClic
 		}
 		
 		dayWheel.setAdapter(dayAdapter);
-		dayWheel.setCurrentItem(this.initDay - 1);
+		dayWheel.setCurrentItem(Math.min(selectedDay, dayAdapter.getItemsCount()) - 1);
 	}
 
 	@Override
