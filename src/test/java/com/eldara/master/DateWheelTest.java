@@ -74,4 +74,21 @@ public class DateWheelTest {
         dialog.findViewById(R.id.tv_submit).performClick();
         assertEquals("2011-02-28", date.getText().toString());
     }
+
+    @Test
+    public void dayPickedFirstStaysWhenTheMonthChanges() {
+        QuestionActivity home = home("{\"uid\":\"1001\",\"phone\":\"13800000001\",\"user_type\":1,\"auth_code\":11000,"
+                + "\"start_time\":\"1329307200\"}", "");
+        home.findViewById(R.id.rl_basicUser).performClick();
+        Activity profile = Robolectric.buildActivity(UserBasicActivity.class, StartTest.next(home)).setup().get();
+        TextView date = profile.findViewById(R.id.tv_time);
+
+        // The 20th first, then on to March: the day wheel keeps the 20th.
+        profile.findViewById(R.id.rl_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.day), 5);
+        drag(dialog.findViewById(R.id.month), 1);
+        dialog.findViewById(R.id.tv_submit).performClick();
+        assertEquals("2012-03-20", date.getText().toString());
+    }
 }
