@@ -92,4 +92,23 @@ public class ImagePickerTest {
         assertEquals(3, row.getChildCount());
         assertNull(row.getChildAt(2).findViewById(R.id.iv_add_ques_del));
     }
+
+    @Test
+    public void addTileComesBackAfterEachRenderOfAFullRow() {
+        QuestionActivity home = DateWheelTest.home("{\"uid\":\"1001\",\"auth_code\":11000}", "");
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(Gallery.PICTURES[0], Gallery.PICTURES[1], Gallery.PICTURES[2]));
+        LinearLayout row = new LinearLayout(home);
+        PhotoGridHelper grid = new PhotoGridHelper(photos, row, true);
+        grid.render(home);
+        row.getChildAt(0).findViewById(R.id.iv_add_ques_del).performClick();
+        assertEquals(3, row.getChildCount());
+
+        // A third photo is picked again and the row shown anew: removing one still brings the add tile.
+        photos.add(Gallery.PICTURES[3]);
+        grid.render(home);
+        assertEquals(3, row.getChildCount());
+        row.getChildAt(0).findViewById(R.id.iv_add_ques_del).performClick();
+        assertEquals(3, row.getChildCount());
+        assertNull(row.getChildAt(2).findViewById(R.id.iv_add_ques_del));
+    }
 }
