@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,5 +119,20 @@ public class PayTest {
         dialog.findViewById(R.id.rl_balance_pay_btn).performClick();
         dialog.findViewById(R.id.tv_dlg_consult_submit).performClick();
         assertEquals(2, chosen[0]);
+    }
+
+    @Test
+    public void payRowsWorkWhenTheDialogIsShownAgain() {
+        QuestionActivity home = home(SEED, USER);
+        int[] chosen = {-1};
+        PayDialog.PayMethodListener listener = type -> chosen[0] = type;
+        PayDialog pay = new PayDialog(listener);
+        pay.show(home, "确认支付", 5f);
+        // Shown again while the first is open: the first one closes.
+        AlertDialog dialog = pay.show(home, "确认支付", 8f);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.rl_ali_pay_btn).performClick();
+        dialog.findViewById(R.id.tv_dlg_consult_submit).performClick();
+        assertEquals(1, chosen[0]);
     }
 }
