@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,5 +91,30 @@ public class AnswerAddTest {
         Backend.await(() -> answers.getAdapter().getCount() == 2);
         assertEquals("换皮带怠速时异响多半是张紧轮，建议更换", ((com.eldara.master.model.AnswerBean) answers.getAdapter().getItem(1)).getAnswer_content());
         assertEquals("", open().<EditText>findViewById(R.id.et_answer).getText().toString());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedStillArrives() throws Exception {
+        Backend.start(QuestionDetailTest.SEED);
+        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"4001\",\"auth_code\":11000}", UserBean.class),
+                RuntimeEnvironment.getApplication());
+        QuestionBean q = new QuestionBean();
+        q.setQuestion_id("q1");
+        AppState.questionHolder = new QuestionAnswer();
+        AppState.questionHolder.setQuestionBean(q);
+
+        ActivityController<AnswerAddActivity> controller = Robolectric.buildActivity(AnswerAddActivity.class).setup();
+        controller.get().findViewById(R.id.ll_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        // Short of memory while the camera app is open, the screen is made again from its saved state.
+        controller.recreate();
+        AnswerAddActivity screen = controller.get();
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Backend.await(() -> screen.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
     }
 }
