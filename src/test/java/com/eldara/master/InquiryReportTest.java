@@ -98,4 +98,22 @@ public class InquiryReportTest {
         Backend.await(() -> reopened.getAdapter().getCount() == 3);
         assertEquals(message, ((ChatAdapter) reopened.getAdapter()).getMessage(2).getContent());
     }
+
+    @Test
+    public void aDeletedStepMakesRoomForANewOne() {
+        InquiryreportNewActivity report = Robolectric.buildActivity(InquiryreportNewActivity.class,
+                new Intent().putExtra("question_id", "q1")).setup().get();
+        ViewGroup steps = report.findViewById(R.id.ll_step);
+        View add = report.findViewById(R.id.ll_add_view);
+        // The first step and nine more are the most.
+        for (int i = 0; i < 9; i++) click(add);
+        assertEquals(9, steps.getChildCount());
+        assertEquals(View.GONE, add.getVisibility());
+
+        click(steps.getChildAt(4).findViewById(R.id.tv_delete));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        click(add);
+        assertEquals(9, steps.getChildCount());
+        assertEquals(View.GONE, add.getVisibility());
+    }
 }
