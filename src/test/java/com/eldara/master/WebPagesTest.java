@@ -118,4 +118,15 @@ public class WebPagesTest {
         assertEquals("4000000000", ((TextView) dialog.getWindow().findViewById(R.id.tv_tel)).getText().toString());
         assertEquals("http://s.app.example/help/2", shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void simplePageLoadsALinkThatOnlyMentionsAPhoneLink() {
+        QuestionActivity home = home();
+        Activity page = Robolectric.buildActivity(MasterActivity.class,
+                new Intent(home, MasterActivity.class).putExtra("url", "http://s.app.example/help")).setup().get();
+        WebView web = page.findViewById(R.id.wv_content);
+        navigate(web, "http://s.app.example/help/contact?how=tel:4000000000");
+        assertEquals("http://s.app.example/help/contact?how=tel:4000000000", shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
