@@ -58,8 +58,8 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
 	private TextView titleView;
 	private FragmentPagerTabAdapter pagerAdapter;
 	/**
-	 * Set in onCreate and never reset in this class, so it keeps the most recently created
-	 * instance.
+	 * Set in onCreate to the most recently created instance, and cleared when that one is
+	 * destroyed.
 	 */
 	public static NoticeActivity instance;
 	
@@ -267,6 +267,14 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
 	public void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 }
