@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.b_2;
 import com.eldara.master.ui.Brands4QusetionActivity;
 import com.eldara.master.ui.MasterPage;
+import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.ui.QuestionConsultActivity;
 
 import org.junit.After;
@@ -73,5 +74,17 @@ public class ConsultTest {
         payWithAlipay(consult);
         Backend.await(() -> "问题提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(consult.isFinishing());
+    }
+
+    @Test
+    public void aPriceOf1_15IsShownAndChargedAs1_2() throws Exception {
+        QuestionActivity home = PayTest.home(MasterPageTest.SEED.replace("\"money\":20", "\"money\":1.15"), PayTest.USER);
+        MasterPage page = Robolectric.buildActivity(MasterPage.class,
+                new Intent(home, MasterPage.class).putExtra("master_id", "2001")).setup().get();
+        awaitShown(page, "发起咨询（1.15元/次）");
+        page.findViewById(R.id.ll_master_advise).performClick();
+        QuestionConsultActivity consult = Robolectric.buildActivity(QuestionConsultActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("¥1.2", ((TextView) consult.findViewById(R.id.tv_consult_total_num)).getText().toString());
     }
 }
