@@ -2,6 +2,7 @@ package com.eldara.master;
 
 import static com.eldara.master.StartTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -238,5 +240,12 @@ public class RegisterTest {
         click(done, R.id.tv_look);
         assertEquals(QuestionActivity.class.getName(), next(done).getComponent().getClassName());
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void aVolumeKeyOnTheRegisteredScreenLeavesTheAppRunning() {
+        RegisterActivity done = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        done.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(done.isFinishing());
     }
 }
