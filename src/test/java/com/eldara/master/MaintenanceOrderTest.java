@@ -72,6 +72,25 @@ public class MaintenanceOrderTest {
         assertEquals("BY21", open.getStringExtra("order_sn"));
     }
 
+    static String firstCode(MineOrderNewActivity screen) {
+        List<View> shown = rows(screen.findViewById(R.id.listView));
+        return shown.isEmpty() ? null : text(shown.get(0), R.id.tv_order_code_detail);
+    }
+
+    @Test
+    public void g1_reopenedListStartsAtTheNewestOrderNotAfterTheCachedPage() throws Exception {
+        StringBuilder orders = new StringBuilder(order(1, "车辆保养", "3001"));
+        for (int id = 2; id <= 12; id++) orders.append(",").append(order(id, "车辆保养", "3001"));
+        login(orders.toString());
+        MineOrderNewActivity first = Robolectric.buildActivity(MineOrderNewActivity.class).setup().get();
+        await(() -> "BY12".equals(firstCode(first)));
+
+        // A new order arrives; the screen opens again, with the first page it cached.
+        login(orders + "," + order(13, "刹车异响", "3001"));
+        MineOrderNewActivity again = Robolectric.buildActivity(MineOrderNewActivity.class).setup().get();
+        await(() -> "BY13".equals(firstCode(again)));
+    }
+
     @Test
     public void g2_detailShowsTheShopServicesAndLeadsToCallsMapAndReports() throws Exception {
         login(order(21, "车辆保养", "3001"));
