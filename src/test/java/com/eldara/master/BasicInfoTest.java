@@ -125,4 +125,15 @@ public class BasicInfoTest {
         assertTrue(saved.getAvatar_file().startsWith("http://img.cdn.example/"));
         assertEquals(View.GONE, home.findViewById(R.id.iv_basicPoint).getVisibility());
     }
+
+    @Test
+    public void companyAndSpecialitiesShowWithoutBrands() {
+        QuestionActivity home = DateWheelTest.home("{\"uid\":\"1001\",\"auth_code\":11000,\"company\":\"顺达汽修\","
+                + "\"good_at\":[{\"id\":8,\"tag\":\"变速箱\"}]}", "");
+        home.findViewById(R.id.rl_basicUser).performClick();
+        UserBasicActivity basic = Robolectric.buildActivity(UserBasicActivity.class, StartTest.next(home)).setup().get();
+        assertEquals("顺达汽修", text(basic, R.id.et_title_company));
+        assertEquals("变速箱", ((TextView) basic.findViewById(R.id.ll_type).findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(false, basic.findViewById(R.id.tv_save).isEnabled());
+    }
 }
