@@ -129,4 +129,18 @@ public class WebPagesTest {
         assertEquals("http://s.app.example/help/contact?how=tel:4000000000", shadowOf(web).getLastLoadedUrl());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void bridgeCommandWithoutDataLeavesThePageUp() throws Exception {
+        QuestionActivity home = home();
+        Activity page = Robolectric.buildActivity(FoundWebViewActivity.class,
+                new Intent(home, FoundWebViewActivity.class).putExtra("url", "http://s.app.example/act")).setup().get();
+        WebView web = page.findViewById(R.id.found_content);
+        Object bridge = shadowOf(web).getJavascriptInterface("tmControl");
+        Method invoke = bridge.getClass().getMethod("invokeNative", String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, "tm:jscall:gettoken");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://s.app.example/act", shadowOf(web).getLastLoadedUrl());
+    }
 }
