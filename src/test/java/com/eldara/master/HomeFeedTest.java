@@ -115,4 +115,12 @@ public class HomeFeedTest {
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_submit).getVisibility());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void bannerWithoutAnImageLeavesTheFeedUp() throws Exception {
+        String seed = SEED.replace("\"extra\":{\"source\":\"http://img.cdn.example/a.jpg\"}", "\"extra\":{}");
+        QuestionActivity home = Home.start(seed, "{\"uid\":\"1001\",\"auth_code\":11000,\"grade\":1}", "{}");
+        Backend.await(() -> Home.findText(home, "发动机异响") != null);
+        assertNotNull(Home.findText(home, "变速箱顿挫案例"));
+    }
 }
