@@ -87,6 +87,7 @@ public class QuestionListAdapter extends GenericListAdapter<MasterQuesionDataBea
             CircleImageView circleImageView = (CircleImageView) holder.findView(R.id.iv_user);
             // The placeholder is set before loading, so a reused row does not keep the previous
             // avatar while the new one loads.
+            ImageLoader.getInstance().cancelDisplayTask(circleImageView);
             holder.setImageResource2(R.id.iv_user, R.drawable.icon_none);
             if (!item.getAvatar_file().equals("")) {
                 ImageLoader.getInstance().displayImage(
