@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldara.master.adapter.AnswerListAdapter;
 import com.eldara.master.model.QuestionBean;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.ui.ChatActivity;
@@ -87,6 +88,33 @@ public class QuestionDetailTest {
         QuestionDetailslActivity again = open("4001", false);
         Backend.await(() -> "认同1".equals(text(row(again), R.id.tv_prise_count)));
         assertFalse(row(again).findViewById(R.id.rl_prise).isClickable());
+    }
+
+    @Test
+    public void theAcceptedAnswerIsTheOneMarkedBestWhenRowsAreDrawnBeforeTheReply() throws Exception {
+        Backend.start(SEED.replace("\"add_time\":1500000100}]", "\"add_time\":1500000100},"
+                + "{\"answer_id\":\"a2\",\"question_id\":\"q1\",\"uid\":\"4001\",\"answer_content\":\"换机油试试\",\"add_time\":1500000200}]"));
+        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"4003\",\"auth_code\":11000}", UserBean.class),
+                RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        QuestionBean q = new QuestionBean();
+        q.setQuestion_id("q1");
+        QuestionDetailslActivity detail = Robolectric.buildActivity(QuestionDetailslActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuestionDetailslActivity.class).putExtra("questionBean", q)
+                        .putExtra("type", "0").putExtra("is_master", true).putExtra("isOwn", true)).setup().get();
+        ListView answers = detail.findViewById(R.id.lv_answers);
+        Backend.await(() -> answers.getAdapter().getCount() == 2);
+        shadowOf(answers).populateItems();
+        answers.getChildAt(0).findViewById(R.id.rl_prise).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_submit).performClick();
+        // The list draws all its rows again (the second last) before the server answers.
+        ((AnswerListAdapter) answers.getAdapter()).notifyDataSetChanged();
+        shadowOf(answers).populateItems();
+        Backend.await(() -> AppState.acceptState != 0);
+
+        AnswerListAdapter adapter = (AnswerListAdapter) answers.getAdapter();
+        assertEquals(1, adapter.getAnswer(0).getIsbestanswer());
+        assertEquals(0, adapter.getAnswer(1).getIsbestanswer());
     }
 
     @Test
