@@ -257,6 +257,24 @@ public class ChatTest {
     }
 
     @Test
+    public void aVideoWhoseAttachmentIsNotJsonDoesNotPlayTheVideoDrawnBeforeIt() throws Exception {
+        String videos = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,"
+                + "\"content\":\"{\\\"url\\\":\\\"http://img.cdn.example/v/clip.mp4\\\",\\\"file_md5\\\":\\\"clip\\\"}\",\"created_at\":1700000200},"
+                + "{\"mid\":\"3\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,\"content\":\"http://img.cdn.example/v/other.mp4\",\"created_at\":1700000300}]";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {0});
+        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + videos));
+        ListView list = chat.get().findViewById(R.id.lv_chat);
+        Backend.await(() -> list.getAdapter().getCount() == 4);
+
+        row(list, 2);
+        row(list, 3).findViewById(R.id.iv_play).performClick();
+        assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void imagesVideosSuggestionsAndNoticeLinksOpenTheirScreens() throws Exception {
         String media = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":2,"
                 + "\"content\":\"http://img.cdn.example/q/a.jpg\",\"url\":\"http://img.cdn.example/q/a.jpg\",\"created_at\":1700000200},"
