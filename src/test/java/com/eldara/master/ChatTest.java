@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldara.carmaster.im.data.BcBTextMessage;
+import com.eldara.carmaster.im.data.CMMessage;
 import com.eldara.master.adapter.ChatAdapter;
 import com.eldara.master.model.QuestionAnswer;
 import com.eldara.master.model.QuestionBean;
@@ -38,6 +39,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +179,32 @@ public class ChatTest {
     }
 
     @Test
+    public void imageSentJustBeforeLeavingTheChatStillReachesTheOwner() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        ChatActivity screen = chat.get();
+        ServiceReportTest.Gallery.photo = PapersTest.photo("engine.jpg").getPath();
+        Robolectric.setupContentProvider(ServiceReportTest.Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        screen.findViewById(R.id.tv_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CmImgSelectorActivity picker = Robolectric.buildActivity(CmImgSelectorActivity.class, pick).setup().get();
+        ((ListView) ((ViewGroup) picker.findViewById(R.id.fl_img_selector)).getChildAt(0)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_img_selector_ok).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The mechanic leaves while the photo is still uploading.
+        chat.pause().stop().destroy();
+        Backend.await(() -> {
+            List<CMMessage> rows = DataSupport.where("type=?", "2").find(CMMessage.class);
+            return rows.size() == 1 && rows.get(0).getNet_state() == 2;
+        });
+
+        ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);
+        Backend.await(() -> reopened.getAdapter().getCount() == 3);
+        assertTrue(((ChatAdapter) reopened.getAdapter()).getMessage(2).getImg_url().startsWith("http://img.cdn.example/"));
+    }
+
+    @Test
     public void refusedTextIsMarkedFailedAndResentByTappingTheMark() throws Exception {
         ActivityController<ChatActivity> chat = openChat(SEED.replace("\"can_mechanic_comment\":1", "\"is_closed\":true"));
         ListView list = chat.get().findViewById(R.id.lv_chat);
@@ -226,6 +254,24 @@ public class ChatTest {
         dialog.getWindow().findViewById(R.id.rl_button_submit).performClick();
         Backend.await(() -> chat.get().isFinishing());
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoWhoseAttachmentIsNotJsonDoesNotPlayTheVideoDrawnBeforeIt() throws Exception {
+        String videos = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,"
+                + "\"content\":\"{\\\"url\\\":\\\"http://img.cdn.example/v/clip.mp4\\\",\\\"file_md5\\\":\\\"clip\\\"}\",\"created_at\":1700000200},"
+                + "{\"mid\":\"3\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,\"content\":\"http://img.cdn.example/v/other.mp4\",\"created_at\":1700000300}]";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {0});
+        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + videos));
+        ListView list = chat.get().findViewById(R.id.lv_chat);
+        Backend.await(() -> list.getAdapter().getCount() == 4);
+
+        row(list, 2);
+        row(list, 3).findViewById(R.id.iv_play).performClick();
+        assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
     }
 
     @Test
