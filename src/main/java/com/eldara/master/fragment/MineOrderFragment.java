@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.eldara.master.R;
 import com.eldara.master.adapter.FragmentPagerTabAdapter;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class MineOrderFragment extends BaseFragment implements ViewPager.OnPageC
 		switch (position)
 		{
 			case 0:
-				b_2.a(getActivity(), "MaintOrders");
+				MobclickAgent.onEvent(getActivity(), "MaintOrders");
 				maintenanceOrderText.setSelected(true);
 				installOrderText.setSelected(false);
 				rescueOrderText.setSelected(false);
@@ -153,7 +153,7 @@ public class MineOrderFragment extends BaseFragment implements ViewPager.OnPageC
 				break;
 
 			case 1:
-				b_2.a(getActivity(), "InstallOrders");
+				MobclickAgent.onEvent(getActivity(), "InstallOrders");
 				maintenanceOrderText.setSelected(false);
 				installOrderText.setSelected(true);
 				diagnoseOrderText.setSelected(false);
@@ -175,7 +175,7 @@ public class MineOrderFragment extends BaseFragment implements ViewPager.OnPageC
 				rescueBottomLine.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
-				b_2.a(getActivity(), "RescueOrders");
+				MobclickAgent.onEvent(getActivity(), "RescueOrders");
 				maintenanceOrderText.setSelected(false);
 				installOrderText.setSelected(false);
 				diagnoseOrderText.setSelected(false);

@@ -37,7 +37,7 @@ import com.eldara.master.statistics.StatisticsManager;
 import com.eldara.newmaster.AppRoute;
 import com.eldara.newmaster.rnActivity.FollowMechanicActivity;
 import com.eldara.newmaster.rnActivity.MasterHuZhuActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Routes a link URL to a screen on click. Web URLs open in a web view, and app routes are matched
@@ -93,7 +93,7 @@ public class LinkClickListener implements View.OnClickListener {
                     intent.putExtra("url", "http://api.service.example/api6.1/mechanic/accountdetail");
                     context.startActivity(intent);
                 } else if (AppRoute.FAVORITE_MINE.getUrl().equals(url)) {
-                    b_2.a(context, "WDSC");
+                    MobclickAgent.onEvent(context, "WDSC");
                     Intent intent = new Intent(context, UserFavoriteActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.VERIFY_INTRO.getUrl().equals(url)) {
@@ -111,8 +111,8 @@ public class LinkClickListener implements View.OnClickListener {
                     intent.putExtra("url", "http://api.service.example/api6.1/web/mechanicmust/");
                     context.startActivity(intent);
                 } else if (AppRoute.INVITE_FRIENDS.getUrl().equals(url)) {
-                    b_2.a(context, "Mine_Invite");
-                    b_2.a( context,  "WDYQHY" );
+                    MobclickAgent.onEvent(context, "Mine_Invite");
+                    MobclickAgent.onEvent( context,  "WDYQHY" );
                     Intent intent = new Intent(context, InviteFriendActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.CONTACT_US.getUrl().equals(url)) {
@@ -123,7 +123,7 @@ public class LinkClickListener implements View.OnClickListener {
                     Intent intent = new Intent(context, SysSettingActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.ABOUT_US.getUrl().equals(url)) {
-                    b_2.a( context, "Mine_aboutUsPV");
+                    MobclickAgent.onEvent( context, "Mine_aboutUsPV");
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("url", "http://api.service.example/api6.1/web/about/");
                     context.startActivity(intent);
@@ -139,25 +139,25 @@ public class LinkClickListener implements View.OnClickListener {
                         }
                     }
                 } else if (AppRoute.MINE_BASEINFO.getUrl().equals(url)) {
-                    b_2.a( context, "Mine_SettingPV");
+                    MobclickAgent.onEvent( context, "Mine_SettingPV");
                     Intent intent = new Intent(context, UserBasicActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.MINE_QUESTION.getUrl().equals(url)) {
                     Intent intent = new Intent(context, MasterHuZhuActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.MINE_ANSWERS.getUrl().equals(url)) {
-                    b_2.a( context, "Mine_historyPV");
+                    MobclickAgent.onEvent( context, "Mine_historyPV");
                     Intent intent = new Intent(context, QuestionHistoryList.class);
                     context.startActivity(intent);
                 } else if (AppRoute.MINE_BEANACCEPT.getUrl().equals(url)) {
-                    b_2.a( context, "Mine_historyPV" );
+                    MobclickAgent.onEvent( context, "Mine_historyPV" );
                     Intent  intent = new Intent(context, QuestionListActivity.class);
                     // The flag is sent as the string "1", not an int, so the receiver must read it
                     // as a string.
                     intent.putExtra("mbflag", String.valueOf(1));
                     context.startActivity(intent);
                 } else if (AppRoute.MINE_MONEY.getUrl().equals(url)) {
-                    b_2.a( context, "Mine_CashClick");
+                    MobclickAgent.onEvent( context, "Mine_CashClick");
                     Intent intent = new Intent(context, UserBankActivity.class);
                     context.startActivity(intent);
                 } else if (AppRoute.ORDER_MINE.getUrl().equals(url)) {
@@ -174,10 +174,10 @@ public class LinkClickListener implements View.OnClickListener {
                 else if (AppRoute.BRANDS_CASE.getUrl().equals(url)) {
                     Intent intent = new Intent(context, CarCaseActivity.class);
                     context.startActivity(intent);
-                    b_2.a( context, "FXQXAL" );
+                    MobclickAgent.onEvent( context, "FXQXAL" );
                 } else if (  AppRoute.MASTER_HELP.getUrl().equals(url) ) {
 
-                    b_2.a( context, "JSHZ");
+                    MobclickAgent.onEvent( context, "JSHZ");
                     Intent intent = new Intent(context, MasterHuZhuActivity.class);
                     context.startActivity(intent);
 

@@ -53,7 +53,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_submit:
-			f.a(context, "Answer_submit");
+			MobclickAgent.onEvent(context, "Answer_submit");
 			submit();
 			break;
 		case R.id.ll_back:
@@ -182,11 +182,11 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 			deleteImageView.setVisibility(View.GONE);
 			break;
 		case R.id.ll_photo:
-			f.a(context, "AnswerDetail_addImg");
+			MobclickAgent.onEvent(context, "AnswerDetail_addImg");
 			showImageSourceDialog();
 			break;
 		case R.id.ll_speak:
-			f.a(context, "AnswerDetail_VoiceClick");
+			MobclickAgent.onEvent(context, "AnswerDetail_VoiceClick");
 			configureRecognizer();
 			// The recognizer dialog is used unless "iat_show" has been stored as false.
 			boolean isShowDialog = prefs.getBoolean("iat_show", true);
@@ -535,12 +535,12 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override

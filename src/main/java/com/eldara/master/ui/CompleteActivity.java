@@ -39,7 +39,7 @@ import com.eldara.master.utils.PermissionRequester;
 import com.eldara.master.utils.StoragePaths;
 import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 			finish();
 			break;
 		case R.id.tv_submit:
-			b_2.a(context, "Files_save");
+			MobclickAgent.onEvent(context, "Files_save");
 			String realName = realNameEdit.getText().toString();
 			String idNumber = idNumberEdit.getText().toString();
 			if(!TextUtils.isEmpty(realName)&&!TextUtils.isEmpty(realName.trim())){
@@ -390,7 +390,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override

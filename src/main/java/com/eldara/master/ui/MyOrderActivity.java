@@ -22,7 +22,7 @@ import com.eldara.master.fragment.RobbedOrderFragment;
 import com.eldara.master.manager.UserNotifier;
 import com.eldara.master.model.UserBean;
 import com.loopj.http.entity.Subscribe_Rush;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onPageSelected(int position) {
             if (position == 0) {
-                b_2.a(MyOrderActivity.this, "WaitOrderClick");
+                MobclickAgent.onEvent(MyOrderActivity.this, "WaitOrderClick");
                 // Checking the button fires onCheckedChanged, which selects the page already
                 // shown. The tab and page listeners therefore do not loop.
                 waitOrderTab.setChecked(true);
@@ -210,7 +210,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 // sets it true, and every other page clears it.
                 InstallOrderFragment.sForeground = true;
             } else if (position == 1) {
-                b_2.a(MyOrderActivity.this, "GetOrderClick");
+                MobclickAgent.onEvent(MyOrderActivity.this, "GetOrderClick");
                 InstallOrderFragment.sForeground = false;
                 robbedOrderTab.setChecked(true);
 
@@ -219,7 +219,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 }
                 completeLayout.setVisibility(View.GONE);
             } else if (position == 2) {
-                b_2.a(MyOrderActivity.this, "MineOrders");
+                MobclickAgent.onEvent(MyOrderActivity.this, "MineOrders");
                 InstallOrderFragment.sForeground = false;
                 mineOrderTab.setChecked(true);
                 if (completeLayout.getVisibility() == View.VISIBLE) {

@@ -33,7 +33,7 @@ import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.StoragePaths;
 import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 			finish();
 			break;
 		case R.id.tv_submit:
-			b_2.a(context, "Files_save");
+			MobclickAgent.onEvent(context, "Files_save");
 			submitQualification();
 			break;
 		case R.id.ll_add:
@@ -291,12 +291,12 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 	
 	public void onPause() {
 		super.onPause();
-		b_2.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	public void onResume() {
 		super.onResume();
-		b_2.b(context);
+		MobclickAgent.onResume(context);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import com.eldara.master.MasterApplication;
 import com.eldara.master.R;
 import com.eldara.master.common.CacheUtils;
 import com.eldara.master.manager.InitNotifier;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 注册成功后提供选择：补充认证资料或先去看看
@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, I
 
 		switch (v.getId()) {
 		case R.id.tv_complete:
-			b_2.a(context,"Reg_fillDoc");
+			MobclickAgent.onEvent(context,"Reg_fillDoc");
 			Intent intent =	new Intent(context, CompleteActivity.class);
 			intent.putExtra("from",true);
 			// This screen stays open behind the form. It closes in onInit after a successful
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, I
 			startActivity(intent);
 			break;
 		case R.id.tv_look:
-			b_2.a(context,"Reg_Direct");
+			MobclickAgent.onEvent(context,"Reg_Direct");
 			startActivity(new Intent(context, QuestionActivity.class));
 			this.finish();
 			break;

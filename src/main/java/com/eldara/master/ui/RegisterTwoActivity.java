@@ -32,7 +32,7 @@ import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.google.gson.Gson;
 import com.eldara.master.utils.HttpApi;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -342,13 +342,13 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

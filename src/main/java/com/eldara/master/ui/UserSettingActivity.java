@@ -33,6 +33,7 @@ import com.eldara.master.utils.FilePathResolver;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -181,24 +182,24 @@ public class UserSettingActivity extends BaseActivity implements
 			break;
 
 		case R.id.rl_basicUser:
-			com.umeng.a.b_2.a(context, "Setting_Profile");
+			MobclickAgent.onEvent(context, "Setting_Profile");
 			startActivityForResult(new Intent(context,
 					UserBasicActivity.class), 102);
 			break;
 
 		case R.id.tv_loginout:
-			com.umeng.a.b_2.a(context, "Setting_logout");
+			MobclickAgent.onEvent(context, "Setting_logout");
 			logout();
 			break;
 
 		case R.id.rl_pay:
-			com.umeng.a.b_2.a(context, "Setting_AliPay");
+			MobclickAgent.onEvent(context, "Setting_AliPay");
 			startActivityForResult(
 					new Intent(context, UserApplyActivity.class), 101);
 			break;
 
 		case R.id.rl_papers:
-			com.umeng.a.b_2.a(context, "Setting_files");
+			MobclickAgent.onEvent(context, "Setting_files");
 			startActivityForResult(new Intent(this, CompleteActivity.class),
 					103);
 			break;
@@ -225,13 +226,13 @@ public class UserSettingActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.b(context);
+		MobclickAgent.onResume(context);
 		if (MasterApplication.getUser(context) != null) {
 			if (!MasterApplication.getUser(context).getQualification_image()
 					.equals("")) {
