@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.eldara.master.ui.Brands4QusetionActivity;
 import com.eldara.master.ui.MasterPage;
 import com.eldara.master.ui.QuestionActivity;
@@ -34,7 +34,7 @@ public class ConsultTest {
 
     @After
     public void unpaidAgain() {
-        b_2.setAnswer(null);
+        PayTask.setAnswer(null);
     }
 
     static void payWithAlipay(QuestionConsultActivity consult) {
@@ -70,7 +70,7 @@ public class ConsultTest {
         Backend.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(consult.isFinishing());
 
-        b_2.setAnswer("resultStatus={9000};result={};memo={}");
+        PayTask.setAnswer("resultStatus={9000};result={};memo={}");
         payWithAlipay(consult);
         Backend.await(() -> "问题提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(consult.isFinishing());

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.eldara.master.ui.MakeQuestionActivity;
 import com.eldara.master.ui.QuestionActivity;
 import com.eldara.master.ui.QuestionPayResultActivtiy;
@@ -30,7 +30,7 @@ public class SelectMasterTest {
 
     @After
     public void unpaidAgain() {
-        b_2.setAnswer(null);
+        PayTask.setAnswer(null);
     }
 
     static void payWithAlipay() {
@@ -60,7 +60,7 @@ public class SelectMasterTest {
         Backend.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(select.isFinishing());
 
-        b_2.setAnswer("resultStatus={9000};result={};memo={}");
+        PayTask.setAnswer("resultStatus={9000};result={};memo={}");
         payWithAlipay();
         Backend.await(() -> "问题提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(select.isFinishing());

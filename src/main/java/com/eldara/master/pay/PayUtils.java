@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.eldara.log.BcbLogger;
 import com.eldara.master.alipay.RsaSigner;
 import com.eldara.master.common.HashUtils;
@@ -113,9 +113,9 @@ public class PayUtils {
             @Override
             public void run() {
                  // 构造支付对象
-                b_2 alipay = new b_2(activity);
+                PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
-                String result = alipay.a(payInfo);
+                String result = alipay.pay(payInfo);
 
                 if(handler != null){
                 	Message msg = new Message();

@@ -1,13 +1,13 @@
-// Stand-in for the obfuscated Alipay PayTask: a(orderInfo) = pay; answers "cancelled" unless a test set another answer.
+// Stand-in for Alipay's PayTask: pay(orderInfo) answers "cancelled" unless a test set another answer.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-public class b_2 {
+public class PayTask {
 	private static final String CANCELLED = "resultStatus={6001};result={};memo={}";
 	private static String answer = CANCELLED;
 
-	public b_2(Activity activity) {
+	public PayTask(Activity activity) {
 	}
 
 	/** For tests: the result string that pay calls give from now on (null restores "cancelled"). */
@@ -15,7 +15,7 @@ public class b_2 {
 		answer = result == null ? CANCELLED : result;
 	}
 
-	public String a(String orderInfo) {
+	public String pay(String orderInfo) {
 		return answer;
 	}
 }
