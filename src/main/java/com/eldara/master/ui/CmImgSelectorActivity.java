@@ -15,13 +15,13 @@ import com.eldara.master.utils.PermissionRequester;
 import java.io.File;
 import java.util.ArrayList;
 
-import me.nereo.multi_image_selector.a_2;
+import me.nereo.multi_image_selector.MultiImageSelectorFragment;
 
 /**
- * Hosts the a_2 fragment for picking images. The chosen paths are either returned with RESULT_OK
+ * Hosts the MultiImageSelectorFragment for picking images. The chosen paths are either returned with RESULT_OK
  * under "default_list", or forwarded with the launch intent to targetClass.
  */
-public class CmImgSelectorActivity extends BaseActivity implements View.OnClickListener, a_2.a_3 {
+public class CmImgSelectorActivity extends BaseActivity implements View.OnClickListener, MultiImageSelectorFragment.Callback {
     public static String EXTRA_DEFAULT_LIST = "default_list";
     private static String EXTRA_COUNT = "extra_count";
     private static String EXTRA_MODE = "extra_mode";
@@ -102,7 +102,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(String path) {
+    public void onSingleImageSelected(String path) {
         // Adds the path and leaves at once, without a count check.
         selectedPaths.add(path);
         if (targetClass == null) {
@@ -113,7 +113,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void b(String path) {
+    public void onImageSelected(String path) {
         // Duplicate paths are ignored. Any addition enables OK.
         if (!selectedPaths.contains(path)) {
             selectedPaths.add(path);
@@ -124,7 +124,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void c(String path) {
+    public void onImageUnselected(String path) {
         if (selectedPaths.contains(path)) {
             selectedPaths.remove(path);
         }
@@ -135,7 +135,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(File imageFile) {
+    public void onCameraShot(File imageFile) {
         if (imageFile != null) {
             // The media scan broadcast makes the new file visible to other apps. A null file is
             // ignored.
@@ -158,8 +158,8 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initFragment() {
-        // The selection list is created here rather than in onCreate. The fragment that calls a, b
-        // and c is only added below, after the list exists.
+        // The selection list is created here rather than in onCreate. The fragment that calls the
+        // Callback is only added below, after the list exists.
         selectedPaths = new ArrayList<>();
         launchIntent = getIntent();
         maxSelectCount = launchIntent.getIntExtra(EXTRA_COUNT, defaultMaxCount);
@@ -174,11 +174,11 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         requestSign = launchIntent.getStringExtra("sign");
         selectionType = launchIntent.getIntExtra("type", 0);
         Bundle bundle = new Bundle();
-        bundle.putInt("max_select_count", maxSelectCount);
-        bundle.putInt("select_count_mode", mode);
-        bundle.putBoolean("show_camera", isShow);
-        bundle.putStringArrayList("default_result", selectedPaths);
-        Fragment fragment = Fragment.instantiate(CmImgSelectorActivity.this, a_2.class.getName(), bundle);
+        bundle.putInt(MultiImageSelectorFragment.EXTRA_SELECT_COUNT, maxSelectCount);
+        bundle.putInt(MultiImageSelectorFragment.EXTRA_SELECT_MODE, mode);
+        bundle.putBoolean(MultiImageSelectorFragment.EXTRA_SHOW_CAMERA, isShow);
+        bundle.putStringArrayList(MultiImageSelectorFragment.EXTRA_DEFAULT_SELECTED_LIST, selectedPaths);
+        Fragment fragment = Fragment.instantiate(CmImgSelectorActivity.this, MultiImageSelectorFragment.class.getName(), bundle);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_img_selector, fragment)
                 .commit();

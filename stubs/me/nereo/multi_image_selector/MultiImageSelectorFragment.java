@@ -1,5 +1,5 @@
-// Stand-in for the multi-image-selector MultiImageSelectorFragment (obfuscated): a plain list of the
-// media store's images under a camera row; taps report to the host's a_3 callback.
+// Stand-in for the multi-image-selector MultiImageSelectorFragment: a plain list of the
+// media store's images under a camera row; taps report to the host's Callback.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -22,16 +22,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends Fragment {
+public class MultiImageSelectorFragment extends Fragment {
+	public static final String EXTRA_SELECT_COUNT = "max_select_count";
+	public static final String EXTRA_SELECT_MODE = "select_count_mode";
+	public static final String EXTRA_SHOW_CAMERA = "show_camera";
+	public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_result";
+	public static final int MODE_SINGLE = 0;
+	public static final int MODE_MULTI = 1;
+
 	/** Host callback: single image chosen, image selected, image unselected, camera shot. */
-	public interface a_3 {
-		void a(String path);
+	public interface Callback {
+		void onSingleImageSelected(String path);
 
-		void b(String path);
+		void onImageSelected(String path);
 
-		void c(String path);
+		void onImageUnselected(String path);
 
-		void a(File imageFile);
+		void onCameraShot(File imageFile);
 	}
 
 	private static final int REQUEST_CAMERA = 100;
@@ -42,10 +49,10 @@ public class a_2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		final int max = args.getInt("max_select_count");
-		final boolean multi = args.getInt("select_count_mode") == 1;
-		boolean camera = args.getBoolean("show_camera");
-		ArrayList<String> given = args.getStringArrayList("default_result");
+		final int max = args.getInt(EXTRA_SELECT_COUNT);
+		final boolean multi = args.getInt(EXTRA_SELECT_MODE) == MODE_MULTI;
+		boolean camera = args.getBoolean(EXTRA_SHOW_CAMERA);
+		ArrayList<String> given = args.getStringArrayList(EXTRA_DEFAULT_SELECTED_LIST);
 		selected = given == null ? new ArrayList<String>() : new ArrayList<String>(given);
 
 		List<String> labels = new ArrayList<String>();
@@ -74,7 +81,7 @@ public class a_2 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String path = paths.get(position);
-				a_3 host = (a_3) getActivity();
+				Callback host = (Callback) getActivity();
 				if (path == null) {
 					list.setItemChecked(position, false);
 					if (multi && selected.size() >= max) {
@@ -83,16 +90,16 @@ public class a_2 extends Fragment {
 						openCamera();
 					}
 				} else if (!multi) {
-					host.a(path);
+					host.onSingleImageSelected(path);
 				} else if (selected.contains(path)) {
 					selected.remove(path);
-					host.c(path);
+					host.onImageUnselected(path);
 				} else if (selected.size() >= max) {
 					list.setItemChecked(position, false);
 					Toast.makeText(getActivity(), "已经达到最高选择数量", Toast.LENGTH_SHORT).show();
 				} else {
 					selected.add(path);
-					host.b(path);
+					host.onImageSelected(path);
 				}
 			}
 		});
@@ -116,7 +123,7 @@ public class a_2 extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
-				((a_3) getActivity()).a(cameraFile);
+				((Callback) getActivity()).onCameraShot(cameraFile);
 			} else if (cameraFile != null) {
 				cameraFile.delete();
 			}
