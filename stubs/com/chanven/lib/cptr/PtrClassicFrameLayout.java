@@ -1,4 +1,4 @@
-// Stand-in for chanven's CommonPullToRefresh PtrClassicFrameLayout (obfuscated members kept as the app calls them).
+// Stand-in for chanven's CommonPullToRefresh PtrClassicFrameLayout: the refresh state calls the app makes.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -13,23 +13,19 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
 		super(context, attrs);
 	}
 
-	/** isRefreshing */
-	public boolean c() {
+	public boolean isRefreshing() {
 		return refreshing;
 	}
 
-	/** refreshComplete */
-	public void d() {
+	public void refreshComplete() {
 		refreshing = false;
 	}
 
-	/** setPtrHandler */
-	public void a(a_2 handler) {
+	public void setPtrHandler(PtrDefaultHandler handler) {
 		this.handler = handler;
 	}
 
-	/** setLoadMoreEnable */
-	public void a(boolean enable) {
+	public void setLoadMoreEnable(boolean enable) {
 		loadMoreEnable = enable;
 	}
 }

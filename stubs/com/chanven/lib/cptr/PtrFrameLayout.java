@@ -1,6 +1,6 @@
 // Stand-in for chanven's CommonPullToRefresh PtrFrameLayout: a FrameLayout holding the refresh handler and state; a
 // downward drag that starts while its content is at its top and passes the touch slop sets it refreshing and calls the
-// handler's a(frame) (no header is drawn); refreshComplete ends it.
+// handler's onRefreshBegin(frame) (no header is drawn); refreshComplete ends it.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class PtrFrameLayout extends FrameLayout {
-	a_2 handler;
+	PtrDefaultHandler handler;
 	boolean refreshing;
 	boolean loadMoreEnable;
 	boolean pullable;
@@ -32,7 +32,7 @@ public class PtrFrameLayout extends FrameLayout {
 		} else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && pullable && !refreshing && handler != null
 				&& e.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 			refreshing = true;
-			handler.a(this);
+			handler.onRefreshBegin(this);
 		}
 		return super.dispatchTouchEvent(e);
 	}

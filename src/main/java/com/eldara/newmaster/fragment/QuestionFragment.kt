@@ -41,6 +41,7 @@ import com.eldara.master.ui.QuestionNewActivity
 import com.eldara.master.ui.SysSettingActivity
 import com.eldara.master.utils.ToastUtils
 import com.chanven.lib.cptr.PtrClassicFrameLayout
+import com.chanven.lib.cptr.PtrDefaultHandler
 import com.chanven.lib.cptr.PtrFrameLayout
 import com.google.gson.Gson
 import com.loopj.http.bcb.CMHttpSender
@@ -119,8 +120,8 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
         paramaters["version"] = MasterApplication.getVersionCode().toString()
         httpSender!!.getWithTokenOnUI(null, CMRequestType.MASTER_EXPLORE_DATA, paramaters, "", object : CMJsonCallback {
             override fun onSuccess(tag: String?, data: Any?, headers: Array<out Header>?) {
-                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).c()) {
-                    requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).d()
+                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing()) {
+                    requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).refreshComplete()
                 }
 
                 if (data == null) {
@@ -140,8 +141,8 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
             }
 
             override fun onFail(tag: String?, code: Int, message: String?, headers: Array<out Header>?) {
-                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).c()) {
-                    requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).d()
+                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing()) {
+                    requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).refreshComplete()
                 }
                 showNetworkLayout()
             }
@@ -209,8 +210,8 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
         requireView().findViewById<TextView>(R.id.btn_sign).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rl_title).setOnClickListener(this)
 
-        requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).a(refreshListener)
-        requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).a(false)
+        requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).setPtrHandler(refreshListener)
+        requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).setLoadMoreEnable(false)
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.setNestedScrollingEnabled(false)
@@ -237,16 +238,10 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
         }
     }
 
-    private val refreshListener = object : com.chanven.lib.cptr.a_2() {
+    private val refreshListener = object : PtrDefaultHandler() {
 
-        override fun a(frame: PtrFrameLayout) {
+        override fun onRefreshBegin(frame: PtrFrameLayout) {
             loadExploreData()
-        }
-
-        override fun a() {
-        }
-
-        override fun b() {
         }
     }
 
