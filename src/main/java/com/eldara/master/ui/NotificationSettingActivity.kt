@@ -12,7 +12,7 @@ import com.loopj.http.bcb.CMHttpSender
 import com.loopj.http.bcb.CMJsonCallback
 import com.loopj.http.bcb.CMRequestType
 import com.loopj.http.entity.SettingsData
-import org.a.a.b_2
+import org.jetbrains.anko.toast
 import org.apache.http.Header
 import java.util.HashMap
 
@@ -78,18 +78,18 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 			// puts back the state shown before the tap.
 			SET_SWITCHES_SETTING -> if (responseBody == null) {
 				val info = getString(R.string.network)
-				b_2.a(this@NotificationSettingActivity, info)
+				toast(info)
 				toggleSwitch()
 			} else {
 				val settings = responseBody as SettingsData
 				if (settings.code == 0) {
-					b_2.a(this@NotificationSettingActivity, "设置成功")
+					toast("设置成功")
 					// The preference is written only after the server reports code 0, so a refused
 					// change never reaches the stored value.
 					PreferenceUtils.putInt2(this@NotificationSettingActivity, "enable_notice", switchOn)
 				} else {
 					toggleSwitch()
-					b_2.a(this@NotificationSettingActivity, "设置失败")
+					toast("设置失败")
 				}
 			}
 			GET_SWITCHES_SETTING -> if (responseBody != null) {
@@ -106,7 +106,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 				}
 			} else {
 				val info = getString(R.string.network)
-				b_2.a(this@NotificationSettingActivity, info)
+				toast(info)
 			}
 		}
 	}
@@ -126,7 +126,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 		if (SET_SWITCHES_SETTING == tag) {
 			toggleSwitch()
 			val info = getString(R.string.network)
-			b_2.a(this@NotificationSettingActivity, info)
+			toast(info)
 		}
 	}
 
