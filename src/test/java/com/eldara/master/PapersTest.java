@@ -25,6 +25,8 @@ import com.eldara.master.ui.RegisterActivity;
 import com.eldara.master.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -209,19 +211,19 @@ public class PapersTest {
         Object auth;
 
         @Subscribe
-        public void on(com.tencent.b.b.d.b_2 resp) {
+        public void on(BaseResp resp) {
             auth = resp;
         }
     }
 
-    static com.tencent.b.b.d.b_2 authAnswer(int errCode) {
-        com.tencent.b.b.d.b_2 resp = new com.tencent.b.b.d.b_2() {
+    static BaseResp authAnswer(int errCode) {
+        BaseResp resp = new BaseResp() {
             @Override
-            public int a() {
-                return 1;
+            public int getType() {
+                return ConstantsAPI.COMMAND_SENDAUTH;
             }
         };
-        resp.a = errCode;
+        resp.errCode = errCode;
         return resp;
     }
 
@@ -233,8 +235,8 @@ public class PapersTest {
         EventBus.getDefault().register(events);
         try {
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-            com.tencent.b.b.d.b_2 ok = authAnswer(0);
-            entry.a(ok);
+            BaseResp ok = authAnswer(BaseResp.ErrCode.ERR_OK);
+            entry.onResp(ok);
             assertTrue(events.auth == ok);
             assertEquals("微信授权成功", ShadowToast.getTextOfLatestToast());
             assertTrue(entry.isFinishing());
@@ -242,10 +244,10 @@ public class PapersTest {
             EventBus.getDefault().unregister(events);
         }
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.a(authAnswer(-2));
+        entry.onResp(authAnswer(BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("已取消微信登录", ShadowToast.getTextOfLatestToast());
         entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.a(authAnswer(-4));
+        entry.onResp(authAnswer(BaseResp.ErrCode.ERR_AUTH_DENIED));
         assertEquals("微信授权被拒绝", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
 

@@ -11,7 +11,9 @@ import com.alipay.sdk.app.PayTask;
 import com.eldara.log.BcbLogger;
 import com.eldara.master.alipay.RsaSigner;
 import com.eldara.master.common.HashUtils;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -31,8 +33,8 @@ public class PayUtils {
 	 * @method isWeChatInstalled
 	 */
 	public static boolean isWeChatInstalled(Activity activity) {
-		com.tencent.b.b.h.a_2 wxapi = d_2.a(activity, null);
-		return wxapi.a();
+		IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, null);
+		return wxapi.isWXAppInstalled();
 	}
 	
 	/**
@@ -61,23 +63,23 @@ public class PayUtils {
 	 * 发起微信请求
 	 * @method sendWeChatPayRequest
 	 */
-	public static void sendWeChatPayRequest(Activity activity,  com.tencent.b.b.g.a_2 req){
-		com.tencent.b.b.h.a_2 api = d_2.a(activity, null);
-		api.a("");
-		req.c = "";
-		req.d = "";
-		req.h = "Sign=WXPay";
+	public static void sendWeChatPayRequest(Activity activity,  PayReq req){
+		IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
+		api.registerApp("");
+		req.appId = "";
+		req.partnerId = "";
+		req.packageValue = "Sign=WXPay";
 		Date d = new Date();
-		req.f = HashUtils.md5Hex((d.getTime()+"").getBytes()).toLowerCase();
-		req.g = (d.getTime()/1000) + "";
+		req.nonceStr = HashUtils.md5Hex((d.getTime()+"").getBytes()).toLowerCase();
+		req.timeStamp = (d.getTime()/1000) + "";
 		String sign = "", src = "";
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("appid",req.c);
-		map.put("partnerid",req.d);
-		map.put("prepayid",req.e);
-		map.put("package",req.h);
-		map.put("noncestr",req.f);
-		map.put("timestamp",req.g);
+		map.put("appid",req.appId);
+		map.put("partnerid",req.partnerId);
+		map.put("prepayid",req.prepayId);
+		map.put("package",req.packageValue);
+		map.put("noncestr",req.nonceStr);
+		map.put("timestamp",req.timeStamp);
 		Object[] arrays = map.keySet().toArray();
 		Arrays.sort(arrays);
 		ArrayList<String> lists = new ArrayList<String>();
@@ -89,8 +91,8 @@ public class PayUtils {
 		lists.add("");
 		src = TextUtils.join("&", lists);
 		sign = HashUtils.md5Hex(src.getBytes()).toUpperCase();
-		req.i = sign;
-		api.a(req);
+		req.sign = sign;
+		api.sendReq(req);
 	}	
 	
 	/**

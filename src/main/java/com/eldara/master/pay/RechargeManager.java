@@ -16,6 +16,7 @@ import com.loopj.http.bcb.CMJsonCallback;
 import com.loopj.http.bcb.CMRequestType;
 import com.loopj.http.entity.AddQuestionPayResult;
 import com.loopj.http.entity.UnifyOrder;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
 
@@ -110,8 +111,8 @@ public class RechargeManager {
 	 * @throws Exception
 	 */
 	private void sendWeChatPay(String prepay_id) throws Exception{
-		com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-		req.e = prepay_id;
+		PayReq req = new PayReq();
+		req.prepayId = prepay_id;
 		PayUtils.sendWeChatPayRequest(activity, req);
 	}
 	

@@ -14,7 +14,8 @@ import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class WeChatLogin {
 	private Context context;
 	private HttpApi apiClient;
-	private final com.tencent.b.b.h.a_2 wxApi;
+	private final IWXAPI wxApi;
 	private String appId = "";
 	private String appSecret = "";
 	private String authCode;
@@ -36,8 +37,8 @@ public class WeChatLogin {
 	public WeChatLogin(Context context){
 		this.context = context;
 		apiClient = new HttpApi();
-		wxApi = d_2.a(this.context, "");
-		wxApi.a("");
+		wxApi = WXAPIFactory.createWXAPI(this.context, "");
+		wxApi.registerApp("");
 	}
 
 	public static WeChatLogin getInstance(Context context) {

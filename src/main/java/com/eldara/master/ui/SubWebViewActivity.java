@@ -10,7 +10,9 @@ import com.eldara.master.common.SignUtils;
 import com.eldara.master.common.WebRequest;
 import com.eldara.master.model.UserBean;
 import com.loopj.android.http.RequestParams;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.youzan.sdk.c_2;
 import com.youzan.sdk.f_2;
 
@@ -76,7 +78,7 @@ public class SubWebViewActivity extends WebViewActivity
 
 
 
-        private com.tencent.b.b.h.a_2 wxApi;
+        private IWXAPI wxApi;
 
         @Override
         public void a(com.youzan.sdk.web.a.b_2 activityHostProxy, com.youzan.sdk.c.a.a_2 shareData) {
@@ -94,17 +96,17 @@ public class SubWebViewActivity extends WebViewActivity
                 // is sent.
                 registerWeChat(context);
 
-                com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-                req.c = data.a();
-                req.d = data.d();
-                req.e = data.e();
-                req.g = String.valueOf(data.g());
-                req.f = data.b();
-                req.h = data.c();
-                req.i = data.f();
+                PayReq req = new PayReq();
+                req.appId = data.a();
+                req.partnerId = data.d();
+                req.prepayId = data.e();
+                req.timeStamp = String.valueOf(data.g());
+                req.nonceStr = data.b();
+                req.packageValue = data.c();
+                req.sign = data.f();
 
 
-                wxApi.a(req);
+                wxApi.sendReq(req);
             }
         }
 
@@ -112,11 +114,11 @@ public class SubWebViewActivity extends WebViewActivity
          * 向微信注册应用
          */
         private void registerWeChat(Activity context) {
-            wxApi = d_2.a(context, null);
+            wxApi = WXAPIFactory.createWXAPI(context, null);
 
 
 
-            wxApi.a("YOUR_WECHAT_APP_ID");
+            wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
     }
 

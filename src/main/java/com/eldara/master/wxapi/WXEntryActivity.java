@@ -9,28 +9,31 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.eldara.master.R;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Receives WeChat callbacks for this app. Only responses whose a() is 1 change the UI and close
- * the screen.
+ * Receives WeChat callbacks for this app. Only sign-in (COMMAND_SENDAUTH) responses change the UI
+ * and close the screen.
  */
-public class WXEntryActivity extends WechatHandlerActivity implements b_2
+public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEventHandler
 {
     //第三方app和微信通信的接口
-    private a_2 wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         //获取与微信通信的实例
-        wxApi = d_2.a(this, "YOUR_WECHAT_APP_ID");
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -41,7 +44,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements b_2
         // Replaces the stored intent so later getIntent() calls return this one rather than the
         // launching one.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
     // 微信发送请求到第三方应用时，会回调到该方法
     @Override
@@ -64,24 +67,24 @@ public class WXEntryActivity extends WechatHandlerActivity implements b_2
 
 
     @Override
-    public void a(com.tencent.b.b.d.a_2 req) {
+    public void onReq(BaseReq req) {
 
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b_2 resp)
+    public void onResp(BaseResp resp)
     {
         int code;
         // Other values fall through: no toast is shown and the activity stays open.
-        if(resp.a() == 1){
-            switch (resp.a){
-                case -4:
+        if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
+            switch (resp.errCode){
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     code = R.string.wechat_login_denied;
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     code = R.string.wechat_login_cancel;
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     //通过事件方式，发送数据
                     EventBus.getDefault().post(resp);
                     code = R.string.wechat_login_success;

@@ -1,18 +1,22 @@
-// Stand-in for the obfuscated WeChat SDK's IWXAPI. WeChat counts as installed when the device has its package
+// Stand-in for the WeChat SDK's IWXAPI. WeChat counts as installed when the device has its package
 // (com.tencent.mm); a pay request then comes back, as from WeChat, to the app's wxapi.WXPayEntryActivity with
 // errCode -2 (not paid) unless a test set another answer.
-package com.tencent.b.b.h;
+package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-public class a_2 {
-	private static final int COMMAND_PAY_BY_WX = 5;
-	private static int payAnswer = -2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+public class IWXAPI {
+	private static int payAnswer = BaseResp.ErrCode.ERR_USER_CANCEL;
 	private final Context context;
 
-	public a_2(Context context) {
+	public IWXAPI(Context context) {
 		this.context = context;
 	}
 
@@ -21,8 +25,7 @@ public class a_2 {
 		payAnswer = errCode;
 	}
 
-	/** isWXAppInstalled */
-	public boolean a() {
+	public boolean isWXAppInstalled() {
 		try {
 			context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 			return true;
@@ -31,38 +34,37 @@ public class a_2 {
 		}
 	}
 
-	/** registerApp */
-	public boolean a(String appId) {
+	public boolean registerApp(String appId) {
 		return false;
 	}
 
-	/** sendReq: only a pay request (prepayId set) on an installed WeChat gets an answer. */
-	public boolean a(com.tencent.b.b.g.a_2 req) {
-		if (context == null || req.e == null || !a()) {
+	/** Only a pay request (prepayId set) on an installed WeChat gets an answer. */
+	public boolean sendReq(BaseReq req) {
+		if (context == null || !(req instanceof PayReq) || ((PayReq) req).prepayId == null || !isWXAppInstalled()) {
 			return false;
 		}
 		Intent intent = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
-		intent.putExtra("_wxapi_command_type", COMMAND_PAY_BY_WX);
+		intent.putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX);
 		intent.putExtra("_wxapi_baseresp_errcode", payAnswer);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
 	}
 
-	/** handleIntent: hands a response that this stand-in sent on to the handler's onResp. */
-	public boolean a(Intent intent, b_2 handler) {
+	/** Hands a response that this stand-in sent on to the handler's onResp. */
+	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 		if (intent == null || !intent.hasExtra("_wxapi_command_type")) {
 			return false;
 		}
 		final int type = intent.getIntExtra("_wxapi_command_type", 0);
-		com.tencent.b.b.d.b_2 resp = new com.tencent.b.b.d.b_2() {
+		BaseResp resp = new BaseResp() {
 			@Override
-			public int a() {
+			public int getType() {
 				return type;
 			}
 		};
-		resp.a = intent.getIntExtra("_wxapi_baseresp_errcode", -2);
-		handler.a(resp);
+		resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+		handler.onResp(resp);
 		return true;
 	}
 }
