@@ -54,7 +54,7 @@ public class SubWebViewActivity extends WebViewActivity
 
 
         c_2 youzanBrowser = c_2.a(this, webView);
-        youzanBrowser.a(new TitleWebViewClient()).a().a(new WeChatShareHandler());
+        youzanBrowser.a(new TitleWebViewClient()).a().a(new WeChatPayHandler());
 
         webView.loadUrl(url + "?" + params);
 
@@ -74,25 +74,25 @@ public class SubWebViewActivity extends WebViewActivity
         }
     }
 
-    public class WeChatShareHandler extends com.youzan.sdk.web.b.b_2 {
+    public class WeChatPayHandler extends com.youzan.sdk.web.b.b_2 {
 
 
 
         private IWXAPI wxApi;
 
         @Override
-        public void a(com.youzan.sdk.web.a.b_2 activityHostProxy, com.youzan.sdk.c.a.a_2 shareData) {
+        public void a(com.youzan.sdk.web.a.b_2 activityHostProxy, com.youzan.sdk.c.a.a_2 payData) {
 
-            shareToWeChat(activityHostProxy.a(), shareData);
+            payWithWeChat(activityHostProxy.a(), payData);
         }
 
 
         /**
          * 构建请求并发送给微信
          */
-        private void shareToWeChat(Activity context, com.youzan.sdk.c.a.a_2 data) {
+        private void payWithWeChat(Activity context, com.youzan.sdk.c.a.a_2 data) {
             if (data != null) {
-                // Registration happens on every share, so wxApi is always set before the request
+                // Registration happens on every pay request, so wxApi is always set before the request
                 // is sent.
                 registerWeChat(context);
 
