@@ -14,7 +14,6 @@ public class RsaSigner {
 	 */
 	public static String sign(String content, String privateKey) {
 		try {
-			Base642.decode(privateKey);
 			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(
 					Base642.decode(privateKey));
 			// Requires the "BC" provider to be registered. Any exception in this block is logged
