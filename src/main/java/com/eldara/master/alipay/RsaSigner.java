@@ -15,7 +15,7 @@ public class RsaSigner {
 	public static String sign(String content, String privateKey) {
 		try {
 			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(
-					Base642.decode(privateKey));
+					Base64.decode(privateKey));
 			// Requires the "BC" provider to be registered. Any exception in this block is logged
 			// and the method returns null.
 			KeyFactory keyf = KeyFactory.getInstance("RSA", "BC");
@@ -27,7 +27,7 @@ public class RsaSigner {
 			signature.initSign(priKey);
 			signature.update(content.getBytes("UTF-8"));
 			byte[] signed = signature.sign();
-			return Base642.encode(signed);
+			return Base64.encode(signed);
 		} catch (Exception e) {
 			BcbLogger.debug("", e);
 		}

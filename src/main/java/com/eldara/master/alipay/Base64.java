@@ -4,7 +4,7 @@ package com.eldara.master.alipay;
  * Base64 codec implementation.
  *
  */
-public final class Base642 {
+public final class Base64 {
 
     /**
      * Fills the last 4-char group: one leftover input byte gets two pads, two leftover bytes get
