@@ -40,18 +40,18 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     //跳转的activity。
     private static Class<?> targetClass;
 
-    public static void start(int requestCode, int maxselectcount, boolean ifSingleSelect, ArrayList<String> defultlist, String sign, int type, Activity activity, Class<?> clazz) {
+    public static void start(int requestCode, int maxSelectCount, boolean multiSelect, ArrayList<String> defaultList, String sign, int type, Activity activity, Class<?> clazz) {
         // targetClass is static and never cleared here, so it lasts until the next start call.
         // Passing null makes OK return a result instead of opening another screen.
         targetClass = clazz;
         Intent intent = new Intent(activity, CmImgSelectorActivity.class);
-        intent.putExtra(EXTRA_DEFAULT_LIST, defultlist);
-        intent.putExtra(EXTRA_COUNT, maxselectcount);
+        intent.putExtra(EXTRA_DEFAULT_LIST, defaultList);
+        intent.putExtra(EXTRA_COUNT, maxSelectCount);
         intent.putExtra("sign", sign);
         intent.putExtra("type", type);
-        // Single select is sent as mode 1. Only in that mode does initFragment take the caller's
+        // Multi select is sent as mode 1. Only in that mode does initFragment take the caller's
         // default list.
-        if (ifSingleSelect) {
+        if (multiSelect) {
             intent.putExtra(EXTRA_MODE, 1);
         } else {
             intent.putExtra(EXTRA_MODE, 0);
