@@ -49,12 +49,12 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         intent.putExtra(EXTRA_COUNT, maxSelectCount);
         intent.putExtra("sign", sign);
         intent.putExtra("type", type);
-        // Multi select is sent as mode 1. Only in that mode does initFragment take the caller's
+        // Multi select is sent as MODE_MULTI. Only in that mode does initFragment take the caller's
         // default list.
         if (multiSelect) {
-            intent.putExtra(EXTRA_MODE, 1);
+            intent.putExtra(EXTRA_MODE, MultiImageSelectorFragment.MODE_MULTI);
         } else {
-            intent.putExtra(EXTRA_MODE, 0);
+            intent.putExtra(EXTRA_MODE, MultiImageSelectorFragment.MODE_SINGLE);
         }
         activity.startActivityForResult(intent, requestCode);
     }
@@ -163,9 +163,9 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         selectedPaths = new ArrayList<>();
         launchIntent = getIntent();
         maxSelectCount = launchIntent.getIntExtra(EXTRA_COUNT, defaultMaxCount);
-        int mode = launchIntent.getIntExtra(EXTRA_MODE, 1);
+        int mode = launchIntent.getIntExtra(EXTRA_MODE, MultiImageSelectorFragment.MODE_MULTI);
         boolean isShow = launchIntent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        if (mode == 1 && launchIntent.hasExtra(EXTRA_DEFAULT_LIST)) {
+        if (mode == MultiImageSelectorFragment.MODE_MULTI && launchIntent.hasExtra(EXTRA_DEFAULT_LIST)) {
             selectedPaths = launchIntent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
         }
         if (selectedPaths != null && selectedPaths.size() > 0) {
