@@ -34,7 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** B10 a mechanic answers a question with dictated text and a photo; the draft waits while away. */
+/** A mechanic answers a question with dictated text and a photo; the draft waits while away. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerAddTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** I2 pick-up locations: at most three, edited with a place the map search suggests (saved at its coordinates), deleted. */
+/** Pick-up locations: at most three, edited with a place the map search suggests (saved at its coordinates), deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 
@@ -60,7 +60,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void i2_mechanicMovesAPickUpLocationToASuggestedPlaceAndDeletesAnother() throws Exception {
+    public void mechanicMovesAPickUpLocationToASuggestedPlaceAndDeletesAnother() throws Exception {
         Backend.start("{\"users\":[{\"uid\":\"3001\",\"user_type\":1,\"auth_code\":11000}],\"locations\":["
                 + String.format(LOCATION, 1, 30600, "朝阳门") + "," + String.format(LOCATION, 2, 34200, "东直门") + ","
                 + String.format(LOCATION, 3, 64800, "三里屯") + "]}");

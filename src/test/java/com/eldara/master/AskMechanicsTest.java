@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D4 ask other mechanics and pay points or a reward: the Alipay and WeChat stand-ins answer unpaid, so the question is not
+/** Ask other mechanics and pay points or a reward: the Alipay and WeChat stand-ins answer unpaid, so the question is not
  * published; the balance or points the server holds publish it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")

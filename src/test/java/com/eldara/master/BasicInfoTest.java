@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** K2 edit basic info from the settings tab: the avatar from the camera, title, start date, brands, specialities, city, QQ and remark. */
+/** Edit basic info from the settings tab: the avatar from the camera, title, start date, brands, specialities, city, QQ and remark. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: a car picked by brand and series for a question. */
+/** A car picked by brand and series for a question. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPickerTest {
 

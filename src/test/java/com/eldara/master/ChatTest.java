@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** C1 open a chat, C2 load the conversation, C3 send and resend, against the backend and IM stand-ins. */
+/** Open a chat, load the conversation, send and resend, against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** M1: the city picker reads the cities kept on the phone before asking the server. */
+/** The city picker reads the cities kept on the phone before asking the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStoreTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** K5 clear cache: the route's link asks first, then empties the cache folders. */
+/** Clear cache: the route's link asks first, then empties the cache folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E3 paid one-to-one consult: nothing is asked until the payment answers paid. */
+/** Paid one-to-one consult: nothing is asked until the payment answers paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class ConsultTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M6: the profile's start date, picked on the year, month and day wheels. */
+/** The profile's start date, picked on the year, month and day wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class DateWheelTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** K7 deep links: the screens the routes open that the app lacked. */
+/** Deep links: the screens the routes open that the app lacked. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -25,7 +25,7 @@ import io.rong.message.CommandNotificationMessage;
 
 import java.time.Duration;
 
-/** B8 the expert tab: going online for rush questions, and rushing one that arrives through IM (the home screen logged in to it). */
+/** The expert tab: going online for rush questions, and rushing one that arrives through IM (the home screen logged in to it). */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
 

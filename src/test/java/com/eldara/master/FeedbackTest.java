@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** K4 report a bug with a screenshot; a report under ten characters is refused. */
+/** Report a bug with a screenshot; a report under ten characters is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** D2 the native help zone's lists (the reward tab too), D3 my help questions. */
+/** The native help zone's lists (the reward tab too), my help questions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class HelpListsTest {

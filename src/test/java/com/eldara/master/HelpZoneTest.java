@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 the help zone on React Native, E2 unfollow from the followed-mechanics page. */
+/** The help zone on React Native, unfollow from the followed-mechanics page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpZoneTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** B1 the home feed (banners, questions, cases, ranking; a pull down reloads it) with the paid tab's membership gate, B2 the daily check-in and B3 grabbing a paid question, with the auth gate. */
+/** The home feed (banners, questions, cases, ranking; a pull down reloads it) with the paid tab's membership gate, the daily check-in and grabbing a paid question, with the auth gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

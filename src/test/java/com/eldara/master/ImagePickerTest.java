@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** N1: photos picked for a question's picture row (PhotoGridHelper) in the image picker. */
+/** Photos picked for a question's picture row (PhotoGridHelper) in the image picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N4: one image picked from the scanned gallery comes back as result 2 with its path. */
+/** One image picked from the scanned gallery comes back as result 2 with its path. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** N3: the mechanic's own avatar at full size, closed by a log-out. */
+/** The mechanic's own avatar at full size, closed by a log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** B14 the mechanic writes the Q&A report for the car owner, uploads it with a photo and sends it into the chat. */
+/** The mechanic writes the Q&A report for the car owner, uploads it with a photo and sends it into the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryReportTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** F1 install orders waiting to be grabbed, F2 grab or give up one. */
+/** Install orders waiting to be grabbed, grab or give up one. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallOrderTest {
 
@@ -97,7 +97,7 @@ public class InstallOrderTest {
     }
 
     @Test
-    public void f1_waitingOrdersShowForAnApprovedMechanicOnly() throws Exception {
+    public void waitingOrdersShowForAnApprovedMechanicOnly() throws Exception {
         login(order(11, 3, ""), "3");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         Fragment waiting = page(orders, 0);
@@ -120,7 +120,7 @@ public class InstallOrderTest {
     }
 
     @Test
-    public void f2_mechanicGrabsOneOrderAndGivesUpAnotherFromItsPush() throws Exception {
+    public void mechanicGrabsOneOrderAndGivesUpAnotherFromItsPush() throws Exception {
         login(order(11, 3, "") + "," + order(12, 1, ""), "3", "1");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         Fragment waiting = page(orders, 0);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.sharesdk.framework.Platform;
 
-/** K3 invite friends: the invite code and the config's invite text, a WeChat share and an SMS to a contact from the address book. */
+/** Invite friends: the invite code and the config's invite text, a WeChat share and an SMS to a contact from the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

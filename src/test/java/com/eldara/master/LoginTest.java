@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3 login with phone and SMS code, A4 help with a phone-number problem, from the launcher. */
+/** Login with phone and SMS code, help with a phone-number problem, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A11 log out from the settings page, and the forced log-out the server's auth code asks for. */
+/** Log out from the settings page, and the forced log-out the server's auth code asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** G1 my maintenance orders, G2 handle one. */
+/** My maintenance orders, handle one. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceOrderTest {
 
@@ -55,7 +55,7 @@ public class MaintenanceOrderTest {
     }
 
     @Test
-    public void g1_myMaintenanceOrdersListNewestFirstAndOpenTheirDetail() throws Exception {
+    public void myMaintenanceOrdersListNewestFirstAndOpenTheirDetail() throws Exception {
         login(order(21, "车辆保养", "3001") + "," + order(22, "刹车异响", "3001") + "," + order(23, "别人的单", "3002"));
         MineOrderNewActivity screen = Robolectric.buildActivity(MineOrderNewActivity.class).setup().get();
         View list = screen.findViewById(R.id.listView);
@@ -92,7 +92,7 @@ public class MaintenanceOrderTest {
     }
 
     @Test
-    public void g2_detailShowsTheShopServicesAndLeadsToCallsMapAndReports() throws Exception {
+    public void detailShowsTheShopServicesAndLeadsToCallsMapAndReports() throws Exception {
         login(order(21, "车辆保养", "3001"));
         MaintenanceOrderDetailActivity detail = Robolectric.buildActivity(MaintenanceOrderDetailActivity.class,
                 new Intent().putExtra("order_sn", "BY21")).setup().get();

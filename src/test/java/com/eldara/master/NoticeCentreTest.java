@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 the notice centre: the owners' appends and the system notices the server holds for the mechanic. */
+/** The notice centre: the owners' appends and the system notices the server holds for the mechanic. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCentreTest {
 

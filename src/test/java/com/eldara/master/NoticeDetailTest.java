@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 read a system notice picked in the notice centre: a text with its web link, or a list of detail rows. */
+/** Read a system notice picked in the notice centre: a text with its web link, or a list of detail rows. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDetailTest {
 

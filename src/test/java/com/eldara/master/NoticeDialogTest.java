@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 the popup a notice push shows in the app, and its "view" to the notice (J3). */
+/** The popup a notice push shows in the app, and its "view" to the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDialogTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the order push switch: the server's value is shown, a tap changes it, a refused change is rolled back. */
+/** The order push switch: the server's value is shown, a tap changes it, a refused change is rolled back. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** I1 apply for offline services where the mechanic is. */
+/** Apply for offline services where the mechanic is. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderApplyTest {
 
@@ -43,7 +43,7 @@ public class OrderApplyTest {
     }
 
     @Test
-    public void i1_mechanicInBeijingAppliesForTheInstallServiceAndSeesItUnderReview() throws Exception {
+    public void mechanicInBeijingAppliesForTheInstallServiceAndSeesItUnderReview() throws Exception {
         Backend.start(SEED);
         MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"3001\",\"auth_code\":11000}", UserBean.class),
                 RuntimeEnvironment.getApplication());

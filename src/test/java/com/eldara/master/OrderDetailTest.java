@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** F4 serve an install order: contact, service time, start, Tmall code, car info, finish. */
+/** Serve an install order: contact, service time, start, Tmall code, car info, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
@@ -46,7 +46,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void f4_mechanicServesAnInstallOrderThroughToItsPrice() throws Exception {
+    public void mechanicServesAnInstallOrderThroughToItsPrice() throws Exception {
         // Grabbed, with one service report already written, a Tmall code to consume and no car info yet.
         login(order(11, 3, ",\"mechanic_uid\":\"3001\",\"step\":0,\"substep\":0,\"need_consume\":1,\"tmall_code\":\"TM888\","
                 + "\"reports\":[{\"id\":1,\"content\":\"已安装行车记录仪并测试\",\"pic\":[]}]"), "3");

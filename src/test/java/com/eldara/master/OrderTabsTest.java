@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F3 my grabbed orders by type, F5 the order tabs. */
+/** My grabbed orders by type, the order tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabsTest {
 
@@ -50,7 +50,7 @@ public class OrderTabsTest {
     }
 
     @Test
-    public void f3_grabbedOrdersListNewestFirstAndOpenTheirDetail() throws Exception {
+    public void grabbedOrdersListNewestFirstAndOpenTheirDetail() throws Exception {
         login(order(11, 3, GRABBED) + "," + order(12, 1, GRABBED) + "," + order(13, 3, ""), "3", "1");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         orders.findViewById(R.id.rb_robbed_order).performClick();
@@ -69,7 +69,7 @@ public class OrderTabsTest {
     }
 
     @Test
-    public void f5_tabsSwitchPagesAndTheBannerOpensItsPage() throws Exception {
+    public void tabsSwitchPagesAndTheBannerOpensItsPage() throws Exception {
         login(order(11, 3, GRABBED) + "," + order(12, 1, GRABBED), "3", "1");
         MasterApplication.setConfig(new Gson().fromJson("{\"subscribe_rush\":{\"text\":\"抢单攻略\",\"url\":\"http://m.service.example/rush\"}}",
                 Config.class), RuntimeEnvironment.getApplication());

@@ -46,7 +46,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** A8 ID and qualification papers, A9 qualification images only, A10 WeChat login. */
+/** ID and qualification papers, qualification images only, WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class PapersTest {
 
@@ -99,8 +99,8 @@ public class PapersTest {
     }
 
     @Test
-    public void a8_newMechanicSubmitsPapersAndSeesThemUnderReview() throws Exception {
-        // Registration (A5, A6) ends on RegisterActivity with the new, not yet verified (11006) mechanic logged in.
+    public void newMechanicSubmitsPapersAndSeesThemUnderReview() throws Exception {
+        // Registration ends on RegisterActivity with the new, not yet verified (11006) mechanic logged in.
         login(11006, "");
         RegisterActivity registered = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         registered.findViewById(R.id.tv_complete).performClick();
@@ -154,7 +154,7 @@ public class PapersTest {
     }
 
     @Test
-    public void a8_aFailedUploadAddsNoCardAndTheFourthCardHidesAdd() throws Exception {
+    public void aFailedUploadAddsNoCardAndTheFourthCardHidesAdd() throws Exception {
         String three = "http://img.cdn.example/a.jpg,http://img.cdn.example/b.jpg,http://img.cdn.example/c.jpg";
         String papers = ",\"qualification_image\":\"" + three + "\",\"qualification_image_small\":\"" + three
                 + "\",\"qualification_image_big\":\"" + three + "\"";
@@ -179,7 +179,7 @@ public class PapersTest {
     }
 
     @Test
-    public void a9_verifiedMechanicIsAskedToConfirmThenAddsAQualification() throws Exception {
+    public void verifiedMechanicIsAskedToConfirmThenAddsAQualification() throws Exception {
         login(11000, ",\"qualification_image\":\"http://img.cdn.example/a.jpg\"");
         RegionCompleteActivity region = Robolectric.buildActivity(RegionCompleteActivity.class).setup().get();
         assertEquals(Arrays.asList("证件1"), cards(region, R.id.ll_card));
@@ -228,7 +228,7 @@ public class PapersTest {
     }
 
     @Test
-    public void a10_weChatAuthorisesButTheLoginStopsAtTheBlankSexKey() throws Exception {
+    public void weChatAuthorisesButTheLoginStopsAtTheBlankSexKey() throws Exception {
         Backend.start("{\"users\":[{\"uid\":\"1001\",\"user_type\":1,\"auth_code\":11000,\"third_unique_id\":\"u-1001\"}],"
                 + "\"wechat_users\":[{\"code\":\"wx-ok\",\"openid\":\"o-1001\",\"unionid\":\"u-1001\",\"nickname\":\"老王\",\"sex\":1}]}");
         Events events = new Events();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.eldara.master.model.UserBean;
 import com.google.gson.Gson;
 
-/** L1 pay with Alipay or WeChat (the stand-ins answer unpaid), L2 choose a pay method. */
+/** Pay with Alipay or WeChat (the stand-ins answer unpaid), choose a pay method. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

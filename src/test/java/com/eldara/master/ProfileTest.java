@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** K1 the profile centre, the home screen's settings tab: avatar, payout account and the rows' screens. */
+/** The profile centre, the home screen's settings tab: avatar, payout account and the rows' screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6 a question the server matched to this mechanic pops up from its push: grab it, or give it up with a reason. */
+/** A question the server matched to this mechanic pops up from its push: grab it, or give it up with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class PushQuestionTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** J1 pushes as the host delivers them to MasterPushReceiver: a tapped notification, a received one, a custom message. */
+/** Pushes as the host delivers them to MasterPushReceiver: a tapped notification, a received one, a custom message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

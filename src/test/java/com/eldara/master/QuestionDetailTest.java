@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B5 question detail: agree with an answer, accept one as the asker, open its author's page and chat. */
+/** Question detail: agree with an answer, accept one as the asker, open its author's page and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B13 the mechanic's answer history by phase, opened by the MINE_ANSWERS link: a tab per phase. */
+/** The mechanic's answer history by phase, opened by the MINE_ANSWERS link: a tab per phase. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionHistoryTest {
 

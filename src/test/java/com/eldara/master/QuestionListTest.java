@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** B12 the mechanic's accepted answers ("被采纳", the MINE_BEANACCEPT link), each opening its question. */
+/** The mechanic's accepted answers ("被采纳", the MINE_BEANACCEPT link), each opening its question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B4 all common or paid questions, reached from the home feed's "more", with the paid tab's membership gate. */
+/** All common or paid questions, reached from the home feed's "more", with the paid tab's membership gate. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionNewTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A5-A7 registration with the title, city and brand pickers (M5, M1, M2), from the launcher. */
+/** Registration with the title, city and brand pickers, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     static final String PHONE = "13700000003";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7 bounty questions on the home screen's reward tab, with the auth and rank gates. */
+/** Bounty questions on the home screen's reward tab, with the auth and rank gates. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardQuestionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4 the list picker and M7 the brand case list, React Native pages on the stand-in (no script runs). */
+/** The list picker and the brand case list, React Native pages on the stand-in (no script runs). */
 @RunWith(RobolectricTestRunner.class)
 public class RnPagesTest {
 

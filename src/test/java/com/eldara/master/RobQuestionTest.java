@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B9 a question card (RobQuestionFragment, hosted by the home screen): its detail page, a grab that wins and one too late. */
+/** A question card (RobQuestionFragment, hosted by the home screen): its detail page, a grab that wins and one too late. */
 @RunWith(RobolectricTestRunner.class)
 public class RobQuestionTest {
 

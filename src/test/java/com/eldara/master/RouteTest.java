@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** K7 deep links: each app route of a clicked link opens its screen. */
+/** Deep links: each app route of a clicked link opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

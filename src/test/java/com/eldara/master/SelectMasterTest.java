@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4 ask a question, pick masters on the React Native page and pay: asked only once the payment answers paid. */
+/** Ask a question, pick masters on the React Native page and pay: asked only once the payment answers paid. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMasterTest {
 

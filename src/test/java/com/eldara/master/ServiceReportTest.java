@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** H1 write a service report, H2 view and delete reports. */
+/** Write a service report, view and delete reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReportTest {
 
@@ -76,7 +76,7 @@ public class ServiceReportTest {
     }
 
     @Test
-    public void h1_mechanicWritesAMaintenanceReportWithAPhoto() throws Exception {
+    public void mechanicWritesAMaintenanceReportWithAPhoto() throws Exception {
         MaintenanceOrderTest.login(MaintenanceOrderTest.order(21, "车辆保养", "3001"));
         Gallery.photo = PapersTest.photo("brake.jpg").getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -116,7 +116,7 @@ public class ServiceReportTest {
     }
 
     @Test
-    public void h2_mechanicDeletesAnInstallReportAndAddsAnother() throws Exception {
+    public void mechanicDeletesAnInstallReportAndAddsAnother() throws Exception {
         InstallOrderTest.login(InstallOrderTest.order(11, 3, ",\"mechanic_uid\":\"3001\",\"step\":2,\"reports\":["
                 + "{\"id\":1,\"content\":\"拆下旧记录仪，布线完成\",\"pic\":[]},{\"id\":2,\"content\":\"新记录仪通电测试正常\",\"pic\":[]}]"), "3");
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, new Intent()

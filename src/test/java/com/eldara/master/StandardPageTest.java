@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K6 the verification standard page: no screen of the app opens it, so it starts as the host starts an activity. */
+/** The verification standard page: no screen of the app opens it, so it starts as the host starts an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardPageTest {
 

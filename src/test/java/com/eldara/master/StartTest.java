@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 start routing and A2 the register-or-login choice, from the launcher. */
+/** Start routing and the register-or-login choice, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

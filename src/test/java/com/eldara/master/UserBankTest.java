@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L3 earnings and withdraw. */
+/** Earnings and withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBankTest {
 

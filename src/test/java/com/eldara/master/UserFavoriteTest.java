@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** B11 my favourite questions, opened by the FAVORITE_MINE link: open, answer, delete; the rank gate on answering. */
+/** My favourite questions, opened by the FAVORITE_MINE link: open, answer, delete; the rank gate on answering. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFavoriteTest {
 

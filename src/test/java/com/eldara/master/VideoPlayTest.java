@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** N5: a chat video plays until the screen is tapped, and the position played goes back. */
+/** A chat video plays until the screen is tapped, and the position played goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 

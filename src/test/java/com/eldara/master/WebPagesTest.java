@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** O2-O5: the token-bridge page and its script bridge, the shop page and the simple page with phone links. */
+/** The token-bridge page and its script bridge, the shop page and the simple page with phone links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -47,7 +47,7 @@ public class WebPagesTest {
     @Test
     public void bridgePageGetsASignedTokenFromTheApp() throws Exception {
         QuestionActivity home = home();
-        // A link with a query (K7) opens the bridge page with the URL as given.
+        // A link with a query opens the bridge page with the URL as given.
         Intent open = new Intent(home, FoundWebViewActivity.class).putExtra("url", "http://s.app.example/act?name=%E4%BF%AE");
         Activity page = Robolectric.buildActivity(FoundWebViewActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.found_content);
@@ -62,7 +62,7 @@ public class WebPagesTest {
         assertEquals("0", args.getQueryParameter("uid"));
         assertTrue(args.getQueryParameter("token").length() > 0);
 
-        // O5: the same request through the page's script bridge, answered to TMAPP.mInCallBack.
+        // The same request through the page's script bridge, answered to TMAPP.mInCallBack.
         Object bridge = shadowOf(web).getJavascriptInterface("tmControl");
         Method invoke = bridge.getClass().getMethod("invokeNative", String.class);
         invoke.setAccessible(true);
