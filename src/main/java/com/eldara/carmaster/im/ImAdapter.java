@@ -46,96 +46,55 @@ import java.util.List;
  */
 public interface ImAdapter {
 
-	/**
-	 * step a0
-	 */
 	public <T> T getStatusReceiver();
 	
 	
-	/**
-	 * step a1
-	 * @throws Exception 
-	 */
 	public void login(Context context,final String ownner, LocalUser user, LoginCallback callback) throws Exception;
-	/**
-	 * step a2
-	 */
 	public void logout();
 	
 	
 	
-	/**
-	 * step b2
-	 * @return
-	 */
 	public <T> T getMsgReceiver();
 	
 	
 	
-	/**
-	 * step c1
-	 * @throws Exception 
-	 */
 	public void startToChat(ChatParam chatData, LocalUser user) throws Exception;
-	/**
-	 * step c2
-	 */
 	public void finishToChat();
 	
 	
 	
 
-	/**
-	 * step d1
-	 * @param message
-	 */
 	public <T extends BaseMessage> void sendMessage(T message, SendCallback callback);
-	/**
-	 * step d2
-	 */
 	public void reSendMessage(String msgId) throws Exception;
 	
 	
 	
-	/**
-	 * step e1
-	 * @return
-	 */
 	public List<CMConversation> getConversations(final String ownner);
-	/**
-	 * step e2
-	 */
 	public void release();
 
 	
 	
 	/**
-	 * step f1
 	 * 当期自由问答
 	 */
 	public int getUnReadCount(final String ownner);
 	/**
-	 * step f2
 	 * 每一关于（）问题
 	 */
 	public int getUnReadCountByType(final String ownner, String qid, String targetUid);
 	/**
-	 * step f3
 	 * 当前自由问答
 	 */
 	public void cancelAll(final String ownner);
 	/**
-	 * step f4
 	 * 每一关于（）问题
 	 */
 	public void cancelByType(final String ownner, String qid, String targetUid);
 	/**
-	 * step f5
 	 * 当前自由问答
 	 */
 	public void readAll(final String ownner);
 	/**
-	 * step f6
 	 * 每一关于（）问题
 	 */
 	public void readByType(final String ownner, String qid, String targetUid);
@@ -143,63 +102,36 @@ public interface ImAdapter {
 	
 	
 	/**
-	 * step g1
 	 * 此为当期采纳界面用
 	 */
 	public void adopt(ChatParam data, AdoptMessage message) throws Exception;
 	
 	
 	/**
-	 * step e1
 	 * 当前自由问答
 	 */
 	public void deleteAll();
 	/**
-	 * step e2
 	 * 每一关于（）问题
 	 */
 	public void deleteAllChatMsg();
 
 	
-	/**
-	 * step h0
-	 */
 	public boolean isLogined();
-	/**
-	 * step h1
-	 */
 	public void disConnect();
 	
 	
-	/**
-	 * step i1
-	 */
 	public void setExpertMode(boolean value);
-	/**
-	 * step i2
-	 */
 	public List<CmProficientMsg> getExpertQuesList(String ownner);
 	
 	
 	
-	/**
-	 * step j1
-	 */
 	public void addExpertListener(ExpertListener listener);
-	/**
-	 * step j2
-	 */
 	public void reduceExpertListener(ExpertListener listener);
 	
 	
 	
-	/**
-	 * step k1
-	 */
 	public void addExpertChatListener(ExpertChatListener listener);
-	/**
-	 * step k2
-	 */
 	public void removeExpertChatListener(ExpertChatListener listener);
 	
 	/**
@@ -208,41 +140,23 @@ public interface ImAdapter {
 	public void setSendMessageListener(SendMessageListener listener);
 	
 	/**
-	 * step l1
 	 * 返回对应qid的专家对象
 	 */
 	public CmProficientMsg getSpecExp(String ownner, String qid);
-	/**
-	 * step l2
-	 */
 	public void discardExpertQues(String qid);
 	
-	/**
-	 * step m1
-	 */
 	public void setCompleteListener(CompleteListener listener);
 	
 	
 	/**
 	 * 获取会话详情，填充聊天
-	 * step n1
 	 * @param chatParam
 	 */
 	public void getChatDetail(CmChatDetailParam chatParam,String mUid, CmChatDetailCallback callback);
 	
-	/**
-	 * step o1
-	 * @param switchOnly
-	 */
 	public void switchPolling(boolean switchOnly);
 	
-	/**
-	 * step p1
-	 */
 	public void registeObserver(Observer.ObserveType type, final AgencyObserver observer);
-	/**
-	 * step p2
-	 */
 	public void unRegisteObserver(Observer.ObserveType type, final AgencyObserver observer);
 	
 	/**
