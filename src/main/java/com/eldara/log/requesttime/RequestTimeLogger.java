@@ -12,7 +12,7 @@ public class RequestTimeLogger {
      */
     public static void save(Context context, String tag, long time) {
         if (instance == null) {
-            instance = context.getSharedPreferences("request_log_time", 0);
+            instance = context.getSharedPreferences("request_log_time", Context.MODE_PRIVATE);
         }
         instance.edit().putLong(tag, time).commit();
     }

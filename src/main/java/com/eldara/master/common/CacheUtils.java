@@ -11,7 +11,7 @@ public class CacheUtils {
 	@Deprecated
 	public static void putValue(Context ctx,String key,Object obj) {
 		String objType = obj.getClass().getSimpleName();
-		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 
 		if ("String".equals(objType)) {
@@ -39,7 +39,7 @@ public class CacheUtils {
 	@Deprecated
 	public static Object getValue(Context ctx, String key, Object obj) {
 		String objType=obj.getClass().getSimpleName();
-		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
 		if("String".equals(objType)){
 			return sp.getString(key,(String)obj);
 			
@@ -63,7 +63,7 @@ public class CacheUtils {
 	 * Clear all stored values.
 	 **/
 	public static void clearAll(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.clear().commit();
 		

@@ -137,9 +137,9 @@ public class BugCoupleBackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The returned list under listKey replaces the selection rather
+        // The returned list under listKey replaces the selection rather
         // than adding to it, and may be null, which the success callback guards against.
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             this.picPaths = data
                     .getStringArrayListExtra(listKey);
             new PhotoGridHelper(picPaths, ll_add_pic, true).render(this);

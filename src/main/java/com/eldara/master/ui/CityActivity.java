@@ -27,6 +27,7 @@ import com.eldara.master.model.UserBean;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.LocationHelper;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.PinnedHeaderListView;
 import com.eldara.master.widget.SideBar;
@@ -97,7 +98,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 122 with result 111 stops here. Every other result, including ones for
         // other request codes, starts locating.
-        if(requestCode == 122 && resultCode == 111){
+        if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
             ToastUtils.showToast(CityActivity.this, "请到设置中设置相关权限！");
             return;
         }

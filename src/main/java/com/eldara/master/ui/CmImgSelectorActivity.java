@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.eldara.master.R;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 122 && resultCode == 111){
+        if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
             finish();
             return;
         }

@@ -36,6 +36,7 @@ import com.eldara.master.model.UserBean;
 import com.eldara.master.model.UserBeanResponse;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.StoragePaths;
 import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -527,7 +528,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		super.onActivityResult(requestCode, resultCode, data);
 		// 122 is the permission request code used in onClick. A result of 111 shows the hint to
 		// grant permissions in settings.
-		if(requestCode == 122 && resultCode == 111){
+		if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
 			ToastUtils.showToast(this, "请到设置中设置相关权限");
 		}else if(requestCode == 1 || requestCode == 2){
 			submitButton.setEnabled(true);

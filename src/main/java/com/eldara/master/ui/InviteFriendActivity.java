@@ -32,6 +32,7 @@ import com.eldara.master.model.InviteResponse;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -257,7 +258,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 122 && resultCode == 111) {
+        if (requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             ToastUtils.showToast(this, "请到设置中设置相关权限");
         }
     }

@@ -25,6 +25,7 @@ import com.eldara.master.common.DialogUtils;
 import com.eldara.master.listener.OnLocationListener;
 import com.eldara.master.utils.LocationHelper;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.FoundGridView;
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
@@ -111,7 +112,7 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
 
         // Only request 122 with result 111 stops here with a hint. Every other result, including
         // other request codes, starts locating.
-        if(requestCode == 122 && resultCode == 111){
+        if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
             ToastUtils.showToast(OrderApplyActivity.this, "请到设置中设置相关权限！");
         }else{
             startLocating();

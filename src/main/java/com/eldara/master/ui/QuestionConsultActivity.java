@@ -34,6 +34,7 @@ import com.eldara.master.pay.RechargeManager;
 import com.eldara.master.utils.JsonParser;
 import com.eldara.master.utils.MasterPayDialog;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.PhotoGridHelper;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.utils.ViewUtils;
@@ -178,7 +179,7 @@ public class QuestionConsultActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         // 122 is the same request code used for the microphone permission request in onClick.
-        if(requestCode == 122 && resultCode== 111) {
+        if(requestCode == 122 && resultCode== PermissionsActivity.PERMISSIONS_DENIED) {
             ToastUtils.showToast(this, "请到设置中设置相关使用权限");
         }
 

@@ -39,6 +39,7 @@ import com.eldara.master.utils.FilePathResolver;
 import com.eldara.master.utils.HttpCallback;
 import com.eldara.master.utils.KeyboardUtils;
 import com.eldara.master.utils.PermissionRequester;
+import com.eldara.master.utils.PermissionsActivity;
 import com.eldara.master.utils.StoragePaths;
 import com.eldara.master.utils.ToastUtils;
 import com.eldara.master.widget.CircleImageView;
@@ -620,7 +621,7 @@ public class UserBasicActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 122 && resultCode == 111) {
+			if (requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 				ToastUtils.showToast(this, "请到设置中设置相关权限!");
 				return;
 			}
@@ -751,7 +752,7 @@ public class UserBasicActivity extends BaseActivity implements
 					File file = StoragePaths.createTempImageFile();
 					if (file != null) {
 	                    Uri uri = null;
-	                    if (Build.VERSION.SDK_INT >= 24) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	                        uri = FileProvider.getUriForFile(
 	                                UserBasicActivity.this,
 	                                "com.eldara.master.fileprovider",

@@ -27,7 +27,7 @@ public class PermissionRequester {
         // started request.
         boolean hasDenied = true;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionChecker == null)
                     permissionChecker = new PermissionChecker(activity);
                 if (permissionChecker.hasDeniedPermission(requestedPermissions)) {

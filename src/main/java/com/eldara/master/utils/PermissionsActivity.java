@@ -23,7 +23,7 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), 0);
         } else {
             setResult(RESULT_OK);

@@ -41,7 +41,7 @@ public class PhotoCapture {
 				// Continue only if the File was successfully created
 				if (photoFile != null && photoFile.exists()) {
 
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,"com.eldara.master.fileprovider",photoFile));
 					}
 					else{

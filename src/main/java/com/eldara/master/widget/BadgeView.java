@@ -85,7 +85,7 @@ public class BadgeView extends TextView {
             this.anchor = ((TabWidget)target).getChildTabViewAt(this.targetTabIndex);
             group = (ViewGroup)this.anchor;
             group.addView((View)container, new ViewGroup.LayoutParams(-1, -1));
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             container.addView((View)this);
         } else {
             group = (ViewGroup)parent;
@@ -93,7 +93,7 @@ public class BadgeView extends TextView {
             group.removeView(target);
             group.addView((View)container, index, params);
             container.addView(target);
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             container.addView((View)this);
             group.invalidate();
         }
