@@ -25,7 +25,7 @@ import com.eldara.master.utils.TimeFormatUtils;
 import com.eldara.master.widget.CircleImageView;
 import com.eldara.master.widget.EmojiTextView;
 import com.eldara.master.widget.HtmlUtils;
-import com.eldara.master.widget.a.RewardSpan;
+import com.eldara.master.widget.RewardSpan;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;

@@ -22,7 +22,7 @@ import com.eldara.master.R;
 import com.eldara.master.common.LaunchAdDialog;
 import com.eldara.master.model.UserBean;
 import com.eldara.master.utils.PreferenceUtils;
-import com.eldara.master.widget.a.RewardSpan;
+import com.eldara.master.widget.RewardSpan;
 import com.loopj.http.entity.QuestionBean;
 import com.loopj.http.entity.QuestionListBeanResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -1,4 +1,4 @@
-package com.eldara.master.widget.a;
+package com.eldara.master.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
