@@ -26,7 +26,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         this.position = position;
         views = new SparseArray<>();
         // Only this constructor stores the holder in the view's tag, which obtain relies on when
-        // reusing a convertView; holders made by inflate2 can't be reused through obtain.
+        // reusing a convertView; holders made by inflate can't be reused through obtain.
         itemView.setTag(this);
     }
 
@@ -37,7 +37,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         views = new SparseArray<>();
     }
 
-    public static CommonViewHolder inflate2(Context context, ViewGroup parent, int layoutId) {
+    public static CommonViewHolder inflate(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new CommonViewHolder(context, itemView);
     }
@@ -79,19 +79,19 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    public CommonViewHolder setText2(int resId, String text) {
+    public CommonViewHolder setText(int resId, String text) {
         TextView tv = findView(resId);
         tv.setText(text);
         return this;
     }
 
-    public CommonViewHolder setImageResource2(int resId, int imgId) {
+    public CommonViewHolder setImageResource(int resId, int imgId) {
         ImageView view = findView(resId);
         view.setImageResource(imgId);
         return this;
     }
 
-    public CommonViewHolder setTextColor2(int resId, int colorId) {
+    public CommonViewHolder setTextColor(int resId, int colorId) {
         TextView tv = findView(resId);
         // colorId is applied as a resolved color value; passing a color resource id gives the
         // wrong color.
@@ -99,7 +99,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setOnClickListener2(int resId, View.OnClickListener l) {
+    public CommonViewHolder setOnClickListener(int resId, View.OnClickListener l) {
         View v = findView(resId);
         v.setOnClickListener(l);
         return this;

@@ -47,7 +47,7 @@ public class ImageGridAdapter extends SimpleRecyclerAdapter {
         if (viewType == 1) {
             return super.createHolder(parent, viewType);
         } else {
-            return CommonViewHolder.inflate2(context, parent, R.layout.item_add_button);
+            return CommonViewHolder.inflate(context, parent, R.layout.item_add_button);
         }
     }
 
@@ -128,7 +128,7 @@ public class ImageGridAdapter extends SimpleRecyclerAdapter {
             });
 
         } else if (viewType == 0) {
-            holder.setOnClickListener2(R.id.iv_ques_img_raw, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.iv_ques_img_raw, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The casts need context to be an Activity and getItems() to be an ArrayList,

@@ -108,8 +108,8 @@ public class MasterQuestionAdapter extends GenericListAdapter<MasterQuesionDataB
 					tv_status.setText("已解决");
 				}
 			}
-			holder.setText2(R.id.tv_time, TimeFormatUtils.relativeTimeFromSeconds(questionDataBean.getAdd_time()));
-			holder.setText2(R.id.tv_answerCount, String.valueOf(questionDataBean.getAnswer_count()));
+			holder.setText(R.id.tv_time, TimeFormatUtils.relativeTimeFromSeconds(questionDataBean.getAdd_time()));
+			holder.setText(R.id.tv_answerCount, String.valueOf(questionDataBean.getAnswer_count()));
 			EmojiTextView tv_question = (EmojiTextView) holder.findView(R.id.tv_question);
 			tv_question.setText(questionDataBean.getQuestion_content().trim());
 

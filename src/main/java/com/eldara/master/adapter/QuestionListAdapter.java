@@ -70,7 +70,7 @@ public class QuestionListAdapter extends GenericListAdapter<MasterQuesionDataBea
     public void bindView(final CommonViewHolder holder, MasterQuesionDataBean item, final int position) {
         // Any exception stops binding the remaining fields of this row and is only logged.
         try {
-            holder.setText2(R.id.tv_name, item.getUser_name());
+            holder.setText(R.id.tv_name, item.getUser_name());
             View v = holder.findView(R.id.line);
             // With enabled false, only the first row hides its divider. Otherwise every row shows
             // it.
@@ -88,54 +88,54 @@ public class QuestionListAdapter extends GenericListAdapter<MasterQuesionDataBea
             // The placeholder is set before loading, so a reused row does not keep the previous
             // avatar while the new one loads.
             ImageLoader.getInstance().cancelDisplayTask(circleImageView);
-            holder.setImageResource2(R.id.iv_user, R.drawable.icon_none);
+            holder.setImageResource(R.id.iv_user, R.drawable.icon_none);
             if (!item.getAvatar_file().equals("")) {
                 ImageLoader.getInstance().displayImage(
                         item.getAvatar_file_small(), circleImageView, displayOptions,
                         imageLoadingListener);
             }
-            holder.setText2(R.id.tv_time, TimeFormatUtils.formatDate(item.getAdd_time()));
-            holder.setText2(R.id.tv_answerCount, String.valueOf(item.getAnswer_count()));
+            holder.setText(R.id.tv_time, TimeFormatUtils.formatDate(item.getAdd_time()));
+            holder.setText(R.id.tv_answerCount, String.valueOf(item.getAnswer_count()));
             if(item.getUser().getTitle().equals("")){
-                holder.setText2(R.id.tv_title, "暂无");
+                holder.setText(R.id.tv_title, "暂无");
             }else{
-                holder.setText2(R.id.tv_title, item.getUser().getTitle());
+                holder.setText(R.id.tv_title, item.getUser().getTitle());
             }
             if (item.getSex() == 1) {
-                holder.setImageResource2(R.id.iv_sex, R.drawable.icon_man);
+                holder.setImageResource(R.id.iv_sex, R.drawable.icon_man);
             } else if (item.getSex() == 2) {
-                holder.setImageResource2(R.id.iv_sex, R.drawable.icon_woman);
+                holder.setImageResource(R.id.iv_sex, R.drawable.icon_woman);
             } else {
-                holder.setImageResource2(R.id.iv_sex, R.drawable.icon_sex_none);
+                holder.setImageResource(R.id.iv_sex, R.drawable.icon_sex_none);
             }
             // Only category "8" and "18" set the solve badge. Under "8", a best_status other than
             // 0, 1 or 2 leaves it as it was.
             if("8".equals(category)){
                 if (item.getBest_status() == 0) {
-                    holder.setImageResource2(R.id.iv_solve, R.drawable.icon_solve_no);
-                    holder.setTextColor2(R.id.tv_solve,
+                    holder.setImageResource(R.id.iv_solve, R.drawable.icon_solve_no);
+                    holder.setTextColor(R.id.tv_solve,
                             context2.getResources().getColor(R.color.tv_hint));
-                    holder.setText2(R.id.tv_solve, "未解决");
+                    holder.setText(R.id.tv_solve, "未解决");
                 } else if (item.getBest_status() == 1) {
 
-                    holder.setImageResource2(R.id.iv_solve, R.drawable.icon_solve);
-                    holder.setTextColor2(R.id.tv_solve,
+                    holder.setImageResource(R.id.iv_solve, R.drawable.icon_solve);
+                    holder.setTextColor(R.id.tv_solve,
                             context2.getResources().getColor(R.color.green));
-                    holder.setText2(R.id.tv_solve, "已解决");
+                    holder.setText(R.id.tv_solve, "已解决");
 
                 } else if (item.getBest_status() == 2) {
 
-                    holder.setImageResource2(R.id.iv_solve, R.drawable.icon_solve_best);
-                    holder.setTextColor2(R.id.tv_solve,
+                    holder.setImageResource(R.id.iv_solve, R.drawable.icon_solve_best);
+                    holder.setTextColor(R.id.tv_solve,
                             context2.getResources().getColor(R.color.special));
-                    holder.setText2(R.id.tv_solve, "已采纳");
+                    holder.setText(R.id.tv_solve, "已采纳");
 
                 }
             }else if("18".equals(category)){
-                holder.setImageResource2(R.id.iv_solve, R.drawable.icon_solve);
-                holder.setTextColor2(R.id.tv_solve,
+                holder.setImageResource(R.id.iv_solve, R.drawable.icon_solve);
+                holder.setTextColor(R.id.tv_solve,
                         context2.getResources().getColor(R.color.green));
-                holder.setText2(R.id.tv_solve, "已解决");
+                holder.setText(R.id.tv_solve, "已解决");
             }
 
 

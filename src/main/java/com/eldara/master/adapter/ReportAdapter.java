@@ -49,7 +49,7 @@ public class ReportAdapter extends SimpleRecyclerAdapter {
         if (viewType == 1) {
             return super.createHolder(parent, viewType);
         } else if (viewType == 0) {
-            return CommonViewHolder.inflate2(context, parent, R.layout.activity_footer_button);
+            return CommonViewHolder.inflate(context, parent, R.layout.activity_footer_button);
         }
         // getItemViewType only yields 0 or 1, so this null is not reached by the adapter's own
         // types.

@@ -50,7 +50,7 @@ public abstract class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
-        CommonViewHolder holder = CommonViewHolder.inflate2(context, parent, layoutResId);
+        CommonViewHolder holder = CommonViewHolder.inflate(context, parent, layoutResId);
         return holder;
     }
 

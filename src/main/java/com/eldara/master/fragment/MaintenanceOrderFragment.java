@@ -289,7 +289,7 @@ public class MaintenanceOrderFragment extends LazyLoadFragment implements SwipeR
             // created_at must be a numeric string. Otherwise Long.valueOf throws and the remaining
             // fields and the click listener are skipped.
             timeText.setText(TimeUtil.formatTimestamp(Long.valueOf(item.getCreated_at())));
-            holder.setOnClickListener2(R.id.rl_root, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.rl_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), MaintenanceOrderDetailActivity.class);

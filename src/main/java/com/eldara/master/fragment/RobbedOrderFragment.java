@@ -256,7 +256,7 @@ public class RobbedOrderFragment extends BaseFragment implements SwipeRefreshLay
             statusText.setText(data.getDesc_step());
             typeText.setText(data.getDesc_type() );
             orderText.setText(data.getReason());
-            holder.setOnClickListener2(R.id.rl_root, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.rl_root, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

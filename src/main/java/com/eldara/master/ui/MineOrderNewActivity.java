@@ -243,7 +243,7 @@ public class MineOrderNewActivity extends BaseActivity implements SwipeRefreshLa
 			// created_at is parsed as a long. A non-numeric value throws and is caught below,
 			// leaving the status, name and code set but no click handler.
 			timeView.setText(TimeUtil.formatTimestamp(Long.valueOf(order.getCreated_at())));
-			holder.setOnClickListener2(R.id.rl_root, new View.OnClickListener() {
+			holder.setOnClickListener(R.id.rl_root, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MineOrderNewActivity.this, MaintenanceOrderDetailActivity.class);
