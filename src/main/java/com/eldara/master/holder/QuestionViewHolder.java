@@ -151,7 +151,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                     // Restarts the 24-hour window for this uid. If permissionsBean is null,
                     // nothing is stored, so every later check still reports that a dialog was
                     // needed.
-                    PreferenceUtils.putLong2(context, uid + "show_ad", System.currentTimeMillis());
+                    PreferenceUtils.putLong(context, uid + "show_ad", System.currentTimeMillis());
                     break;
                 case 1://悬赏问题-进入
                     new LaunchAdDialog<>().show((Activity) context, permissionsBean.getPaid_questions(), imageOptions);

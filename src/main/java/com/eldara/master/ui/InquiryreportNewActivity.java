@@ -605,7 +605,7 @@ public class InquiryreportNewActivity extends BaseActivity implements CMJsonCall
             model.setSuggestion(et_description_advise.getText().toString().trim());
             String json = ((JsonHolder) JsonUtils.toJson(model)).toJsonString();
             // 保存草稿
-            PreferenceUtils.putString2(InquiryreportNewActivity.this, "inquiry_report" + questionId, json);
+            PreferenceUtils.putString(InquiryreportNewActivity.this, "inquiry_report" + questionId, json);
         if (reportSubmitter != null) {
             reportSubmitter.release();
         }

@@ -86,7 +86,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 					toast("设置成功")
 					// The preference is written only after the server reports code 0, so a refused
 					// change never reaches the stored value.
-					PreferenceUtils.putInt2(this@NotificationSettingActivity, "enable_notice", switchOn)
+					PreferenceUtils.putInt(this@NotificationSettingActivity, "enable_notice", switchOn)
 				} else {
 					toggleSwitch()
 					toast("设置失败")
@@ -100,7 +100,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 						// The server value replaces the cached one and is stored again for the
 						// next visit.
 						switchOn = result.settings.enable_notice
-						PreferenceUtils.putInt2(this@NotificationSettingActivity, "enable_notice", switchOn)
+						PreferenceUtils.putInt(this@NotificationSettingActivity, "enable_notice", switchOn)
 						updateSwitchImage()
 					}
 				}

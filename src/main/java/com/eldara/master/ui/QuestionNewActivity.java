@@ -208,7 +208,7 @@ public class QuestionNewActivity extends BaseActivity implements View.OnClickLis
                 case 0:
                     LaunchAdDialog<UserBean.GradePermissionsBean.BaseQuestionBean> dialog = new LaunchAdDialog<>();
                     dialog.show((Activity) context, permissionsBean.getNormal_questions(), displayOptions);
-                    PreferenceUtils.putLong2(QuestionNewActivity.this, uid + "show_ad", System.currentTimeMillis());
+                    PreferenceUtils.putLong(QuestionNewActivity.this, uid + "show_ad", System.currentTimeMillis());
                     break;
                 case 1:
                     LaunchAdDialog<UserBean.GradePermissionsBean.BaseQuestionBean> dialog1 = new LaunchAdDialog<>();

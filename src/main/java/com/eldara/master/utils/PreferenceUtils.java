@@ -12,7 +12,7 @@ public class PreferenceUtils {
      * private file "share_bcb".
      */
     private static SharedPreferences preferences;
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if(preferences == null){
             preferences = context.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
         }
@@ -27,7 +27,7 @@ public class PreferenceUtils {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if(preferences == null){
             preferences = context.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
         }
@@ -41,7 +41,7 @@ public class PreferenceUtils {
         return preferences.getString(key, defaultValue);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if(preferences == null){
             preferences = context.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
         }
@@ -55,7 +55,7 @@ public class PreferenceUtils {
         return preferences.getInt(key, defaultValue);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if(preferences == null){
             preferences = context.getSharedPreferences("share_bcb", Context.MODE_PRIVATE);
         }
