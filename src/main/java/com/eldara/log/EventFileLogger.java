@@ -57,7 +57,7 @@ public class EventFileLogger {
     }
 
     /**
-     * Must run before log2. While userId is empty, log2 drops every event.
+     * Must run before log. While userId is empty, log drops every event.
      */
     public void init(String userId, String vession, String token) {
         this.userId = userId;
@@ -70,7 +70,7 @@ public class EventFileLogger {
      * Line layout is device|userId|version|event|epochSeconds|json, e.g.
      * "0|u1|2.3|open|<seconds>|{"k":"v"}".
      */
-    public void log2(String eventName, HashMap<String, String> values, boolean isLog) {
+    public void log(String eventName, HashMap<String, String> values, boolean isLog) {
         this.eventName = eventName;
         if (TextUtils.isEmpty(this.userId)) {
             Log.e("EventFilelogger", "EventFilelogger is not init");

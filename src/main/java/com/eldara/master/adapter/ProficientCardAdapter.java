@@ -53,7 +53,8 @@ public class ProficientCardAdapter extends ProficientMsgAdapter<String> {
 	 * caller's list do not alter this adapter's copy. A null argument throws NullPointerException
 	 * from addAll.
 	 */
-	public void replaceMessages2(List<CmProficientMsg> proficientMsgs) {
+	@Override
+	public void replaceMessages(List<CmProficientMsg> proficientMsgs) {
 		this.proficientMsgs.clear();
 		this.proficientMsgs.addAll(proficientMsgs);
 		super.replaceMessages(proficientMsgs);

@@ -92,12 +92,12 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_export, container, false);
-		initView2();
+		initView();
 
 		return rootView;
 	}
 
-	public void initView2() {
+	public void initView() {
 		// Static reference set on every view creation.
 		instance = this;
 
@@ -168,7 +168,7 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 		}
 
 		if (dataList != null && dataList.size() >= 1) {
-			questionAdapter.replaceMessages2(dataList);
+			questionAdapter.replaceMessages(dataList);
 			cardView.setMaxVisible(dataList.size());
 			showCurrentQuestion(dataList.get(0));
 		} else {
@@ -404,7 +404,7 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 	private void updateList(List<CmProficientMsg> dataList) {
 		// On an empty list, every display state is reset and currentMsg is cleared. This ensures
 		// the next question to arrive always starts a fresh countdown.
-		questionAdapter.replaceMessages2(dataList);
+		questionAdapter.replaceMessages(dataList);
 
 		if (dataList != null && dataList.size() >= 1) {
 			cardView.setMaxVisible(dataList.size());

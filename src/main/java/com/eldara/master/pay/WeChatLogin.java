@@ -54,10 +54,10 @@ public class WeChatLogin {
 	}
 
 	private void showToast(int resId) {
-		ToastUtils.showToast(context, getString2(resId));
+		ToastUtils.showToast(context, getString(resId));
 	}
 	
-	private String getString2(int resId) {
+	private String getString(int resId) {
 		return context.getResources().getString(resId);
 	}
 	
