@@ -50,8 +50,7 @@ public abstract class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
-        CommonViewHolder holder = CommonViewHolder.inflate(context, parent, layoutResId);
-        return holder;
+        return CommonViewHolder.inflate(context, parent, layoutResId);
     }
 
     public void bindHolder(CommonViewHolder holder, int position) {

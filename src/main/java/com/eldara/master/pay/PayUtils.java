@@ -86,7 +86,7 @@ public class PayUtils {
 		String val;
 		for(int i=0; i<arrays.length; i++){
 			val = map.get(arrays[i]);
-			lists.add((String)arrays[i] + "=" + val);
+			lists.add(arrays[i] + "=" + val);
 		}
 		lists.add("");
 		src = TextUtils.join("&", lists);
@@ -183,8 +183,7 @@ public class PayUtils {
     public static String signContent(final String content) {  
 // 		商户私钥  
         final String privateKey = "".replaceAll("", "");  
-        final String sign = RsaSigner.sign(content, privateKey);  
-        return sign;  
+        return RsaSigner.sign(content, privateKey);  
     }  
      
     /** 

@@ -101,13 +101,11 @@ public class RewardSpan extends ReplacementSpan {
 		float scaleWidth = ((float) w / bmpSrcWidth);
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, 1);
-		Bitmap res = Bitmap.createBitmap(bmpSrc, 0, 0, bmpSrcWidth, bmpSrcHeight, matrix, true);
-		return res;
+		return Bitmap.createBitmap(bmpSrc, 0, 0, bmpSrcWidth, bmpSrcHeight, matrix, true);
 	}
 
 	private float measureTextWidth(Paint paint, CharSequence text, int start, int end) {
-		float v = paint.measureText(text, start, end);
-		return v;
+		return paint.measureText(text, start, end);
 	}
 
 }

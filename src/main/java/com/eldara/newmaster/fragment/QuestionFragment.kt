@@ -134,7 +134,6 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
                     return
                 }
                 showRecyclerView()
-                val mainPageAdapter = MainPageAdapter(activity, entity)
                 adapter = MainPageAdapter(activity, entity)
                 recyclerView?.adapter = adapter
                 loadQuestions(typeFirst, "")

@@ -471,8 +471,7 @@ public class MessageExchanger {
         ieTral.setUrl(answers.getUrl());
 
         ieTral.setSuggest_id(answers.getSuggest_id());
-        String extral = JsonUtils.toJson(ieTral);
-        return extral;
+        return JsonUtils.toJson(ieTral);
     }
 
     /**
