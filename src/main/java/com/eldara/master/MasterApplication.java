@@ -256,7 +256,7 @@ public class MasterApplication extends Application {
 		HashMap<String, String> params = new HashMap<String, String>();
 		new HttpApi().get("region", "http://api.carhelper.example/api6.1/util/getcitybycoordinate/", params, new HttpCallback() {
 			@Override
-			public void onSuccess2(String result, String tag, Header[] headers) {
+			public void onResponse(String result, String tag, Header[] headers) {
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("result");
 					JSONObject item = array.getJSONObject(0);

@@ -179,7 +179,7 @@ public class ExpertFragment extends BaseFragment implements OnClickListener, ImA
 	}
 
 	@Override
-	public void onSuccess2(String response, String flag, Header[] headers) {
+	public void onResponse(String response, String flag, Header[] headers) {
 		if (TextUtils.isEmpty(flag))
 			return;
 

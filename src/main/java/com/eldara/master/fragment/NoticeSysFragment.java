@@ -88,7 +88,7 @@ public class NoticeSysFragment extends BaseFragment implements HttpCallback, CMJ
 	}
 
 	@Override
-	public void onSuccess2(String result, String tag, Header[] headers) {
+	public void onResponse(String result, String tag, Header[] headers) {
 		if (getActivity() == null) {
 			return;
 		}

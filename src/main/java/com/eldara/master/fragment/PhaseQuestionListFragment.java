@@ -92,7 +92,7 @@ public class PhaseQuestionListFragment extends BaseFragment implements HttpCallb
 	}
 
 	@Override
-	public void onSuccess2(String result, String tag, Header[] headers) {
+	public void onResponse(String result, String tag, Header[] headers) {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (getActivity() == null) {

@@ -99,7 +99,7 @@ public class QuestionListFragment extends BaseFragment implements HttpCallback, 
 	}
 
 	@Override
-	public void onSuccess2(String result, String tag, Header[] headers) {
+	public void onResponse(String result, String tag, Header[] headers) {
 		Activity act = getActivity();
 		if (act == null) return;
 		listView.stopRefresh();

@@ -190,7 +190,7 @@ public class RewardQuestionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onSuccess2(String result, String tag, Header[] headers) {
+    public void onResponse(String result, String tag, Header[] headers) {
         Activity act = getActivity();
         if (act != null) {
             stopRefresh();

@@ -307,7 +307,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(String result, String tag,Header[] headers) {
+    public void onResponse(String result, String tag,Header[] headers) {
         progressLayout.setVisibility(View.GONE);
         if (tag.equals("data")) {
             if (context != null) {

@@ -180,7 +180,7 @@ public class WeChatLogin {
 		apiClient.post("login", "https://api.carservice.example/api6.1/user/loginthird", params, new HttpCallback() {
 			
 			@Override
-			public void onSuccess2(String content, String action, Header[] header) {
+			public void onResponse(String content, String action, Header[] header) {
 				if(null == content){
 					showToast(R.string.network_anomaly);
 					if (listener != null) {

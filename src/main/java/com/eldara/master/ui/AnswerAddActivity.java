@@ -559,7 +559,7 @@ public class AnswerAddActivity extends Activity implements OnClickListener, Http
 	}
 
 	@Override
-	public void onSuccess2(String response, String tag, Header[] headers) {
+	public void onResponse(String response, String tag, Header[] headers) {
 		onResponse(response, tag);
 	}
 

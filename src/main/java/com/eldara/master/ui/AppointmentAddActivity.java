@@ -105,7 +105,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess2(String content, String tag, Header[] headers) {
+    public void onResponse(String content, String tag, Header[] headers) {
         try {
             JSONObject result = new JSONObject(content);
             if (result.getInt("code") == 0) {

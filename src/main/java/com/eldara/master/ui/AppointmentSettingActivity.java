@@ -206,7 +206,7 @@ public class AppointmentSettingActivity extends BaseActivity implements
 		httpUtils.get("get_locations",
 				"http://mechanic-service.example/api6.1/mechanic/view_location", params,
 				this);
-		// Hidden again by either onFailure or onSuccess2.
+		// Hidden again by either onFailure or onResponse.
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -219,7 +219,7 @@ public class AppointmentSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(String content, String tag, Header[] headers) {
+	public void onResponse(String content, String tag, Header[] headers) {
 		progressBar.setVisibility(View.GONE);
 		if ("get_locations".equals(tag)) {
 			try {

@@ -270,7 +270,7 @@ public class Brands4QusetionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(String result, String fromWhere, Header[] headers) {
+	public void onResponse(String result, String fromWhere, Header[] headers) {
 		if (fromWhere.equals("brands")) {
 			this.brandList.stopRefresh();
 			if (result != null) {

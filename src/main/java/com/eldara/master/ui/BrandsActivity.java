@@ -231,7 +231,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSuccess2(String result, String fromWhere, Header[] headers) {
+	public void onResponse(String result, String fromWhere, Header[] headers) {
 		// The response is not checked against fromWhere, because this activity issues only the
 		// "brands" request.
 		showContent();

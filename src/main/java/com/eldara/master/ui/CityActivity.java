@@ -194,7 +194,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
             adapter = new CityAdapter(context, this);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(adapter);
-            // This setup is repeated in onSuccess2; keep both in step.
+            // This setup is repeated in onResponse; keep both in step.
             listView.setPinnedHeader(getLayoutInflater().inflate(R.layout.activity_city_title, listView, false));
             adapter.addCities(listCities);
             sideBar.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess2(String s, String tag, Header[] headers) {
+    public void onResponse(String s, String tag, Header[] headers) {
         // Hidden before parsing so the spinner goes away on both branches. Code 0 is the only
         // success; any other code shows the server's message.
         progressLayout.setVisibility(View.GONE);

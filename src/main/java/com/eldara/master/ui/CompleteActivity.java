@@ -417,7 +417,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 	}
 
 	@Override
-	public void onSuccess2(String response, String type, Header[] headers) {
+	public void onResponse(String response, String type, Header[] headers) {
 		progressBar.setVisibility(View.GONE);
 		// The submit button is re-enabled here because uploadImage disables it.
 		submitButton.setEnabled(true);
@@ -596,7 +596,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 		}
 
 		@Override
-		public void onSuccess2(String response, String type, Header[] headers) {
+		public void onResponse(String response, String type, Header[] headers) {
 			progressBar.setVisibility(View.GONE);
 			submitButton.setEnabled(true);
 			if("certify".equals(type)){

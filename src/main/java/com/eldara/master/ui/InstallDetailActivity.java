@@ -478,7 +478,7 @@ public class InstallDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onSuccess2(String url, String str, Header[] headers) {
+    public void onResponse(String url, String str, Header[] headers) {
 
     }
     @Override

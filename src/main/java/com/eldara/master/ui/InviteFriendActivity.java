@@ -143,7 +143,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Shows the loading pane first. Success is parsed in onSuccess2, and onFailure switches to the
+     * Shows the loading pane first. Success is parsed in onResponse, and onFailure switches to the
      * retry pane.
      */
     public void requestInviteCode() {
@@ -206,7 +206,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onSuccess2(String json, String url, Header[] headers) {
+    public void onResponse(String json, String url, Header[] headers) {
         Gson gson = new Gson();
         InviteResponse inviteResponse = gson.fromJson(json, InviteResponse.class);
         // inviteCode is set only on code 0. Otherwise it keeps its previous value and the server

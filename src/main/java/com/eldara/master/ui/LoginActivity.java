@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2(String content, String tag, Header[] header) {
+    public void onResponse(String content, String tag, Header[] header) {
         BcbLogger.debug(TAG + ": " + content);
 
         if (tag.equals("code")) {

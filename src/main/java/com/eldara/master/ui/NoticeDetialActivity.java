@@ -114,7 +114,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (!getIntent().hasExtra("noticeBean")) {
 			// Opened from the notice popup with the notice's msg_id as "id": it is looked up in the
-			// system notice list (onSuccess2).
+			// system notice list (onResponse).
 			if (getIntent().hasExtra("id")) {
 				httpUtils.get("list", "http://api.app.example/api6.1/message/list/", new HashMap<String, String>(), this);
 			}
@@ -244,7 +244,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 
 	/** The system notice list: the notice with the "id" this screen was opened with is shown. */
 	@Override
-	public void onSuccess2(String result, String tag, Header[] headers) {
+	public void onResponse(String result, String tag, Header[] headers) {
 		try {
 			List<NoticeBean> notices = new Gson().fromJson(new JSONObject(result).getJSONArray("result").toString(), new TypeToken<List<NoticeBean>>() {
 			}.getType());

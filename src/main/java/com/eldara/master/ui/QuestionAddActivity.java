@@ -298,7 +298,7 @@ public class QuestionAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(String response, String tag, Header[] headers) {
+    public void onResponse(String response, String tag, Header[] headers) {
         boolean isUserInfo = tag.equals("data");
         try {
             if (isUserInfo) {

@@ -153,7 +153,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(String result, String tag, Header[] headers) {
+    public void onResponse(String result, String tag, Header[] headers) {
         // Both spinners stop before parsing, so an error code or an empty page never leaves them
         // running.
         resetListState();

@@ -263,7 +263,7 @@ public class QuestionNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(String tag, String result, Header[] headers) {
+    public void onResponse(String tag, String result, Header[] headers) {
 
     }
 

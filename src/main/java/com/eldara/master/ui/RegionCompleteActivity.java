@@ -61,7 +61,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 	 * index. Both uploadPicture and onImagePicked read this.
 	 */
 	private int selectedIndex;// 点击图片位置索引
-	/** selectedIndex as it was when the current image upload started. onSuccess2 reads this. */
+	/** selectedIndex as it was when the current image upload started. onResponse reads this. */
 	private int uploadIndex;
 	private LinearLayout cardContainer;
 	private TextView submitButton, titleView , hintView;
@@ -193,7 +193,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 		progressBar.setVisibility(View.VISIBLE);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("qualification_image", imageUrls.toString());
-		// The "data" tag tells onSuccess2 and onFailure that this was the submit request.
+		// The "data" tag tells onResponse and onFailure that this was the submit request.
 		uploader.post("data", "http://api.service.example/api6.1/user/mechanicupdate", params, this);
 	}
 
@@ -300,7 +300,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 	}
 	
 	@Override
-	public void onSuccess2(String content,String tag,Header[] headers) {
+	public void onResponse(String content,String tag,Header[] headers) {
 		// Runs for every response, whatever its tag.
 		DialogUtils.handleAuthJson(content, context);
 		progressBar.setVisibility(View.GONE);

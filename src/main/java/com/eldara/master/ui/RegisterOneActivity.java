@@ -339,7 +339,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSuccess2(String res, String tag, Header[] headers) {
+	public void onResponse(String res, String tag, Header[] headers) {
 		if (tag.equals("code")) {
 			onCodeResponse(res);
 		} else if (tag.equals("role")) {

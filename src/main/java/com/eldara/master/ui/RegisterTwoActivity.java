@@ -207,7 +207,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSuccess2(String res, String tag, Header[] headers) {
+	public void onResponse(String res, String tag, Header[] headers) {
 		BcbLogger.info(TAG + ": " + tag);
 		if(tag.equals("region")){
 			onRegionResponse(res);

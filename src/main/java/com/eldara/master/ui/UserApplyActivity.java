@@ -63,7 +63,7 @@ public class UserApplyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSuccess2(String result, String tag, Header[] headers) {
+	public void onResponse(String result, String tag, Header[] headers) {
 		progressLayout.setVisibility(View.GONE);
 		UserBeanResponse response = new Gson().fromJson(result, UserBeanResponse.class);
 		if (response == null || response.getCode() != 0) {

@@ -360,7 +360,7 @@ public class UserBasicActivity extends BaseActivity implements
 		submitLayout.setEnabled(false);
 
 		// With a new avatar, the image is uploaded first. The profile post then goes out from the
-		// "avatar" branch of onSuccess2, carrying the other changed fields plus the returned url.
+		// "avatar" branch of onResponse, carrying the other changed fields plus the returned url.
 		if (!TextUtils.isEmpty(avatarPath)) {
 			httpUtils.uploadImage("avatar", avatarPath, this);
 		} else {
@@ -512,7 +512,7 @@ public class UserBasicActivity extends BaseActivity implements
 	 * "user" for the profile update.
 	 */
 	@Override
-	public void onSuccess2(String content, String tag, Header[] headers) {
+	public void onResponse(String content, String tag, Header[] headers) {
 		BcbLogger.debug(TAG + ": " + content);
 		if (tag.equals("region")) {
 			parseCityResponse(content);

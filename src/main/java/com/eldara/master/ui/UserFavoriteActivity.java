@@ -163,7 +163,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 							http.get("", "http://api.backend.example/api6.1/mechanic/del_favorite", params, new HttpCallback() {
 								
 								@Override
-								public void onSuccess2(String responseString, String tag, Header[] responseArray) {
+								public void onResponse(String responseString, String tag, Header[] responseArray) {
 									try {
 										JSONObject	json = JSONObjectInstrumentation.init(responseString);
 										String code = json.getString("code");
@@ -260,7 +260,7 @@ public class UserFavoriteActivity extends BaseActivity implements OnClickListene
 	}
     
 	@Override
-	public void onSuccess2(String responseString, String tag, Header[] responseArray) {
+	public void onResponse(String responseString, String tag, Header[] responseArray) {
 		 if(tag.equals("firstData")){
 			finishLoading();
 			showList();

@@ -242,7 +242,7 @@ public class UserSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(String responseString, String tag, Header[] responseArray) {
+	public void onResponse(String responseString, String tag, Header[] responseArray) {
 		if (tag.equals("data")) {
 			DialogUtils.handleAuthJson(responseString, context);
 			Gson gson = new Gson();

@@ -214,7 +214,7 @@ public class HttpApi{
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             try {
-                callback.onSuccess2(response instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)response) : null,requestCode, headers);
+                callback.onResponse(response instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)response) : null,requestCode, headers);
             } catch (Throwable e) {
                 BcbLogger.debug("", e);
             }

@@ -6,7 +6,7 @@ public interface HttpCallback {
     /**
      * tag is the value passed with the request, so one callback can tell requests apart.
      */
-    public void onSuccess2(String result, String tag, Header[] headers);
+    public void onResponse(String result, String tag, Header[] headers);
 
     public void onFailure(int statusCode, String httpBody);
 }

@@ -54,7 +54,7 @@ public class UserInfoLoader implements View.OnClickListener, HttpCallback {
             }
 
             HashMap<String, String> params = new HashMap<String, String>();
-            // The "data" tag is how onSuccess2 recognises this response.
+            // The "data" tag is how onResponse recognises this response.
             request.get("data", "http://api.service.example/api6.1/user/getinfo/", params, this);
         }
     }
@@ -70,7 +70,7 @@ public class UserInfoLoader implements View.OnClickListener, HttpCallback {
     }
 
     @Override
-    public void onSuccess2(String res, String tag, Header[] arg2) {
+    public void onResponse(String res, String tag, Header[] arg2) {
 
         if (context != null) {
             if (tag.equals("data")) {
