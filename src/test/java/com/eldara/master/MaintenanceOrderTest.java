@@ -78,7 +78,7 @@ public class MaintenanceOrderTest {
     }
 
     @Test
-    public void g1_reopenedListStartsAtTheNewestOrderNotAfterTheCachedPage() throws Exception {
+    public void reopenedListStartsAtTheNewestOrderNotAfterTheCachedPage() throws Exception {
         StringBuilder orders = new StringBuilder(order(1, "车辆保养", "3001"));
         for (int id = 2; id <= 12; id++) orders.append(",").append(order(id, "车辆保养", "3001"));
         login(orders.toString());
