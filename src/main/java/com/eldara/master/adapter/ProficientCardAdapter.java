@@ -29,9 +29,9 @@ public class ProficientCardAdapter extends ProficientMsgAdapter<String> {
 	private ImageLoader imageLoader;
 	private List<CmProficientMsg> proficientMsgs;
 
-	public ProficientCardAdapter(Context paramContext, ImageLoader imageLoader, DisplayImageOptions displayOptions) {
-		super(paramContext);
-		this.context = paramContext;
+	public ProficientCardAdapter(Context context, ImageLoader imageLoader, DisplayImageOptions displayOptions) {
+		super(context);
+		this.context = context;
 		this.proficientMsgs = new ArrayList();
 		this.imageLoader = imageLoader;
 		this.displayOptions = displayOptions;

@@ -208,7 +208,7 @@ public class DialogUtils {
 			submit.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -218,7 +218,7 @@ public class DialogUtils {
 				list.get(i).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						call.onItemClicked(dialog, et, index);
 					}
 				});
@@ -1101,14 +1101,14 @@ public class DialogUtils {
 			if (call == null) {
 				tv.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
 			} else {
 				tv.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						call.onItemClicked(dialog, tv, it);
 					}
 				});
@@ -1148,15 +1148,15 @@ public class DialogUtils {
 		if (call == null) {
 			tvSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 		} else {
 			tvSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					call.onItemClicked(dialog, paramView, 0);
+				public void onClick(View v) {
+					call.onItemClicked(dialog, v, 0);
 				}
 			});
 		}
@@ -1206,15 +1206,15 @@ public class DialogUtils {
 		if (call == null) {
 			tvConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 		} else {
 			tvConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					call.onItemClicked(dialog, paramView, 0);
+				public void onClick(View v) {
+					call.onItemClicked(dialog, v, 0);
 				}
 			});
 		}
@@ -1223,7 +1223,7 @@ public class DialogUtils {
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -1263,15 +1263,15 @@ public class DialogUtils {
 		if (call == null) {
 			tvConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 		} else {
 			tvConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					call.onItemClicked(dialog, paramView, 0);
+				public void onClick(View v) {
+					call.onItemClicked(dialog, v, 0);
 				}
 			});
 		}
@@ -1279,7 +1279,7 @@ public class DialogUtils {
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -1308,7 +1308,7 @@ public class DialogUtils {
 		TextView tvConfirm = (TextView) window.findViewById(R.id.tv_ok);
 		tvConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -1481,7 +1481,7 @@ public class DialogUtils {
 
 				tvSubmit.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -1494,7 +1494,7 @@ public class DialogUtils {
 					tv.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							call.onItemClicked(dialog, tv, index1);
 						}
 					});

@@ -72,7 +72,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 
 	}
 
-	override fun onSuccess(tag: String, responseBody: Any?, paramArrayOfHeader: Array<Header>) {
+	override fun onSuccess(tag: String, responseBody: Any?, headers: Array<Header>) {
 		when (tag) {
 			// onClick already flipped the switch before sending, so toggling again on a null reply
 			// puts back the state shown before the tap.
@@ -122,7 +122,7 @@ class NotificationSettingActivity : BaseActivity(), View.OnClickListener, CMJson
 	/**
 	 * Only a failed save is rolled back; a failed load keeps the cached value on screen.
 	 */
-	override fun onFail(tag: String, paramInt: Int, paramString: String, paramArrayOfHeader: Array<Header>) {
+	override fun onFail(tag: String, statusCode: Int, message: String, headers: Array<Header>) {
 		if (SET_SWITCHES_SETTING == tag) {
 			toggleSwitch()
 			val info = getString(R.string.network)

@@ -28,9 +28,9 @@ public class RewardSpan extends ReplacementSpan {
 		this.style = style;
 	}
 
-	public RewardSpan(Context context, int style, int icon4detail) {
+	public RewardSpan(Context context, int style, int iconResId) {
 		this.context = context;
-		this.iconResId = icon4detail;
+		this.iconResId = iconResId;
 		this.style = style;
 	}
 

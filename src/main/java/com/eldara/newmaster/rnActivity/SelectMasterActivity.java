@@ -309,14 +309,14 @@ public class SelectMasterActivity extends BaseActivity implements MasterPayDialo
         if (payMethod == 2) {
             toCommitQues(false);
         } else {
-            RechargeManager.PayType patType = payMethod == 0 ? RechargeManager.PayType.PAY_BY_WX
+            RechargeManager.PayType payType = payMethod == 0 ? RechargeManager.PayType.PAY_BY_WX
                     : RechargeManager.PayType.PAY_BY_ALI;
             if (mThirdPay == null) {
                 mThirdPay = new RechargeManager(mHandler, this);
             }
             // The amount is narrowed to float for the recharge call, and the pay method is passed
             // as its decimal string.
-            mThirdPay.recharge((float) totalMoney, payMethod + "", patType, null);
+            mThirdPay.recharge((float) totalMoney, payMethod + "", payType, null);
         }
     }
 
