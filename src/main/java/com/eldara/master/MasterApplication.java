@@ -155,14 +155,6 @@ public class MasterApplication extends Application {
 		return getUser(context);
 	}
 
-	public static void a(UserBean userBean, Context context) {
-		setUser(userBean, context);
-	}
-
-	public static UserBean b(Context context) {
-		return getUser(context);
-	}
-
 	// ---- config ----
 
 	public static Config getConfig(Context context) {
@@ -180,10 +172,6 @@ public class MasterApplication extends Application {
 
 	public static void saveConfig(Config conf, Context context) {
 		setConfig(conf, context);
-	}
-
-	public static Config d(Context context) {
-		return getConfig(context);
 	}
 
 	// ---- auth ----
@@ -205,10 +193,6 @@ public class MasterApplication extends Application {
 	}
 
 	public static AuthMessage getAuthInfo(Context context) {
-		return getAuthMessage(context);
-	}
-
-	public static AuthMessage c(Context context) {
 		return getAuthMessage(context);
 	}
 

@@ -113,11 +113,11 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 		
 		// No user, or an empty image list, leaves the screen with only the hint and the add
 		// button.
-		if(MasterApplication.b(context) == null
-				|| MasterApplication.b(context).getQualification_image().equals(""))
+		if(MasterApplication.getUser(context) == null
+				|| MasterApplication.getUser(context).getQualification_image().equals(""))
 			return;
 
-		String images = MasterApplication.b(context).getQualification_image();
+		String images = MasterApplication.getUser(context).getQualification_image();
 		// The stored value is a comma list, e.g. "a,b,c" gives three cards labelled 证件1 to 证件3. At
 		// 4 cards the add button is hidden.
 		String[]  imgUrls  = images.split(",");
@@ -162,7 +162,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 	public void checkAuthAndSubmit() {
 		// Auth code 11000 goes through a confirmation dialog warning of re-review before
 		// uploading. Any other code uploads at once.
-		if (MasterApplication.c(context).getAuth_code() == 11000)
+		if (MasterApplication.getAuthMessage(context).getAuth_code() == 11000)
 			showAuthConfirmDialog();
 		else
 			uploadQualification();
@@ -315,7 +315,7 @@ public class RegionCompleteActivity extends BaseActivity implements OnClickListe
 			// with no message.
 			if (response.getCode() == 0) {
 				try {
-					MasterApplication.a(response.getResult(), context);
+					MasterApplication.setUser(response.getResult(), context);
 					AuthMessage authMessage = new AuthMessage();
 					authMessage.setAuth_code(response.getResult().getAuth_code());
 					DialogUtils.checkAuth(authMessage, context);

@@ -57,17 +57,17 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, I
 
 		// The configured text is used only if every step of the chain is non-null. Otherwise the
 		// defaults above stay.
-		if (MasterApplication.d(context) != null
-				&& MasterApplication.d(context).getWords() != null
-				&& MasterApplication.d(context).getWords().getRegister_success() != null) {
+		if (MasterApplication.getConfig(context) != null
+				&& MasterApplication.getConfig(context).getWords() != null
+				&& MasterApplication.getConfig(context).getWords().getRegister_success() != null) {
 
 			// 使用配置的注册成功文案
-			skipHint = MasterApplication.d(context).getWords().getRegister_success().getText2();
+			skipHint = MasterApplication.getConfig(context).getWords().getRegister_success().getText2();
 			// Turns the configured <highlight> markers into font tags so Html.fromHtml colours
 			// that span.
 			skipHint = skipHint.replace("<highlight>","<font color='"+ getResources().getColor(R.color.read)+"'>");
 			skipHint = skipHint.replace("</highlight>", "</font>");
-			supplement = MasterApplication.d(context)
+			supplement = MasterApplication.getConfig(context)
 					.getWords().getRegister_success().getText1();
 		}
 
