@@ -137,8 +137,8 @@ public class BugCoupleBackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The returned list under listKey replaces the selection rather
-        // than adding to it, and may be null, which the success callback guards against.
+        // The returned list under listKey replaces the selection rather than adding to it, and may
+        // be null, which the success callback guards against.
         if (data != null && resultCode == RESULT_OK) {
             this.picPaths = data
                     .getStringArrayListExtra(listKey);

@@ -96,7 +96,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 122 with result 111 stops here. Every other result, including ones for
+        // Only request 122 with result PERMISSIONS_DENIED stops here. Every other result, including ones for
         // other request codes, starts locating.
         if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
             ToastUtils.showToast(CityActivity.this, "请到设置中设置相关权限！");

@@ -67,7 +67,7 @@ public class CmImgSelectorActivity extends BaseActivity implements View.OnClickL
         initViews();
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA};
         // The fragment is built only once permissions are granted, either here or in
-        // onActivityResult. Request 122 with result 111 closes the screen.
+        // onActivityResult. Request 122 with result PERMISSIONS_DENIED closes the screen.
         if(!PermissionRequester.request(CmImgSelectorActivity.this, permissions, 122)) {
             initFragment();
         }

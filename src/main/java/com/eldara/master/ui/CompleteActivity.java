@@ -526,7 +526,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 122 is the permission request code used in onClick. A result of 111 shows the hint to
+		// 122 is the permission request code used in onClick. A result of PERMISSIONS_DENIED shows the hint to
 		// grant permissions in settings.
 		if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
 			ToastUtils.showToast(this, "请到设置中设置相关权限");

@@ -110,7 +110,7 @@ public class OrderApplyActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request 122 with result 111 stops here with a hint. Every other result, including
+        // Only request 122 with result PERMISSIONS_DENIED stops here with a hint. Every other result, including
         // other request codes, starts locating.
         if(requestCode == 122 && resultCode == PermissionsActivity.PERMISSIONS_DENIED){
             ToastUtils.showToast(OrderApplyActivity.this, "请到设置中设置相关权限！");

@@ -384,7 +384,7 @@ public class UserBasicActivity extends BaseActivity implements
 			break;
 		case R.id.rl_avatar:
 			// The picker opens only when requestPermissions returns false. 122 is the request code
-			// that onActivityResult pairs with result 111 to show the settings hint.
+			// that onActivityResult pairs with result PERMISSIONS_DENIED to show the settings hint.
 			if (!PermissionRequester.request(this, permissions, 122)) {
 				showAvatarPicker();
 			}
