@@ -1,5 +1,5 @@
 // Stand-in for the obfuscated Youzan web SDK's browser builder: a(client) sets the WebView's client; the handlers added
-// to the browser of the page opened last get the page's share event, as a run or test hands it to share(data).
+// to the browser of the page opened last get the page's WeChat pay event, as a run or test hands it to pay(data).
 package com.youzan.sdk;
 
 import android.app.Activity;
@@ -39,8 +39,8 @@ public class c_2 {
 		return this;
 	}
 
-	/** The page asks to share data: each handler added for it gets the event, with the page's activity as host. */
-	public static void share(com.youzan.sdk.c.a.a_2 data) {
+	/** The page asks to pay with WeChat: each handler added for it gets the event, with the page's activity as host. */
+	public static void pay(com.youzan.sdk.c.a.a_2 data) {
 		if (page == null) return;
 		Activity host = page.activity;
 		for (com.youzan.sdk.web.b.b_2 handler : page.handlers) handler.a(() -> host, data);

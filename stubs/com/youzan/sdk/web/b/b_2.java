@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated Youzan SDK's share event: a(host, data) handles a share request from the page.
+// Stand-in for the obfuscated Youzan SDK's WeChat pay event: a(host, data) handles a pay request from the page.
 package com.youzan.sdk.web.b;
 
 public abstract class b_2 {
