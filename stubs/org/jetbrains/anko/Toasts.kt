@@ -1,4 +1,4 @@
-// Stand-in for Anko's toast helper (anko-commons, not served): Context.toast(message) shows a short Toast.
+// Stand-in for Anko's toast helper (anko-commons, which Maven Central does not serve): Context.toast(message) shows a short Toast.
 package org.jetbrains.anko
 
 import android.content.Context

@@ -120,7 +120,7 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
         paramaters["version"] = MasterApplication.getVersionCode().toString()
         httpSender!!.getWithTokenOnUI(null, CMRequestType.MASTER_EXPLORE_DATA, paramaters, "", object : CMJsonCallback {
             override fun onSuccess(tag: String?, data: Any?, headers: Array<out Header>?) {
-                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing()) {
+                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing) {
                     requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).refreshComplete()
                 }
 
@@ -140,7 +140,7 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
             }
 
             override fun onFail(tag: String?, code: Int, message: String?, headers: Array<out Header>?) {
-                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing()) {
+                if (requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).isRefreshing) {
                     requireView().findViewById<PtrClassicFrameLayout>(R.id.pcf_main).refreshComplete()
                 }
                 showNetworkLayout()
