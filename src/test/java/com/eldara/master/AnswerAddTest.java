@@ -42,8 +42,8 @@ public class AnswerAddTest {
         return Robolectric.buildActivity(AnswerAddActivity.class).setup().get();
     }
 
-    @Test
-    public void mechanicDictatesAnAnswerAddsAPhotoAndSubmits() throws Exception {
+    /** Mechanic 4001 is logged in and answers question q1. */
+    static void answeringQuestionQ1() {
         Backend.start(QuestionDetailTest.SEED);
         MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"4001\",\"auth_code\":11000}", UserBean.class),
                 RuntimeEnvironment.getApplication());
@@ -51,6 +51,11 @@ public class AnswerAddTest {
         q.setQuestion_id("q1");
         AppState.questionHolder = new QuestionAnswer();
         AppState.questionHolder.setQuestionBean(q);
+    }
+
+    @Test
+    public void mechanicDictatesAnAnswerAddsAPhotoAndSubmits() throws Exception {
+        answeringQuestionQ1();
 
         AnswerAddActivity screen = open();
         EditText edit = screen.findViewById(R.id.et_answer);
@@ -95,13 +100,7 @@ public class AnswerAddTest {
 
     @Test
     public void photoTakenWhileTheScreenIsRecreatedStillArrives() throws Exception {
-        Backend.start(QuestionDetailTest.SEED);
-        MasterApplication.setUser(new Gson().fromJson("{\"uid\":\"4001\",\"auth_code\":11000}", UserBean.class),
-                RuntimeEnvironment.getApplication());
-        QuestionBean q = new QuestionBean();
-        q.setQuestion_id("q1");
-        AppState.questionHolder = new QuestionAnswer();
-        AppState.questionHolder.setQuestionBean(q);
+        answeringQuestionQ1();
 
         ActivityController<AnswerAddActivity> controller = Robolectric.buildActivity(AnswerAddActivity.class).setup();
         controller.get().findViewById(R.id.ll_photo).performClick();

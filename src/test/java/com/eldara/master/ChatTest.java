@@ -146,16 +146,7 @@ public class ChatTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
 
         // The photo is picked from the phone's gallery in the picker the chat opens.
-        ServiceReportTest.Gallery.photo = PapersTest.photo("engine.jpg").getPath();
-        Robolectric.setupContentProvider(ServiceReportTest.Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        screen.findViewById(R.id.tv_image).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CmImgSelectorActivity picker = Robolectric.buildActivity(CmImgSelectorActivity.class, pick).setup().get();
-        ((ListView) ((ViewGroup) picker.findViewById(R.id.fl_img_selector)).getChildAt(0)).performItemClick(null, 1, 1);
-        picker.findViewById(R.id.tv_img_selector_ok).performClick();
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickGalleryPhoto(screen);
         Backend.await(() -> sent(list, 3));
         assertTrue(((ChatAdapter) list.getAdapter()).getMessage(3).getImg_url().startsWith("http://img.cdn.example/"));
 
@@ -178,10 +169,8 @@ public class ChatTest {
         assertEquals("1001", rows.getMessage(4).getSender().getUid());
     }
 
-    @Test
-    public void imageSentJustBeforeLeavingTheChatStillReachesTheOwner() throws Exception {
-        ActivityController<ChatActivity> chat = openChat(SEED);
-        ChatActivity screen = chat.get();
+    /** Sends a photo from the phone's gallery, picked in the picker that the chat's image button opens. */
+    static void pickGalleryPhoto(ChatActivity screen) throws Exception {
         ServiceReportTest.Gallery.photo = PapersTest.photo("engine.jpg").getPath();
         Robolectric.setupContentProvider(ServiceReportTest.Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -192,6 +181,13 @@ public class ChatTest {
         ((ListView) ((ViewGroup) picker.findViewById(R.id.fl_img_selector)).getChildAt(0)).performItemClick(null, 1, 1);
         picker.findViewById(R.id.tv_img_selector_ok).performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void imageSentJustBeforeLeavingTheChatStillReachesTheOwner() throws Exception {
+        ActivityController<ChatActivity> chat = openChat(SEED);
+        ChatActivity screen = chat.get();
+        pickGalleryPhoto(screen);
         // The mechanic leaves while the photo is still uploading.
         chat.pause().stop().destroy();
         Backend.await(() -> {

@@ -42,13 +42,18 @@ public class DateWheelTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    @Test
-    public void mechanicMovesTheStartDateOnTheWheels() {
-        // Started work on 2012-02-15 (noon UTC).
+    /** The basic-info screen, opened from home, of a mechanic who started work on 2012-02-15 (noon UTC). */
+    static Activity profileStartedOn20120215() {
         QuestionActivity home = home("{\"uid\":\"1001\",\"phone\":\"13800000001\",\"user_type\":1,\"auth_code\":11000,"
                 + "\"start_time\":\"1329307200\"}", "");
         home.findViewById(R.id.rl_basicUser).performClick();
         Activity profile = Robolectric.buildActivity(UserBasicActivity.class, StartTest.next(home)).setup().get();
+        return profile;
+    }
+
+    @Test
+    public void mechanicMovesTheStartDateOnTheWheels() {
+        Activity profile = profileStartedOn20120215();
         TextView date = profile.findViewById(R.id.tv_time);
         assertEquals("2012-02-15", date.getText().toString());
 
@@ -77,10 +82,7 @@ public class DateWheelTest {
 
     @Test
     public void dayPickedFirstStaysWhenTheMonthChanges() {
-        QuestionActivity home = home("{\"uid\":\"1001\",\"phone\":\"13800000001\",\"user_type\":1,\"auth_code\":11000,"
-                + "\"start_time\":\"1329307200\"}", "");
-        home.findViewById(R.id.rl_basicUser).performClick();
-        Activity profile = Robolectric.buildActivity(UserBasicActivity.class, StartTest.next(home)).setup().get();
+        Activity profile = profileStartedOn20120215();
         TextView date = profile.findViewById(R.id.tv_time);
 
         // The 20th first, then on to March: the day wheel keeps the 20th.
