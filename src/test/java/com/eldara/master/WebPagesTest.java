@@ -61,6 +61,9 @@ public class WebPagesTest {
         assertEquals("88", args.getQueryParameter("order"));
         assertEquals("0", args.getQueryParameter("uid"));
         assertTrue(args.getQueryParameter("token").length() > 0);
+        // A quote in an argument stays inside the callback's string.
+        navigate(web, "phone:gettoken:name=O'Neil");
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("name=O\\'Neil"));
 
         // The same request through the page's script bridge, answered to TMAPP.mInCallBack.
         Object bridge = shadowOf(web).getJavascriptInterface("tmControl");

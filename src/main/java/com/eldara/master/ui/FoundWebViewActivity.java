@@ -176,7 +176,8 @@ public class FoundWebViewActivity extends BaseActivity {
 				if (url.contains("phone:gettoken:")) {
 					try {
 						String token = buildSignedToken(url);
-						String jsUrl = "javascript:appCallBack('" + token + "')";
+						// Escaped, so a quote or backslash in the arguments stays inside the string.
+						String jsUrl = "javascript:appCallBack('" + String.valueOf(token).replace("\\", "\\\\").replace("'", "\\'") + "')";
 						view.loadUrl(jsUrl);
 					} catch (Exception e) {
 						BcbLogger.debug("", e);
