@@ -179,6 +179,17 @@ public class PapersTest {
     }
 
     @Test
+    public void rejectedMechanicResubmitsTheStoredIdPhoto() throws Exception {
+        String id = "http://img.cdn.example/id.jpg", card = "http://img.cdn.example/a.jpg";
+        login(11004, ",\"realname\":\"张三\",\"id_card\":\"110101199001010033\",\"id_card_image\":\"" + id + "\",\"id_card_image_small\":\"" + id
+                + "\",\"qualification_image\":\"" + card + "\",\"qualification_image_small\":\"" + card + "\",\"qualification_image_big\":\"" + card + "\"");
+        CompleteActivity form = Robolectric.buildActivity(CompleteActivity.class).setup().get();
+        form.findViewById(R.id.tv_submit).performClick();
+        Backend.await(form::isFinishing);
+        assertEquals(id, MasterApplication.getUser(form).getId_card_image());
+    }
+
+    @Test
     public void verifiedMechanicIsAskedToConfirmThenAddsAQualification() throws Exception {
         login(11000, ",\"qualification_image\":\"http://img.cdn.example/a.jpg\"");
         RegionCompleteActivity region = Robolectric.buildActivity(RegionCompleteActivity.class).setup().get();
@@ -277,6 +288,10 @@ public class PapersTest {
         Backend.await(() -> calls.size() == 4);
         assertEquals(Arrays.asList("failed", "failed", "success", "failed"), calls);
         assertEquals("该微信尚未绑定账号，请先用手机号登录", ShadowToast.getTextOfLatestToast());
+        // A server error fails the login too.
+        Backend.start("{\"users\":[{\"uid\":\"1001\",\"third_unique_id\":{}}]}");
+        login.loginThirdParty("19", "u-1001", "o-1001", "0", "1", "老王");
+        Backend.await(() -> calls.size() == 5);
         login.release();
     }
 }

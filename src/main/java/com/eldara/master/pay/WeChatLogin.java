@@ -220,6 +220,9 @@ public class WeChatLogin {
 			
 			@Override
 			public void onFailure(int errorCode, String content) {
+				if (listener != null) {
+					listener.onLoginFailed();
+				}
 			}
 		}); 
 	}

@@ -161,6 +161,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener, S
 			idCardPlaceholder.setVisibility(View.GONE);
 			idCardLayout.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(idCardImage, this.idCardImage, options);
+			idCardImageUrl = MasterApplication.getUser(context).getId_card_image();
 		}
 		// More than three existing images hides the add row. The upload callback hides it once
 		// four cards exist, so both places cap the list at four.
