@@ -2,12 +2,16 @@ package com.eldara.master;
 
 import static com.eldara.master.PapersTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The profile centre, the home screen's settings tab: avatar, payout account and the rows' screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,14 @@ public class ProfileTest {
         View payBadge = home.findViewById(R.id.iv_alipayPoint);
         assertEquals(View.VISIBLE, payBadge.getVisibility());
 
+        // Backing out of the camera, which has left its file empty, opens no preview.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        home.findViewById(R.id.rl_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        Intent camera = next(home);
+        new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()).createNewFile();
+        shadowOf(home).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(next(home));
         home.findViewById(R.id.rl_logo).performClick();
         PapersTest.pick(home, PapersTest.photo("me.jpg"));
         Backend.await(() -> !MasterApplication.getUser(home).getAvatar_file_small().isEmpty());

@@ -366,7 +366,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 || requestCode == 2) {
+        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
             //拍照的相片
             if (requestCode == 2) {
                 imagePath = FilePathResolver.getPath(getActivity(), data);
