@@ -157,6 +157,13 @@ public class ChatTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Backend.await(() -> sent(list, 4));
         assertTrue(((ChatAdapter) list.getAdapter()).getMessage(4).getAudio_url().startsWith("http://audio.cdn.example/"));
+        // No player opens those four bytes: a tap on the recording plays nothing and its row stops again, both when
+        // it is downloaded and when it is played from the phone.
+        for (int tap = 0; tap < 2; tap++) {
+            row(list, 4).findViewById(R.id.tv_content).performClick();
+            row(list, 4);
+            Backend.await(() -> !((ChatAdapter) list.getAdapter()).getMessage(4).isPlaying());
+        }
 
         chat.pause().stop().destroy();
         ListView reopened = reopenChat().get().findViewById(R.id.lv_chat);

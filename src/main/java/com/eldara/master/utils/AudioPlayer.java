@@ -81,12 +81,13 @@ public class AudioPlayer {
 			}
 
 			// onClose fires as soon as playback starts or the download begins. onOpen comes later,
-			// on completion or download failure.
+			// on completion or on a failure to download or play.
 			if (listener != null) {
 				listener.onClose();
 			}
 		} catch (Exception e) {
-
+			BcbLogger.debug("", e);
+			handler.sendEmptyMessage(1);
 		}
 	}
 
