@@ -545,11 +545,11 @@ class QuestionFragment : LazyLoadFragment(), View.OnClickListener,
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
