@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.loopj.http.bcb.CMBaseSender;
 import com.loopj.http.bcb.UPParamProcessor;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class HttpApi{
         params.put("imei", MasterApplication.imei);
         params.put("channel", MasterApplication.channel);
         params.put("source", "android");
-        params.put("nonce_str", "rtc2dea2wz");
+        params.put("nonce_str", CMBaseSender.newNonce());
 
 		/*生成签名*/
         String token = SignUtils.buildSign(params);
@@ -119,7 +120,7 @@ public class HttpApi{
         params.put("imei", MasterApplication.imei);
         params.put("channel", MasterApplication.channel);
         params.put("source", "android");
-        params.put("nonce_str", "rtc2dea2wz");
+        params.put("nonce_str", CMBaseSender.newNonce());
 		/*生成签名*/
         
         String token = SignUtils.buildSign(params);

@@ -31,7 +31,7 @@ public abstract class CMBaseSender {
      * Builds ten characters from a 36-symbol alphabet, which gives 36^10 (about 3.7e15) possible
      * values for each request.
      */
-    private static String newNonce() {
+    public static String newNonce() {
         StringBuilder sb = new StringBuilder(NONCE_LENGTH);
         for (int i = 0; i < NONCE_LENGTH; i++) {
             sb.append(NONCE_CHARS.charAt(NONCE_RANDOM.nextInt(NONCE_CHARS.length())));
