@@ -35,13 +35,11 @@ public class LaunchAdDialog<T extends UserBean.GradePermissionsBean.BaseQuestion
     private int screenWidth;
 
     public void show(Activity activity, T bean, DisplayImageOptions options) {
-        this.bean = bean;
-
-        // this.bean is already replaced when this returns early, so clicks on a dialog that is
-        // still open then use the new bean.
-        if (this.bean.getAlert_info() == null) {
+        // A bean without alert info leaves an open dialog and its bean as they are.
+        if (bean.getAlert_info() == null) {
             return;
         }
+        this.bean = bean;
 
         this.activity = activity;
         this.activityRef = new WeakReference<>(activity);
