@@ -138,7 +138,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         progressLayout.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("avatar", avatarUrl);
-        taskTracker.post("avatar", "http://api.service.example/api6.1/user/mechanicupdate", params, this);
+        taskTracker.post("avatar", "https://api.service.example/api6.1/user/mechanicupdate", params, this);
     }
 
     // 退出登录

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         params.put("code", code);
-        httpUtils.post("data", "http://api.service.example/api6.1/user/mechaniclogin/", params, LoginActivity.this);
+        httpUtils.post("data", "https://api.service.example/api6.1/user/mechaniclogin/", params, LoginActivity.this);
     }
     
     public void requestRole() {
