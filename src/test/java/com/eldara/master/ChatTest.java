@@ -92,6 +92,15 @@ public class ChatTest {
         return chat;
     }
 
+    /** Opens the chat with these messages after the first, and the car owner's clip.mp4 already on the phone. */
+    static ActivityController<ChatActivity> openChatWithClip(String messages) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {0});
+        return openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + messages));
+    }
+
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -264,11 +273,7 @@ public class ChatTest {
         String videos = ",{\"mid\":\"2\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,"
                 + "\"content\":\"{\\\"url\\\":\\\"http://img.cdn.example/v/clip.mp4\\\",\\\"file_md5\\\":\\\"clip\\\"}\",\"created_at\":1700000200},"
                 + "{\"mid\":\"3\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":4,\"content\":\"http://img.cdn.example/v/other.mp4\",\"created_at\":1700000300}]";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[] {0});
-        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + videos));
+        ActivityController<ChatActivity> chat = openChatWithClip(videos);
         ListView list = chat.get().findViewById(R.id.lv_chat);
         Backend.await(() -> list.getAdapter().getCount() == 4);
 
@@ -288,11 +293,7 @@ public class ChatTest {
                 + "{\"mid\":\"5\",\"question_id\":\"501\",\"uid\":\"2001\",\"to_uid\":\"1001\",\"type\":2000,"
                 + "\"content\":\"{\\\"msg_title\\\":\\\"保养提醒\\\",\\\"msg_content\\\":\\\"该做保养了\\\",\\\"msg_btn\\\":\\\"去看看\\\","
                 + "\\\"msg_action\\\":\\\"http://m.service.example/maintain\\\"}\",\"created_at\":1700000500}]";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File video = new File(StoragePaths.getVideoDir(), "clip.mp4");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[] {0});
-        ActivityController<ChatActivity> chat = openChat(SEED.replace("\"created_at\":1700000100}]", "\"created_at\":1700000100}" + media));
+        ActivityController<ChatActivity> chat = openChatWithClip(media);
         ChatActivity screen = chat.get();
         ListView list = screen.findViewById(R.id.lv_chat);
         Backend.await(() -> list.getAdapter().getCount() == 6);
@@ -312,7 +313,7 @@ public class ChatTest {
         row(list, 4).findViewById(R.id.iv_play).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("file://" + video.getAbsolutePath(), play.getStringExtra("path"));
+        assertEquals("file://" + new File(StoragePaths.getVideoDir(), "clip.mp4").getAbsolutePath(), play.getStringExtra("path"));
 
         View notice = row(list, 5);
         assertEquals("保养提醒", ((TextView) notice.findViewById(R.id.tv_chat_sys_notice)).getText().toString());

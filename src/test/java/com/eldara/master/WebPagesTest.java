@@ -106,12 +106,17 @@ public class WebPagesTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void simplePageTurnsPhoneLinksIntoTheCallDialog() {
+    /** The simple web page (MasterActivity) opened from home on the help URL. */
+    static WebView helpPage() {
         QuestionActivity home = home();
         Activity page = Robolectric.buildActivity(MasterActivity.class,
                 new Intent(home, MasterActivity.class).putExtra("url", "http://s.app.example/help")).setup().get();
-        WebView web = page.findViewById(R.id.wv_content);
+        return page.findViewById(R.id.wv_content);
+    }
+
+    @Test
+    public void simplePageTurnsPhoneLinksIntoTheCallDialog() {
+        WebView web = helpPage();
         assertEquals("http://s.app.example/help", shadowOf(web).getLastLoadedUrl());
         navigate(web, "http://s.app.example/help/2");
         assertEquals("http://s.app.example/help/2", shadowOf(web).getLastLoadedUrl());
@@ -124,10 +129,7 @@ public class WebPagesTest {
 
     @Test
     public void simplePageLoadsALinkThatOnlyMentionsAPhoneLink() {
-        QuestionActivity home = home();
-        Activity page = Robolectric.buildActivity(MasterActivity.class,
-                new Intent(home, MasterActivity.class).putExtra("url", "http://s.app.example/help")).setup().get();
-        WebView web = page.findViewById(R.id.wv_content);
+        WebView web = helpPage();
         navigate(web, "http://s.app.example/help/contact?how=tel:4000000000");
         assertEquals("http://s.app.example/help/contact?how=tel:4000000000", shadowOf(web).getLastLoadedUrl());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
